@@ -838,14 +838,14 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
       nameValuePair.add(new BasicNameValuePair("userId", UserID));
       nameValuePair.add(new BasicNameValuePair("setting", "1"));
       nameValuePair.add(new BasicNameValuePair("action", "onOffDefaultGroups"));
-      nameValuePair.add(new BasicNameValuePair("accessKey", "YOUR_ACCESS_KEY"));
+      nameValuePair.add(new BasicNameValuePair("accessKey", getString(R.string.accesskey)));
 
       String response = null;
 
       try {
         response =
             new HttpHandler().getPostResponse(
-                "http://api.example/v1/index.php",
+                getString(R.string.api_url),
                 nameValuePair);
 
         Log.d("####onOffDefaultGroups Response####", response);

@@ -903,12 +903,12 @@ public class ScheduleMessageModifyTask extends SherlockActivity implements View.
 			// Sends setting "1" with the onOffDefaultGroups action.
 			nameValuePair.add(new BasicNameValuePair("setting", "1"));
 			nameValuePair.add(new BasicNameValuePair("action", "onOffDefaultGroups"));
-			nameValuePair.add(new BasicNameValuePair("accessKey", "YOUR_ACCESS_KEY"));
+			nameValuePair.add(new BasicNameValuePair("accessKey", getString(R.string.accesskey)));
 			
 			HttpHandler httpCon = new HttpHandler();
 			String response = null;
 			try {
-				response = httpCon.getPostResponse("http://api.example/v1/index.php", nameValuePair);
+				response = httpCon.getPostResponse(getString(R.string.api_url), nameValuePair);
 				Log.d("####onOffDefaultGroups Response####", response);
 				
 			} catch (ConnectTimeoutException e1) {
