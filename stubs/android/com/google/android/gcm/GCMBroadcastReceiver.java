@@ -1,0 +1,16 @@
+// Stand-in for the GCM client library's GCMBroadcastReceiver (gcm.jar): hands REGISTRATION and
+// RECEIVE intents to the app's <package>.GCMIntentService.
+package com.google.android.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class GCMBroadcastReceiver extends BroadcastReceiver {
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		intent.setClassName(context.getPackageName(), context.getPackageName() + ".GCMIntentService");
+		context.startService(intent);
+	}
+}
