@@ -589,7 +589,7 @@ public class SettingFragment extends SherlockFragment implements View.OnClickLis
 	            		cursor.moveToFirst();
 	            		String imageFilePath = cursor.getString(0);
 	            		File photos = new File(imageFilePath);
-	            		decodeFile(photos);
+	            		Utilities.decodeFile(photos);
 	            		cursor.close();
 	            		
 	            		//start crop process
@@ -694,50 +694,6 @@ public class SettingFragment extends SherlockFragment implements View.OnClickLis
 	    return true;
 	}
 	
-	 /**
-	  * Decodes a file at reduced size. It reads only the bounds first, so it learns the dimensions
-	  * without allocating pixels, then decodes again with a sample size. Returns null if the file
-	  * cannot be opened.
-	  */
-	 private Bitmap decodeFile(File f) {
-			Bitmap bitmap = null;
-			int scale=1;
-			try {
-				// decodes image and scales it to reduce memory consumption
-				BitmapFactory.Options o = new BitmapFactory.Options();
-				o.inJustDecodeBounds = true;
-				FileInputStream fis = new FileInputStream(f);
-
-				BitmapFactory.decodeStream(fis, null, o);
-				int width_tmp = o.outWidth;
-				int height_tmp = o.outHeight;			
-				int REQUIRED_SIZE=70;
-
-				// find the scale value
-				while (true) {
-					if (width_tmp / 2 < REQUIRED_SIZE
-							|| height_tmp / 2 < REQUIRED_SIZE) {
-						break;
-					}
-					width_tmp /= 2;
-					height_tmp /= 2;
-					scale++;
-								}
-
-				// decode with inSampleSize
-				BitmapFactory.Options o2 = new BitmapFactory.Options();
-				// BitmapFactory treats inSampleSize as a power of two and rounds it down, so a
-				// scale of 3 decodes like 2.
-				o2.inSampleSize = scale;
-				FileInputStream fis2 = new FileInputStream(f);
-				bitmap = BitmapFactory.decodeStream(fis2, null, o2);
-
-			} catch (FileNotFoundException e) {
-
-			}
-			return bitmap;
-	 }
-	 
 	/**
 	 * Offers a choice between gallery and camera. The positive button opens the gallery and the
 	 * negative button opens the camera. Results come back under GALLERY_PICTURE or CAMERA_PICTURE.
