@@ -1,0 +1,117 @@
+package com.quareVel;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quareVel.system.DatabaseManagement;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import apistub.ApiServer;
+
+/** The host's part in the tests: the server stand-in, started services, the main looper, the screens. */
+final class Host {
+
+	private Host() {
+	}
+
+	/** A fresh server state, and no database helper left from an earlier test's application. */
+	static ApiServer fresh() {
+		try {
+			Field helper = DatabaseManagement.class.getDeclaredField("dbHelper");
+			helper.setAccessible(true);
+			helper.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		ApiServer server = ApiServer.start();
+		server.reset();
+		return server;
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the services the app started, as the system would, then the main looper for a moment. */
+	@SuppressWarnings("unchecked")
+	static void idle() {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** Lets the app run (background tasks, posted work, the clock) until the condition holds. */
+	static void await(String what, Callable<Boolean> condition) {
+		long deadline = System.nanoTime() + 20_000_000_000L;
+		while (true) {
+			idle();
+			try {
+				if (condition.call())
+					return;
+			} catch (Exception e) {
+				// not yet
+			}
+			if (System.nanoTime() > deadline)
+				fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The activity that the given one started, created and shown. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName()))
+			fail("expected " + expected.getSimpleName() + " to start, got " + intent);
+		return launch(expected, intent);
+	}
+
+	/** The texts of the shown text views under root, in layout order. */
+	static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		if (root.getVisibility() != View.VISIBLE)
+			return out;
+		if (root instanceof TextView && ((TextView) root).getText().length() > 0)
+			out.add(((TextView) root).getText().toString());
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+		return out;
+	}
+
+	static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+}
