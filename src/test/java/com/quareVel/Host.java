@@ -45,6 +45,13 @@ final class Host {
 		return server;
 	}
 
+	/** The local user row that registration leaves behind, for a user the server stand-in knows. */
+	static void signIn(String userId) {
+		DatabaseManagement db = new DatabaseManagement(app()).open();
+		db.initializeUser();
+		db.updateUserID(userId);
+	}
+
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
