@@ -75,6 +75,7 @@ public class MainTab extends SherlockFragmentActivity {
     private static final int MYGROUPS_TAB_INDEX = 1;
     private static final int NEWS_FEED_TAB_INDEX = 2;
     private static final int PROFILE_SETTING_TAB_INDEX = 3;
+    private static final int MENU_MYGROUPS_SEARCH = 1;
     /* START GCM */
     private String regId = "";
     /* END GCM */
@@ -87,7 +88,13 @@ public class MainTab extends SherlockFragmentActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Returning true keeps the menu shown. invalidateOptionsMenu in onTabSelected calls this
         // again on each tab change.
-        actionBar.getSelectedTab().getPosition();
+        if (actionBar.getSelectedTab().getPosition() == MYGROUPS_TAB_INDEX) {
+            menu.add(Menu.NONE, MENU_MYGROUPS_SEARCH, Menu.NONE, R.string.SearchText)
+                    .setIcon(R.drawable.ic_search)
+                    .setShowAsAction(2);
+            searchMyGroupsMenuItem = menu.findItem(MENU_MYGROUPS_SEARCH);
+            getSupportMenuInflater().inflate(R.menu.my_groups_menu, menu);
+        }
         return true;
     }
 

@@ -1233,7 +1233,8 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
 
               group = (Group) arrayList.get(i);
 
-              if (group.getGroupName().toString().toLowerCase(Locale.getDefault())
+              // the ad row (empty id) stays as the last row
+              if (group.getGroupID().equals("") || group.getGroupName().toString().toLowerCase(Locale.getDefault())
                   .contains(constraint.toString().toLowerCase(Locale.getDefault()))) {
 
                 FilteredArrList.add(group);
