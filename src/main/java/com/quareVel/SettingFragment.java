@@ -589,7 +589,7 @@ public class SettingFragment extends SherlockFragment implements View.OnClickLis
 	            		cursor.moveToFirst();
 	            		String imageFilePath = cursor.getString(0);
 	            		File photos = new File(imageFilePath);
-	            		Utilities.decodeFile(photos);
+	            		updatePhoto = Utilities.decodeFile(photos);
 	            		cursor.close();
 	            		
 	            		//start crop process

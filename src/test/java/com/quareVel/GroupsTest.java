@@ -5,15 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.actionbarsherlock.widget.SearchView;
 import com.quareVel.system.DatabaseManagement;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,11 +32,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import apistub.ApiServer;
 
@@ -71,6 +86,73 @@ public class GroupsTest {
 		assertTrue(rows(list).get(0), rows(list).get(0).contains("Siti : Who wins tonight?"));
 	}
 
+	@Test
+	public void groupSettingsReachTheServerAndTheLocalGroup() throws Exception {
+		ApiServer server = Host.fresh();
+		signIn("1");
+		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
+		tab(group, 1);
+
+		group.findViewById(R.id.btn_change_group_name).performClick();
+		answer("Futsal Legends");
+		Host.await("the new group name", () -> text(group, R.id.txt_group_setting_name).equals("Futsal Legends"));
+		assertEquals("Futsal Legends", server.group("3").getString("name"));
+		assertEquals("Futsal Legends", local("3", "GROUPNAME"));
+
+		group.findViewById(R.id.btn_change_user_name).performClick();
+		AlertDialog nameDialog = answer("Admin");
+		assertEquals(Host.app().getString(R.string.profileInvalidNameTitle), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		input(nameDialog).setText("Budi S");
+		nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.await("the new user name", () -> text(group, R.id.txt_group_setting_username).equals("Budi S"));
+		assertEquals("Budi S", server.user("1").getString("name"));
+
+		group.findViewById(R.id.tgl_status).performClick();
+		Host.await("the group muted", () -> "0".equals(local("3", "ONOFF")));
+		assertEquals("0", member(server, "3", "1").getString("onOff"));
+		group.findViewById(R.id.tgl_status).performClick();
+		Host.await("the group unmuted", () -> "1".equals(local("3", "ONOFF")));
+		assertEquals("1", member(server, "3", "1").getString("onOff"));
+
+		group.findViewById(R.id.tgl_sms).performClick();
+		assertEquals("Standard operator charges may apply.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.await("SMS on", () -> "1".equals(local("3", "SMS")));
+		assertEquals("1", member(server, "3", "1").getString("sms"));
+		group.findViewById(R.id.tgl_sms).performClick();
+		Host.await("SMS off", () -> "0".equals(local("3", "SMS")));
+		assertEquals("0", member(server, "3", "1").getString("sms"));
+
+		group.findViewById(R.id.btn_leaveGroup).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.await("the group left", () -> group.isFinishing());
+		assertEquals(null, local("3", "GROUPNAME"));
+		assertEquals(null, member(server, "3", "1"));
+	}
+
+	@Test
+	public void galleryPictureIsTheGroupPhotoUploaded() throws Exception {
+		ApiServer server = Host.fresh();
+		signIn("1");
+		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
+		tab(group, 1);
+		Uri picture = galleryPicture(group, 90, 60);
+		shadowOf(Host.app()).checkActivities(true); // no app on the device crops
+
+		group.findViewById(R.id.btn_edit_group_photo).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		Intent pick = shadowOf(group).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(group).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+
+		Host.await("the photo stored", () -> local("3", "GROUPIMAGE").startsWith(ApiServer.HOST));
+		assertEquals(server.group("3").getString("image"), local("3", "GROUPIMAGE"));
+		BufferedImage held = ImageIO.read(new URL(local("3", "GROUPIMAGE")));
+		assertEquals(90, held.getWidth());
+		assertEquals(60, held.getHeight());
+	}
+
 	/** Budi signed in; registration also leaves the device's push registration id on the user row. */
 	private static void signIn(String userId) {
 		Host.signIn(userId);
@@ -85,11 +167,90 @@ public class GroupsTest {
 		return main;
 	}
 
+	/** Taps the group's row in the Groups tab; the GroupTab it opens, shown. */
+	private static ActivityController<GroupTab> openGroup(MainTab main, String name) {
+		ListView list = (ListView) main.findViewById(R.id.lst_MyGroups);
+		int row = names(list).indexOf(name);
+		list.performItemClick(null, row, row);
+		ActivityController<GroupTab> group = Robolectric.buildActivity(GroupTab.class, shadowOf(main).getNextStartedActivity()).setup();
+		Host.idle();
+		return group;
+	}
+
+	private static void tab(GroupTab group, int index) {
+		group.getSupportActionBar().setSelectedNavigationItem(index);
+		Host.idle();
+	}
+
+	/** A picture in the device's media store, and a gallery app that picks it. */
+	private static Uri galleryPicture(Activity activity, int width, int height) throws Exception {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "picture.png");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		Cursor stored = activity.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		stored.moveToFirst();
+		File file = new File(stored.getString(0));
+		stored.close();
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+		ResolveInfo gallery = new ResolveInfo();
+		gallery.activityInfo = new ActivityInfo();
+		gallery.activityInfo.packageName = "com.example.gallery";
+		gallery.activityInfo.name = "com.example.gallery.Pick";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+		return uri;
+	}
+
+	/** Types the answer into the shown dialog's field and taps its OK. */
+	private static AlertDialog answer(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		input(dialog).setText(text);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		return dialog;
+	}
+
+	private static EditText input(AlertDialog dialog) {
+		return find(dialog.getWindow().getDecorView(), EditText.class);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A column of the group's row in the local database, or null without a row. */
+	private static String local(String groupId, String column) {
+		Cursor cursor = new DatabaseManagement(Host.app()).open().getMyGroups(groupId);
+		String value = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(column)) : null;
+		cursor.close();
+		return value;
+	}
+
+	/** The server's member record of the user in the group, or null. */
+	private static JSONObject member(ApiServer server, String groupId, String userId) throws Exception {
+		JSONArray members = server.group(groupId).getJSONArray("members");
+		for (int i = 0; i < members.length(); i++)
+			if (members.getJSONObject(i).getString("userId").equals(userId))
+				return members.getJSONObject(i);
+		return null;
+	}
+
 	/** Taps the shown text view (e.g. an action bar item) with this text. */
 	private static void tap(Activity activity, String text) {
 		View found = find(activity.getWindow().getDecorView(), text);
 		assertTrue(text + " not shown", found != null);
 		found.performClick();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root))
+			return (T) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			if (find(((ViewGroup) root).getChildAt(i), type) != null)
+				return find(((ViewGroup) root).getChildAt(i), type);
+		return null;
 	}
 
 	private static View find(View root, String text) {
