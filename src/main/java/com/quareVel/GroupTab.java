@@ -44,6 +44,7 @@ public class GroupTab extends SherlockFragmentActivity {
   ActionBar.Tab groupChat;
   ActionBar.Tab setting;
   ActionBar.Tab groupMember;
+  ActionBar.Tab schedule;
 
   private GroupChatFragment groupChatFragment;
   private SettingFragment settingFragment;
@@ -83,6 +84,19 @@ public class GroupTab extends SherlockFragmentActivity {
 
     switch (tabIndex) {
       case 0:
+        break;
+      case 2:
+        menu.add(Menu.NONE, MEMBER_SEARCH, Menu.NONE, R.string.SearchText)
+            .setIcon(R.drawable.ic_search)
+            .setShowAsAction(2);
+        memberSearchMenuItem = menu.findItem(MEMBER_SEARCH);
+        getSupportMenuInflater().inflate(R.menu.my_groups_menu, menu);
+        break;
+      case 3:
+        menu.add(Menu.NONE, SCHEDULE_SEARCH, Menu.NONE, R.string.SearchText)
+            .setIcon(R.drawable.ic_search)
+            .setShowAsAction(2);
+        scheduleSearchMenuItem = menu.findItem(SCHEDULE_SEARCH);
         break;
     }
     return true;
@@ -165,6 +179,8 @@ public class GroupTab extends SherlockFragmentActivity {
 
     groupMember = actionBar.newTab();
 
+    schedule = actionBar.newTab();
+
     groupChat.setIcon(R.drawable.ic_tab_chat);
     groupChat.setTabListener(new GroupTabListener());
 
@@ -174,10 +190,13 @@ public class GroupTab extends SherlockFragmentActivity {
     groupMember.setIcon(R.drawable.ic_tab_group_member);
     groupMember.setTabListener(new GroupTabListener());
 
+    schedule.setIcon(R.drawable.schedule_buttonbg);
+    schedule.setTabListener(new GroupTabListener());
 
     actionBar.addTab(groupChat);
     actionBar.addTab(setting);
     actionBar.addTab(groupMember);
+    actionBar.addTab(schedule);
   }
 
 
@@ -443,6 +462,7 @@ public class GroupTab extends SherlockFragmentActivity {
               groupChat.setIcon(R.drawable.ic_tab_chat_active);
               setting.setIcon(R.drawable.ic_tab_setting);
               groupMember.setIcon(R.drawable.ic_tab_group_member);
+              schedule.setIcon(R.drawable.schedule_buttonbg);
 
             } catch (Exception Ex) {
             }
@@ -457,6 +477,7 @@ public class GroupTab extends SherlockFragmentActivity {
             groupChat.setIcon(R.drawable.ic_tab_chat);
             setting.setIcon(R.drawable.ic_tab_setting_active);
             groupMember.setIcon(R.drawable.ic_tab_group_member);
+            schedule.setIcon(R.drawable.schedule_buttonbg);
             if (settingFragment == null) {
               settingFragment = new SettingFragment();
             }
@@ -468,10 +489,23 @@ public class GroupTab extends SherlockFragmentActivity {
             groupChat.setIcon(R.drawable.ic_tab_chat);
             setting.setIcon(R.drawable.ic_tab_setting);
             groupMember.setIcon(R.drawable.ic_tab_group_member_active);
+            schedule.setIcon(R.drawable.schedule_buttonbg);
             if (groupMembersFragment == null) {
               groupMembersFragment = new GroupMembersFragment();
             }
             ft.replace(android.R.id.content, groupMembersFragment);
+            break;
+
+          case 3:
+            actionBar.setTitle(getResources().getString(R.string.scheduleBarTitle) + "(" + groupName + ")");
+            groupChat.setIcon(R.drawable.ic_tab_chat);
+            setting.setIcon(R.drawable.ic_tab_setting);
+            groupMember.setIcon(R.drawable.ic_tab_group_member);
+            schedule.setIcon(R.drawable.schedule_buttonbg_hover);
+            if (scheduleMessageFragment == null) {
+              scheduleMessageFragment = new ScheduleMessageFragment();
+            }
+            ft.replace(android.R.id.content, scheduleMessageFragment);
             break;
         }
       } catch (Exception Ex) {
