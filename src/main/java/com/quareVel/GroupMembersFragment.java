@@ -105,7 +105,6 @@ import org.json.JSONObject;
 		members = new ArrayList<ReturnedContact>();	
 		membersListAdapter = new CustomGroupMembersAdapter(getActivity(), members);
 		lst_MemberList = (ListView) getActivity().findViewById(R.id.lst_MemberList);	
-		lst_MemberList.setOnScrollListener(this);		
 		lst_MemberList.setAdapter(membersListAdapter);		
 		actionBar=getSherlockActivity().getSupportActionBar();					
 		actionBar.setDisplayHomeAsUpEnabled(true);			
@@ -227,6 +226,8 @@ import org.json.JSONObject;
 			fillListView(10,0);
 			totalItem= loadedItems;
 		}
+		// paging starts once groupId and the cached rows are in place
+		lst_MemberList.setOnScrollListener(this);
 
 	}
 
@@ -273,6 +274,9 @@ import org.json.JSONObject;
 
 		}else{
 
+			// reload from the first page
+			totalItem=0;
+			members.clear();
 			new MyTask().execute();
 
 		}
@@ -1011,7 +1015,7 @@ import org.json.JSONObject;
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				// Only statusCode "1" counts as dismissed, and then the local row is deleted by
-				// mobile number. The list on screen is not reloaded by this task.
+				// mobile number; onPostExecute reloads the list from it.
 				if (jsonObject.getString("statusCode").equals("1")) {
 					dismissMember=1;
 					try
@@ -1049,6 +1053,7 @@ import org.json.JSONObject;
 				try
 				{
 					Log.d("TY20141230","fillListView-3");
+					fillListView(10,0);
 				}catch(Exception Ex)
 				{
 					Ex.printStackTrace();

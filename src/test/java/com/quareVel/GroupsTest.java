@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -42,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiServer;
 
@@ -153,6 +157,96 @@ public class GroupsTest {
 		assertEquals(60, held.getHeight());
 	}
 
+	@Test
+	public void membersPageInAndTheOwnerDismissesAndReinvites() throws Exception {
+		ApiServer server = Host.fresh();
+		signIn("1");
+		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
+		tab(group, 2);
+		final ListView list = (ListView) group.findViewById(R.id.lst_MemberList);
+		Host.await("the members", () -> members(list).equals(Arrays.asList("Budi", "Siti", "Ahmad", "Rizal")));
+		assertTrue(rows(list).get(0), rows(list).get(0).contains("Group Admin"));
+
+		memberRow(list, "Siti").findViewById(R.id.member_status).performClick();
+		confirm();
+		Host.await("Siti dismissed", () -> members(list).equals(Arrays.asList("Budi", "Ahmad", "Rizal")));
+		assertEquals(null, member(server, "3", "2"));
+
+		View rizal = memberRow(list, "Rizal");
+		assertEquals("Invite", ((TextView) rizal.findViewById(R.id.member_status)).getText().toString());
+		rizal.findViewById(R.id.member_status).performClick();
+		confirm();
+		Host.await("the invitation sent", () -> "Member invited.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void memberSearchNarrowsTheListAndSyncReloadsIt() throws Exception {
+		Host.fresh();
+		signIn("1");
+		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
+		tab(group, 2);
+		final ListView list = (ListView) group.findViewById(R.id.lst_MemberList);
+		Host.await("the members", () -> members(list).size() == 4);
+		SearchView search = (SearchView) group.memberSearchMenuItem.getActionView();
+		assertTrue(search.isShown());
+
+		search.setQuery("ah", false);
+		Host.await("the members found", () -> members(list).equals(Arrays.asList("Ahmad")));
+		search.setQuery("", false);
+		Host.await("all members", () -> members(list).size() == 4);
+
+		post("userId", "2", "action", "editUsername", "name", "Siti Aminah");
+		tap(group, "Sync");
+		Host.await("the reloaded list", () -> members(list).equals(Arrays.asList("Budi", "Siti Aminah", "Ahmad", "Rizal")));
+	}
+
+	@Test
+	public void scheduledMessageIsCreatedEditedAndDeleted() throws Exception {
+		ApiServer server = Host.fresh();
+		signIn("1");
+		ActivityController<GroupTab> controller = openGroup(groupsTab(), "Futsal Friends");
+		GroupTab group = controller.get();
+		tab(group, 3);
+		assertTrue(((SearchView) group.scheduleSearchMenuItem.getActionView()).isShown());
+		final ListView list = (ListView) group.findViewById(R.id.lv_scheduleMsg);
+
+		group.getSupportActionBar().getCustomView().findViewById(R.id.btn_add).performClick();
+		ScheduleMessageModifyTask modify = modify(controller);
+		((EditText) modify.findViewById(R.id.txt_schedule_title)).setText("Match day");
+		((EditText) modify.findViewById(R.id.txt_schedule_description)).setText("Bring your boots");
+		modify.findViewById(R.id.btn_date).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2030, 0, 15);
+		confirm();
+		modify.findViewById(R.id.btn_time).performClick();
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(20, 30);
+		confirm();
+		modify.findViewById(R.id.btn_occurrence).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);
+		Host.idle();
+		modify.getSupportActionBar().getCustomView().findViewById(R.id.btn_done).performClick();
+		back(controller, modify);
+		assertEquals(Arrays.asList("Match day Bring your boots 15-1-2030 20 : 30 Weekly"), rows(list));
+		JSONObject held = server.state().getJSONArray("schedules").getJSONObject(0);
+		assertEquals("3 Match day Bring your boots weekly", held.getString("groupId") + " " + held.getString("title") + " "
+				+ held.getString("message") + " " + held.getString("occurrence"));
+
+		list.performItemClick(null, 0, 0);
+		modify = modify(controller);
+		((EditText) modify.findViewById(R.id.txt_schedule_description)).setText("Bring boots and water");
+		modify.getSupportActionBar().getCustomView().findViewById(R.id.btn_save).performClick();
+		back(controller, modify);
+		assertTrue(rows(list).get(0), rows(list).get(0).startsWith("Match day Bring boots and water "));
+		assertEquals("Bring boots and water", server.state().getJSONArray("schedules").getJSONObject(0).getString("message"));
+
+		list.performItemClick(null, 0, 0);
+		modify = modify(controller);
+		modify.findViewById(R.id.btn_delete).performClick();
+		confirm();
+		back(controller, modify);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, server.state().getJSONArray("schedules").length());
+	}
+
 	/** Budi signed in; registration also leaves the device's push registration id on the user row. */
 	private static void signIn(String userId) {
 		Host.signIn(userId);
@@ -200,6 +294,44 @@ public class GroupsTest {
 		gallery.activityInfo.name = "com.example.gallery.Pick";
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
 		return uri;
+	}
+
+	/** Taps the shown dialog's positive button. */
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle();
+	}
+
+	/** The member names the list shows, in order. */
+	private static List<String> members(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.contactNameMember);
+			if (name != null)
+				names.add(name.getText().toString());
+		}
+		return names;
+	}
+
+	/** The row of the member list with this name. */
+	private static View memberRow(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (Host.texts(list.getAdapter().getView(i, null, list)).contains(name))
+				return list.getAdapter().getView(i, null, list);
+		throw new AssertionError(name + " not listed");
+	}
+
+	/** The schedule screen the schedule tab opened, shown over the paused GroupTab. */
+	private static ScheduleMessageModifyTask modify(ActivityController<GroupTab> group) {
+		group.pause();
+		return Host.next(group.get(), ScheduleMessageModifyTask.class);
+	}
+
+	/** Waits for the schedule screen to finish and resumes the GroupTab under it. */
+	private static void back(ActivityController<GroupTab> group, final ScheduleMessageModifyTask modify) {
+		Host.await("the schedule saved", () -> modify.isFinishing());
+		group.resume();
+		Host.idle();
 	}
 
 	/** Types the answer into the shown dialog's field and taps its OK. */
