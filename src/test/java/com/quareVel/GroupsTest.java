@@ -17,9 +17,9 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.actionbarsherlock.widget.SearchView;
 import com.quareVel.system.DatabaseManagement;
@@ -315,9 +315,11 @@ public class GroupsTest {
 
 	/** The row of the member list with this name. */
 	private static View memberRow(ListView list, String name) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (Host.texts(list.getAdapter().getView(i, null, list)).contains(name))
-				return list.getAdapter().getView(i, null, list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (Host.texts(row).contains(name))
+				return row;
+		}
 		throw new AssertionError(name + " not listed");
 	}
 
@@ -379,9 +381,11 @@ public class GroupsTest {
 	private static <T extends View> T find(View root, Class<T> type) {
 		if (type.isInstance(root))
 			return (T) root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-			if (find(((ViewGroup) root).getChildAt(i), type) != null)
-				return find(((ViewGroup) root).getChildAt(i), type);
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
 		return null;
 	}
 
@@ -390,9 +394,11 @@ public class GroupsTest {
 			return null;
 		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
 			return root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-			if (find(((ViewGroup) root).getChildAt(i), text) != null)
-				return find(((ViewGroup) root).getChildAt(i), text);
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
 		return null;
 	}
 
