@@ -82,8 +82,7 @@ public class SplashScreen extends Activity {
 		GCMRegistrar.checkManifest(this);
 		regId = GCMRegistrar.getRegistrationId(this);
 		// An empty id means the device is not registered yet. register works asynchronously, so
-		// the id read right after it may still be empty. That empty id is what setRegID would then
-		// store.
+		// the id read right after it may still be empty; it is read again when it is stored.
 		if (regId.equals("")) {
 			GCMRegistrar.register(this, getString(R.string.senderId));
 			GCMRegistrar.checkDevice(this);
@@ -119,7 +118,7 @@ public class SplashScreen extends Activity {
 								SplashScreen.this);
 						dbEntry.open();
 						dbEntry.initializeUser();
-						dbEntry.setRegID("0", regId);
+						dbEntry.setRegID("0", GCMRegistrar.getRegistrationId(SplashScreen.this));
 						dbEntry.close();
 						
 						Intent i = new Intent(SplashScreen.this, MainTab.class);

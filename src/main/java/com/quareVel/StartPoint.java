@@ -828,7 +828,7 @@ public class StartPoint extends SherlockActivity implements View.OnClickListener
 						carrierName = "Carrier";
 					telco = carrierName;
 
-					dbEntry.updateUserConfirmationCode("0",
+					dbEntry.updateUserConfirmationCode(dbEntry.GetUserID(),
 							confirmationCode, str_msisdn,
 							String.valueOf(System.currentTimeMillis()),
 										selected_country_code, carrierName);
