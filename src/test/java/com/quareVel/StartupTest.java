@@ -1,14 +1,27 @@
 package com.quareVel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -16,15 +29,24 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.quareVel.system.DatabaseManagement;
 
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
@@ -72,7 +94,9 @@ public class StartupTest {
 		sms.getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
 		Host.await("Verification", () -> shadowOf(start).peekNextStartedActivity() != null);
 		Verification verification = Host.next(start, Verification.class);
+		cancelWaitTimer();
 
+		// the code the server handed out, as the app keeps it
 		Cursor user = new DatabaseManagement(verification).open().getUser();
 		((EditText) verification.findViewById(R.id.txt_Verification)).setText(user.getString(user.getColumnIndex("CONFIRMATIONCODE")));
 		verification.getWindow().getDecorView().findViewById(R.id.btn_Done).performClick();
@@ -88,6 +112,116 @@ public class StartupTest {
 		Host.await("the name", () -> server.user(userId).getString("name").equals("Rina"));
 		back(setup);
 		Host.next(setup, MainTab.class);
+	}
+
+	@Test
+	public void winnersTileListsTheStoredWinnersInRankOrder() throws Exception {
+		Host.fresh();
+		MainTab main = home();
+		Host.await("the winners list", () -> new DatabaseManagement(main).open().getAllFromWinnersList().getCount() == 3);
+		main.findViewById(R.id.rl_Winners).performClick();
+		PopupWinnersActivity popup = Host.next(main, PopupWinnersActivity.class);
+		assertEquals(Arrays.asList("1. Budi", "2. Ahmad", "3. Siti"), Host.texts(popup.findViewById(R.id.lv_winners)));
+	}
+
+	@Test
+	public void moreTabOpensAboutGamesAndHelp() throws Exception {
+		Host.fresh();
+		MainTab main = home();
+		AboutActivity about = Host.next(more(main, R.id.moreAbout), AboutActivity.class);
+		back(about);
+
+		ComponentName store = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+		shadowOf(main.getPackageManager()).addActivityIfNotPresent(store);
+		shadowOf(main.getPackageManager()).addIntentFilterForActivity(store, launcher());
+		GameActivity games = Host.next(more(main, R.id.moreGames), GameActivity.class);
+		games.findViewById(R.id.game1).performClick();
+		Intent opened = shadowOf(games).getNextStartedActivity();
+		assertEquals("com.google.android.finsky.activities.LaunchUrlHandlerActivity", opened.getComponent().getClassName());
+		assertEquals("market://play.google.com/store/apps/details?id=com.frenclub.hexatrap", opened.getDataString());
+
+		TutorialActivity help = Host.next(more(main, R.id.moreHelp), TutorialActivity.class);
+		assertEquals("help", help.getIntent().getStringExtra("type"));
+		assertTrue(Host.texts(help).contains("Help"));
+		back(help);
+	}
+
+	@Test
+	public void notificationSettingsReachTheServerAndThePreferences() throws Exception {
+		ApiServer server = Host.fresh();
+		MainTab main = home();
+		String userId = new DatabaseManagement(main).open().GetUserID();
+		SharedPreferences pref = main.getSharedPreferences("MyPref", 0);
+		NotificationActivity settings = Host.next(more(main, R.id.moreNotification), NotificationActivity.class);
+		ToggleButton push = (ToggleButton) settings.findViewById(R.id.notificationBtn);
+		Host.await("the server's push setting", () -> "1".equals(pref.getString("notification", null)) && push.isChecked());
+
+		push.performClick();
+		Host.await("push off", () -> server.user(userId).getString("notification").equals("0"));
+		assertFalse(push.isChecked());
+		assertEquals("0", pref.getString("notification", null));
+
+		settings.findViewById(R.id.vibrateBtn).performClick();
+		assertEquals("0", pref.getString("vibrate", null));
+
+		settings.findViewById(R.id.layout_notification_tone).performClick();
+		Intent picker = shadowOf(settings).getNextStartedActivity();
+		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
+		Uri tone = Uri.parse("content://media/internal/audio/media/7");
+		shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+		assertEquals(tone.toString(), pref.getString("notificationSound", null));
+	}
+
+	@Test
+	public void profileShowsAndChangesThroughTheServer() throws Exception {
+		ApiServer server = Host.fresh();
+		MainTab main = home();
+		String userId = new DatabaseManagement(main).open().GetUserID();
+		ProfileSettingActivity profile = Host.next(more(main, R.id.moreSetting), ProfileSettingActivity.class);
+		assertEquals("user@" + userId, ((TextView) profile.findViewById(R.id.txt_profile_setting_user_name)).getText().toString());
+
+		profile.findViewById(R.id.layout_txt_profile_setting_user_name).performClick();
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		find(name.getWindow().getDecorView(), EditText.class).setText("Rina");
+		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.await("the name", () -> "Rina".equals(((TextView) profile.findViewById(R.id.txt_profile_setting_user_name)).getText().toString()));
+
+		profile.findViewById(R.id.layout_btn_profile_setting_user_email).performClick();
+		AlertDialog email = ShadowAlertDialog.getLatestAlertDialog();
+		EditText address = find(email.getWindow().getDecorView(), EditText.class);
+		address.setText("rina@");
+		email.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(email.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+		assertTrue(email.isShowing());
+		address.setText("rina@example.com");
+		email.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.await("the e-mail", () -> server.user(userId).getString("email").equals("rina@example.com"));
+
+		profile.findViewById(R.id.layout_btn_profile_setting_user_birthday).performClick();
+		Host.idle();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1990, 2, 21);
+		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		Host.await("the birthday", () -> "21/03/1990".equals(((TextView) profile.findViewById(R.id.txt_profile_setting_user_birthday)).getText().toString()));
+
+		// No shared storage to write to (Robolectric has no media scanner): the camera hands the picture back itself.
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/dev/null"));
+		profile.findViewById(R.id.layout_btn_user_profile_picture).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.idle();
+		Intent camera = shadowOf(profile).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)));
+		Host.await("the photo", () -> "Profile photo updated successfully.".equals(ShadowToast.getTextOfLatestToast()));
+
+		JSONObject user = server.user(userId);
+		assertEquals("Rina", user.getString("name"));
+		assertEquals(String.valueOf(new GregorianCalendar(1990, 2, 21).getTimeInMillis() / 1000), user.getString("birthday"));
+		Cursor row = new DatabaseManagement(profile).open().getUser();
+		assertEquals(Arrays.asList("Rina", "rina@example.com", user.getString("birthday"), ApiServer.HOST + user.getString("photo")),
+				Arrays.asList(row.getString(row.getColumnIndex("USERNAME")), row.getString(row.getColumnIndex("EMAIL")),
+						row.getString(row.getColumnIndex("BIRTHDAY")), row.getString(row.getColumnIndex("USERIMAGE"))));
 	}
 
 	/** The launcher's way in: the splash, then the home tabs once the device has its user. */
@@ -113,6 +247,34 @@ public class StartupTest {
 		assertTrue(button.isShown());
 		button.performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Cancels Verification's 45 s wait timer, which nothing in the app cancels: its ticks would reach the tests after this one. */
+	private static void cancelWaitTimer() throws Exception {
+		Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		long deadline = System.nanoTime() + 5_000_000_000L;
+		while (System.nanoTime() < deadline) {
+			synchronized (Looper.getMainLooper().getQueue()) {
+				for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m))
+					if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(Verification.class.getName()))
+						for (Field field : m.getCallback().getClass().getDeclaredFields())
+							if (TimerTask.class.isAssignableFrom(field.getType())) {
+								field.setAccessible(true);
+								((TimerTask) field.get(m.getCallback())).cancel();
+								return;
+							}
+			}
+			Thread.sleep(20);
+		}
+		fail("Verification's wait timer did not tick");
+	}
+
+	private static IntentFilter launcher() {
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		return filter;
 	}
 
 	@SuppressWarnings("unchecked")
