@@ -275,7 +275,7 @@ public class GroupTab extends SherlockFragmentActivity {
             try {
               if (intent.getAction().equals(MESSAGE_RECEIVED_ACTION)) {
                 final String gID = intent.getExtras().getString("com.frenclub.MyGroups.MESSAGE_GROUP_ID");
-                GroupTab groupTab = (GroupTab)context;
+                GroupTab groupTab = GroupTab.this;
                 DatabaseManagement dbEntry = new DatabaseManagement(GroupTab.this);
                 dbEntry.open();
                 if (groupTab.groupId.toString().equals(gID)) // if user is now on this group page(group tab)

@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.quareVel.system.DatabaseManagement;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import apistub.ApiServer;
 
@@ -38,6 +46,49 @@ public class ChatTest {
 		assertEquals("1", last.getString("userId"));
 	}
 
+	@Test
+	public void chatPushShowsInTheOpenChatElseCountsUnreadAndNotifies() throws Exception {
+		Host.fresh();
+		signIn("1");
+		ActivityController<MainTab> home = Robolectric.buildActivity(MainTab.class, new Intent(Host.app(), MainTab.class)).setup();
+		final MainTab main = groupsTab(home.get());
+		final GroupTab futsal = openGroup(main, "Futsal Friends");
+		home.pause().stop();
+
+		push("3", "3", "Ahmad", "9001", "See you there");
+		Host.await("the push in the open chat", () -> !row((ListView) futsal.findViewById(R.id.lst_chat), "See you there").isEmpty());
+
+		push("1", "2", "Siti", "9002", "Who scores first?");
+		final ShadowNotificationManager notices = shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE));
+		Host.await("its notification", () -> "Siti : Who scores first?".equals(notices.getAllNotifications().get(0).tickerText.toString()));
+		futsal.onBackPressed();
+		home.restart().resume();
+		assertTrue(row((ListView) main.findViewById(R.id.lst_MyGroups), "Tebak Skor").contains("1"));
+
+		notices.getAllNotifications().get(0).contentIntent.send();
+		Intent tap = shadowOf(Host.app()).getNextStartedActivity();
+		assertEquals(MainTab.class.getName(), tap.getComponent().getClassName());
+		home.pause().newIntent(tap).resume();
+		final GroupTab opened = Host.next(main, GroupTab.class);
+		assertEquals("1", opened.getIntent().getStringExtra("groupId"));
+		Host.await("the pushed message in the opened group", () -> !row((ListView) opened.findViewById(R.id.lst_chat), "Who scores first?").isEmpty());
+	}
+
+	/** A chat push as the push service delivers it to the app. */
+	private static void push(String groupId, String senderId, String sender, String chatmsgid, String message) {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		push.setPackage(Host.app().getPackageName());
+		push.putExtra("type", "1");
+		push.putExtra("groupId", groupId);
+		push.putExtra("userId", senderId);
+		push.putExtra("name", sender);
+		push.putExtra("chatmsgid", chatmsgid);
+		push.putExtra("chatmsgtime", String.valueOf(System.currentTimeMillis() / 1000));
+		push.putExtra("message", message);
+		push.putExtra("chatuserphoto", "0");
+		Host.app().sendBroadcast(push);
+	}
+
 	/** Budi signed in; registration also leaves the device's push registration id on the user row. */
 	private static void signIn(String userId) {
 		Host.signIn(userId);
@@ -46,7 +97,10 @@ public class ChatTest {
 
 	/** MainTab for the signed-in user, on its Groups tab with the synced list shown. */
 	private static MainTab groupsTab() {
-		final MainTab main = Host.launch(MainTab.class, new Intent(Host.app(), MainTab.class));
+		return groupsTab(Host.launch(MainTab.class, new Intent(Host.app(), MainTab.class)));
+	}
+
+	private static MainTab groupsTab(final MainTab main) {
 		main.getSupportActionBar().setSelectedNavigationItem(1);
 		Host.await("the group list", () -> ((ListView) main.findViewById(R.id.lst_MyGroups)).getCount() > 3);
 		return main;
@@ -65,13 +119,13 @@ public class ChatTest {
 		throw new AssertionError(name + " not listed");
 	}
 
-	/** The texts of the chat row that shows the message, or none. */
-	private static java.util.List<String> row(ListView chat, String message) {
-		for (int i = 0; i < chat.getCount(); i++) {
-			java.util.List<String> texts = Host.texts(chat.getAdapter().getView(i, null, chat));
-			if (texts.contains(message))
+	/** The texts of the list row that shows the given text, or none. */
+	private static List<String> row(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			List<String> texts = Host.texts(list.getAdapter().getView(i, null, list));
+			if (texts.contains(text))
 				return texts;
 		}
-		return new java.util.ArrayList<String>();
+		return new ArrayList<String>();
 	}
 }
