@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -72,6 +73,27 @@ public class ChatTest {
 		final GroupTab opened = Host.next(main, GroupTab.class);
 		assertEquals("1", opened.getIntent().getStringExtra("groupId"));
 		Host.await("the pushed message in the opened group", () -> !row((ListView) opened.findViewById(R.id.lst_chat), "Who scores first?").isEmpty());
+	}
+
+	@Test
+	public void chosenWallpaperIsTheChatBackground() throws Exception {
+		Host.fresh();
+		signIn("1");
+		GroupTab group = openGroup(groupsTab(), "Futsal Friends");
+		group.getSupportActionBar().setSelectedNavigationItem(1);
+		Host.idle();
+		group.findViewById(R.id.btn_chatwallpaper).performClick();
+
+		ChatWallpaperActivity wallpapers = Host.next(group, ChatWallpaperActivity.class);
+		wallpapers.findViewById(R.id.rlChatwallpaper2).performClick();
+		wallpapers.findViewById(R.id.confirm).performClick();
+		wallpapers.findViewById(R.id.btn_back).performClick();
+		assertTrue(wallpapers.isFinishing());
+
+		group.getSupportActionBar().setSelectedNavigationItem(0);
+		Host.idle();
+		View chat = group.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+		assertEquals(R.drawable.chatwallpaper2, shadowOf(chat.getBackground()).getCreatedFromResId());
 	}
 
 	/** A chat push as the push service delivers it to the app. */
