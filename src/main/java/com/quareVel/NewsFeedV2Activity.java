@@ -139,6 +139,20 @@ public class NewsFeedV2Activity extends SherlockActivity {
 			}
 		});
 
+		// share the page to groups picked in GroupPicker
+		ImageButton btnShare = (ImageButton) actionbarView.findViewById(R.id.feed_share);
+		btnShare.setOnTouchListener(new ButtonHighlighterOnTouchListener(btnShare));
+		btnShare.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View view) {
+				Intent i = new Intent(NewsFeedV2Activity.this, GroupPicker.class);
+				i.putExtra("title", "SHARE TO GROUPS");
+				i.putExtra("message", url);
+				startActivityForResult(i, GROUPPICKER_REQUESTCODE);
+			}
+		});
+
 		ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
 				ActionBar.LayoutParams.FILL_PARENT,
 				ActionBar.LayoutParams.WRAP_CONTENT);

@@ -8,7 +8,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.quareVel.system.DatabaseManagement;
@@ -96,6 +98,44 @@ public class ChatTest {
 		assertEquals(R.drawable.chatwallpaper2, shadowOf(chat.getBackground()).getCreatedFromResId());
 	}
 
+	@Test
+	public void newsItemSharedToTwoGroupsShowsInBothChatsAndReachesTheServer() throws Exception {
+		final ApiServer server = Host.fresh();
+		signIn("1");
+		MainTab main = groupsTab();
+		main.getSupportActionBar().setSelectedNavigationItem(2);
+		Host.idle();
+		final GridView grid = (GridView) main.findViewById(R.id.gridView_news_feedv2);
+		Host.await("the news", () -> position(grid, "Late winner settles the derby") >= 0);
+		grid.getAdapter().getView(position(grid, "Late winner settles the derby"), null, grid).findViewById(R.id.rlNewsFeed).performClick();
+
+		NewsFeedV2Activity news = Host.next(main, NewsFeedV2Activity.class);
+		news.findViewById(R.id.feed_share).performClick();
+		Intent share = shadowOf(news).peekNextStartedActivityForResult().intent;
+		GroupPicker picker = Host.next(news, GroupPicker.class);
+		ListView groups = (ListView) picker.findViewById(R.id.lv_group_picker);
+		for (String name : new String[] { "Tebak Skor", "Futsal Friends" }) {
+			int i = position(groups, name);
+			groups.performItemClick(groups.getChildAt(i - groups.getFirstVisiblePosition()), i, i);
+		}
+		picker.findViewById(R.id.btn_send).performClick();
+		shadowOf(news).receiveResult(share, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+		final String url = "http://media.example/news/1";
+		Host.await("both shares on the server", () -> lastMessage(server, "1").equals(url) && lastMessage(server, "3").equals(url));
+		news.findViewById(R.id.btn_back).performClick();
+		groupsTab(main);
+		for (String name : new String[] { "Tebak Skor", "Futsal Friends" }) {
+			final ListView chat = (ListView) openGroup(main, name).findViewById(R.id.lst_chat);
+			Host.await("the share in " + name, () -> row(chat, url).contains("Sent"));
+		}
+	}
+
+	private static String lastMessage(ApiServer server, String groupId) throws Exception {
+		JSONArray chat = server.group(groupId).getJSONArray("chat");
+		return chat.getJSONObject(chat.length() - 1).getString("message");
+	}
+
 	/** A chat push as the push service delivers it to the app. */
 	private static void push(String groupId, String senderId, String sender, String chatmsgid, String message) {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
@@ -139,6 +179,14 @@ public class ChatTest {
 				return group;
 			}
 		throw new AssertionError(name + " not listed");
+	}
+
+	/** The position of the list or grid item that shows the given text, or -1. */
+	private static int position(AbsListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++)
+			if (Host.texts(list.getAdapter().getView(i, null, list)).contains(text))
+				return i;
+		return -1;
 	}
 
 	/** The texts of the list row that shows the given text, or none. */
