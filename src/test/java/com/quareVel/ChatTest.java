@@ -12,12 +12,16 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quareVel.system.DatabaseManagement;
+import com.quareVel.system.HttpHandler;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiServer;
 
@@ -58,10 +64,10 @@ public class ChatTest {
 		final GroupTab futsal = openGroup(main, "Futsal Friends");
 		home.pause().stop();
 
-		push("3", "3", "Ahmad", "9001", "See you there");
+		chatPush("3", "3", "Ahmad", "9001", "See you there");
 		Host.await("the push in the open chat", () -> !row((ListView) futsal.findViewById(R.id.lst_chat), "See you there").isEmpty());
 
-		push("1", "2", "Siti", "9002", "Who scores first?");
+		chatPush("1", "2", "Siti", "9002", "Who scores first?");
 		final ShadowNotificationManager notices = shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE));
 		Host.await("its notification", () -> "Siti : Who scores first?".equals(notices.getAllNotifications().get(0).tickerText.toString()));
 		futsal.onBackPressed();
@@ -131,24 +137,61 @@ public class ChatTest {
 		}
 	}
 
+	@Test
+	public void pointsRewardPushAddsTheCoins() throws Exception {
+		Host.fresh();
+		signIn("1");
+		final MainTab main = Host.launch(MainTab.class, new Intent(Host.app(), MainTab.class));
+		Host.await("the balance and the daily reward", () -> ((TextView) main.findViewById(R.id.tvCliquePoints)).getText().length() > 0
+				&& ShadowAlertDialog.getLatestAlertDialog() != null);
+		final DatabaseManagement db = new DatabaseManagement(Host.app()).open();
+		final int coins = Integer.parseInt(db.getCliquePoints());
+
+		push("type", "tebakskor", "title", "", "name", "", "message", "Your score prediction was right!", "pointsRewarded", "50");
+		Host.await("the reward in the balance", () -> db.getCliquePoints().equals(String.valueOf(coins + 50)));
+	}
+
+	@Test
+	public void verificationCodePushFillsTheCodeAndVerifies() throws Exception {
+		Host.fresh();
+		// What StartPoint leaves for Budi's number: the server's code request, the local user row, then Verification.
+		String msisdn = "60123456701";
+		List<NameValuePair> request = new ArrayList<NameValuePair>();
+		request.add(new BasicNameValuePair("action", "getConfirmationCode"));
+		request.add(new BasicNameValuePair("accessKey", Host.app().getString(R.string.accesskey)));
+		request.add(new BasicNameValuePair("msisdn", msisdn));
+		String code = new JSONObject(new HttpHandler().getPostResponse(Host.app().getString(R.string.api_url), request)).getString("confirmationCode");
+		DatabaseManagement db = new DatabaseManagement(Host.app()).open();
+		db.initializeUser();
+		db.updateUserConfirmationCode("0", code, msisdn, String.valueOf(System.currentTimeMillis()), "MY", "carrier");
+		final Verification verification = Host.launch(Verification.class, new Intent(Host.app(), Verification.class).putExtra("telco", "carrier"));
+
+		push("type", "verifysms", "userId", "1", "msisdn", msisdn, "code", code);
+		Host.await("the verification", () -> verification.isFinishing());
+		assertEquals(code, ((EditText) verification.findViewById(R.id.txt_Verification)).getText().toString());
+		assertEquals("You have verified successfully.", ShadowToast.getTextOfLatestToast());
+		assertEquals(SetupProfile.class.getName(), shadowOf(verification).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("1", db.GetUserID());
+	}
+
 	private static String lastMessage(ApiServer server, String groupId) throws Exception {
 		JSONArray chat = server.group(groupId).getJSONArray("chat");
 		return chat.getJSONObject(chat.length() - 1).getString("message");
 	}
 
-	/** A chat push as the push service delivers it to the app. */
-	private static void push(String groupId, String senderId, String sender, String chatmsgid, String message) {
+	/** A push as the push service delivers it to the app, with the given extras (key, value, ...). */
+	private static void push(String... extras) {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
 		push.setPackage(Host.app().getPackageName());
-		push.putExtra("type", "1");
-		push.putExtra("groupId", groupId);
-		push.putExtra("userId", senderId);
-		push.putExtra("name", sender);
-		push.putExtra("chatmsgid", chatmsgid);
-		push.putExtra("chatmsgtime", String.valueOf(System.currentTimeMillis() / 1000));
-		push.putExtra("message", message);
-		push.putExtra("chatuserphoto", "0");
+		for (int i = 0; i < extras.length; i += 2)
+			push.putExtra(extras[i], extras[i + 1]);
 		Host.app().sendBroadcast(push);
+	}
+
+	/** A chat text push from a member of the group. */
+	private static void chatPush(String groupId, String senderId, String sender, String chatmsgid, String message) {
+		push("type", "1", "groupId", groupId, "userId", senderId, "name", sender, "chatmsgid", chatmsgid,
+				"chatmsgtime", String.valueOf(System.currentTimeMillis() / 1000), "message", message, "chatuserphoto", "0");
 	}
 
 	/** Budi signed in; registration also leaves the device's push registration id on the user row. */
