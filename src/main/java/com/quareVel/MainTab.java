@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -1039,6 +1040,7 @@ public class MainTab extends SherlockFragmentActivity {
                     // points_db must parse as an int. If it does not, the update is dropped
                     // silently, while the reward dialog above has already been shown.
                     dbEntry.updateCliquePoints(Integer.parseInt(points_db), Reward, LatestDailyRewarded);
+                    ((TextView) findViewById(R.id.tvCliquePoints)).setText(dbEntry.getCliquePoints());
                 } catch(Exception e){}
             }
             super.onPostExecute(result);
