@@ -174,6 +174,7 @@ public class NewsFeedV2Fragment extends SherlockFragment{
  	    		}
  	    		
  	    		cursor.close();
+ 	    		loadNewsFeed(dbEntry.getAllFromNewsFeedv2());
  	    	}
  			
  		}catch(Exception Ex){
