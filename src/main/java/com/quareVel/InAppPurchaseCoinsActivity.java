@@ -476,6 +476,8 @@ public class InAppPurchaseCoinsActivity extends SherlockActivity{
 	
 	// Background Async Task to update payment details on the server
 	class UpdatePaymentDetailsToServer extends AsyncTask<Void, Void, Void> {
+		// Taken when the task is made: consumeItem sets Status to 3 before this one runs.
+		private String status = String.valueOf(Status);
 		
 		@Override
 		protected void onPreExecute() {
@@ -490,7 +492,7 @@ public class InAppPurchaseCoinsActivity extends SherlockActivity{
 			nameValuePair.add(new BasicNameValuePair("paymentId", PaymentID));
 			nameValuePair.add(new BasicNameValuePair("productId", SELECTED_SKU));
 			nameValuePair.add(new BasicNameValuePair("orderNo", OrderNumber));
-			nameValuePair.add(new BasicNameValuePair("status", String.valueOf(Status)));
+			nameValuePair.add(new BasicNameValuePair("status", status));
 			nameValuePair.add(new BasicNameValuePair("action", "updatePaymentDetails"));
 			nameValuePair.add(new BasicNameValuePair("accessKey", 
 					getString(R.string.accesskey)));
