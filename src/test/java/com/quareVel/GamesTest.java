@@ -204,6 +204,7 @@ public class GamesTest {
 		return GCMRegistrar.getRegistrationId(Host.app());
 	}
 
+	/** The server stand-in's seed, which getConfiguration answers from (its state has no configuration). */
 	private static JSONObject seed(ApiServer server) throws ReflectiveOperationException {
 		Field seed = ApiServer.class.getDeclaredField("seed");
 		seed.setAccessible(true);
