@@ -194,7 +194,7 @@ public class ChatTest {
 				"chatmsgtime", String.valueOf(System.currentTimeMillis() / 1000), "message", message, "chatuserphoto", "0");
 	}
 
-	/** Budi signed in; registration also leaves the device's push registration id on the user row. */
+	/** The user signed in; registration also leaves the device's push registration id on the user row. */
 	private static void signIn(String userId) {
 		Host.signIn(userId);
 		new DatabaseManagement(Host.app()).open().setRegID(userId, "");
@@ -214,14 +214,11 @@ public class ChatTest {
 	/** Taps the group's row in the Groups tab and shows the GroupTab it opens. */
 	private static GroupTab openGroup(MainTab main, String name) {
 		ListView list = (ListView) main.findViewById(R.id.lst_MyGroups);
-		for (int i = 0; i < list.getCount(); i++)
-			if (Host.texts(list.getAdapter().getView(i, null, list)).contains(name)) {
-				list.performItemClick(null, i, i);
-				GroupTab group = Host.next(main, GroupTab.class);
-				Host.idle();
-				return group;
-			}
-		throw new AssertionError(name + " not listed");
+		int i = position(list, name);
+		list.performItemClick(null, i, i);
+		GroupTab group = Host.next(main, GroupTab.class);
+		Host.idle();
+		return group;
 	}
 
 	/** The position of the list or grid item that shows the given text, or -1. */
@@ -234,11 +231,7 @@ public class ChatTest {
 
 	/** The texts of the list row that shows the given text, or none. */
 	private static List<String> row(ListView list, String text) {
-		for (int i = 0; i < list.getCount(); i++) {
-			List<String> texts = Host.texts(list.getAdapter().getView(i, null, list));
-			if (texts.contains(text))
-				return texts;
-		}
-		return new ArrayList<String>();
+		int i = position(list, text);
+		return i < 0 ? new ArrayList<String>() : Host.texts(list.getAdapter().getView(i, null, list));
 	}
 }
