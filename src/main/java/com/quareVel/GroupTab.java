@@ -190,7 +190,7 @@ public class GroupTab extends SherlockFragmentActivity {
     groupMember.setIcon(R.drawable.ic_tab_group_member);
     groupMember.setTabListener(new GroupTabListener());
 
-    schedule.setIcon(R.drawable.schedule_buttonbg);
+    schedule.setText(R.string.scheduleBarTitle);
     schedule.setTabListener(new GroupTabListener());
 
     actionBar.addTab(groupChat);
@@ -462,7 +462,6 @@ public class GroupTab extends SherlockFragmentActivity {
               groupChat.setIcon(R.drawable.ic_tab_chat_active);
               setting.setIcon(R.drawable.ic_tab_setting);
               groupMember.setIcon(R.drawable.ic_tab_group_member);
-              schedule.setIcon(R.drawable.schedule_buttonbg);
 
             } catch (Exception Ex) {
             }
@@ -477,7 +476,6 @@ public class GroupTab extends SherlockFragmentActivity {
             groupChat.setIcon(R.drawable.ic_tab_chat);
             setting.setIcon(R.drawable.ic_tab_setting_active);
             groupMember.setIcon(R.drawable.ic_tab_group_member);
-            schedule.setIcon(R.drawable.schedule_buttonbg);
             if (settingFragment == null) {
               settingFragment = new SettingFragment();
             }
@@ -489,7 +487,6 @@ public class GroupTab extends SherlockFragmentActivity {
             groupChat.setIcon(R.drawable.ic_tab_chat);
             setting.setIcon(R.drawable.ic_tab_setting);
             groupMember.setIcon(R.drawable.ic_tab_group_member_active);
-            schedule.setIcon(R.drawable.schedule_buttonbg);
             if (groupMembersFragment == null) {
               groupMembersFragment = new GroupMembersFragment();
             }
@@ -501,7 +498,6 @@ public class GroupTab extends SherlockFragmentActivity {
             groupChat.setIcon(R.drawable.ic_tab_chat);
             setting.setIcon(R.drawable.ic_tab_setting);
             groupMember.setIcon(R.drawable.ic_tab_group_member);
-            schedule.setIcon(R.drawable.schedule_buttonbg_hover);
             if (scheduleMessageFragment == null) {
               scheduleMessageFragment = new ScheduleMessageFragment();
             }

@@ -41,7 +41,7 @@ public class ChatTest {
 	@Test
 	public void sentMessageShowsAsSentAndReachesTheServer() throws Exception {
 		ApiServer server = Host.fresh();
-		signIn("1");
+		Host.signIn("1");
 		GroupTab group = openGroup(groupsTab(), "Futsal Friends");
 
 		((EditText) group.findViewById(R.id.txt_msg)).setText("Bring the ball");
@@ -58,7 +58,7 @@ public class ChatTest {
 	@Test
 	public void chatPushShowsInTheOpenChatElseCountsUnreadAndNotifies() throws Exception {
 		Host.fresh();
-		signIn("1");
+		Host.signIn("1");
 		ActivityController<MainTab> home = Robolectric.buildActivity(MainTab.class, new Intent(Host.app(), MainTab.class)).setup();
 		final MainTab main = groupsTab(home.get());
 		final GroupTab futsal = openGroup(main, "Futsal Friends");
@@ -86,7 +86,7 @@ public class ChatTest {
 	@Test
 	public void chosenWallpaperIsTheChatBackground() throws Exception {
 		Host.fresh();
-		signIn("1");
+		Host.signIn("1");
 		GroupTab group = openGroup(groupsTab(), "Futsal Friends");
 		group.getSupportActionBar().setSelectedNavigationItem(1);
 		Host.idle();
@@ -107,7 +107,7 @@ public class ChatTest {
 	@Test
 	public void newsItemSharedToTwoGroupsShowsInBothChatsAndReachesTheServer() throws Exception {
 		final ApiServer server = Host.fresh();
-		signIn("1");
+		Host.signIn("1");
 		MainTab main = groupsTab();
 		main.getSupportActionBar().setSelectedNavigationItem(2);
 		Host.idle();
@@ -140,7 +140,7 @@ public class ChatTest {
 	@Test
 	public void pointsRewardPushAddsTheCoins() throws Exception {
 		Host.fresh();
-		signIn("1");
+		Host.signIn("1");
 		final MainTab main = Host.launch(MainTab.class, new Intent(Host.app(), MainTab.class));
 		Host.await("the balance and the daily reward", () -> ((TextView) main.findViewById(R.id.tvCliquePoints)).getText().length() > 0
 				&& ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -166,6 +166,7 @@ public class ChatTest {
 		db.updateUserConfirmationCode("0", code, msisdn, String.valueOf(System.currentTimeMillis()), "MY", "carrier");
 		final Verification verification = Host.launch(Verification.class, new Intent(Host.app(), Verification.class).putExtra("telco", "carrier"));
 
+		Host.cancelWaitTimer();
 		push("type", "verifysms", "userId", "1", "msisdn", msisdn, "code", code);
 		Host.await("the verification", () -> verification.isFinishing());
 		assertEquals(code, ((EditText) verification.findViewById(R.id.txt_Verification)).getText().toString());
@@ -194,11 +195,6 @@ public class ChatTest {
 				"chatmsgtime", String.valueOf(System.currentTimeMillis() / 1000), "message", message, "chatuserphoto", "0");
 	}
 
-	/** The user signed in; registration also leaves the device's push registration id on the user row. */
-	private static void signIn(String userId) {
-		Host.signIn(userId);
-		new DatabaseManagement(Host.app()).open().setRegID(userId, "");
-	}
 
 	/** MainTab for the signed-in user, on its Groups tab with the synced list shown. */
 	private static MainTab groupsTab() {

@@ -57,7 +57,7 @@ public class GroupsTest {
 	@Test
 	public void groupsTabListsTheSyncedGroupsWithSnippetsAndUnreadCounts() throws Exception {
 		Host.fresh();
-		signIn("1");
+		Host.signIn("1");
 		MainTab main = groupsTab();
 		ListView list = (ListView) main.findViewById(R.id.lst_MyGroups);
 		assertEquals(Arrays.asList("Futsal Friends", "Tebak Skor", "News Feed", ""), names(list));
@@ -74,7 +74,7 @@ public class GroupsTest {
 	@Test
 	public void groupSearchFindsAGroupByNameAndByAMessage() throws Exception {
 		Host.fresh();
-		signIn("1");
+		Host.signIn("1");
 		MainTab main = groupsTab();
 		final ListView list = (ListView) main.findViewById(R.id.lst_MyGroups);
 		push("1", "2", "Siti", "Who wins tonight?", null);
@@ -93,7 +93,7 @@ public class GroupsTest {
 	@Test
 	public void groupSettingsReachTheServerAndTheLocalGroup() throws Exception {
 		ApiServer server = Host.fresh();
-		signIn("1");
+		Host.signIn("1");
 		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
 		tab(group, 1);
 
@@ -137,7 +137,7 @@ public class GroupsTest {
 	@Test
 	public void galleryPictureIsTheGroupPhotoUploaded() throws Exception {
 		ApiServer server = Host.fresh();
-		signIn("1");
+		Host.signIn("1");
 		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
 		tab(group, 1);
 		Uri picture = galleryPicture(group, 90, 60);
@@ -160,7 +160,7 @@ public class GroupsTest {
 	@Test
 	public void membersPageInAndTheOwnerDismissesAndReinvites() throws Exception {
 		ApiServer server = Host.fresh();
-		signIn("1");
+		Host.signIn("1");
 		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
 		tab(group, 2);
 		final ListView list = (ListView) group.findViewById(R.id.lst_MemberList);
@@ -182,7 +182,7 @@ public class GroupsTest {
 	@Test
 	public void memberSearchNarrowsTheListAndSyncReloadsIt() throws Exception {
 		Host.fresh();
-		signIn("1");
+		Host.signIn("1");
 		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
 		tab(group, 2);
 		final ListView list = (ListView) group.findViewById(R.id.lst_MemberList);
@@ -203,7 +203,7 @@ public class GroupsTest {
 	@Test
 	public void scheduledMessageIsCreatedEditedAndDeleted() throws Exception {
 		ApiServer server = Host.fresh();
-		signIn("1");
+		Host.signIn("1");
 		ActivityController<GroupTab> controller = openGroup(groupsTab(), "Futsal Friends");
 		GroupTab group = controller.get();
 		tab(group, 3);
@@ -245,12 +245,6 @@ public class GroupsTest {
 		back(controller, modify);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, server.state().getJSONArray("schedules").length());
-	}
-
-	/** Budi signed in; registration also leaves the device's push registration id on the user row. */
-	private static void signIn(String userId) {
-		Host.signIn(userId);
-		new DatabaseManagement(Host.app()).open().setRegID(userId, "");
 	}
 
 	/** MainTab for the signed-in user, on its Groups tab with the synced list shown. */

@@ -8,16 +8,20 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.quareVel.system.DatabaseManagement;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -49,6 +53,7 @@ final class Host {
 	static void signIn(String userId) {
 		DatabaseManagement db = new DatabaseManagement(app()).open();
 		db.initializeUser();
+		db.setRegID("0", GCMRegistrar.getRegistrationId(app()));
 		db.updateUserID(userId);
 	}
 
@@ -120,5 +125,27 @@ final class Host {
 
 	static List<String> texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** Cancels Verification's 45 s wait timer, which nothing in the app cancels: its ticks would reach the tests after this one. */
+	static void cancelWaitTimer() throws Exception {
+		Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		long deadline = System.nanoTime() + 5_000_000_000L;
+		while (System.nanoTime() < deadline) {
+			synchronized (Looper.getMainLooper().getQueue()) {
+				for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m))
+					if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(Verification.class.getName()))
+						for (Field field : m.getCallback().getClass().getDeclaredFields())
+							if (TimerTask.class.isAssignableFrom(field.getType())) {
+								field.setAccessible(true);
+								((TimerTask) field.get(m.getCallback())).cancel();
+								return;
+							}
+			}
+			Thread.sleep(20);
+		}
+		fail("Verification's wait timer did not tick");
 	}
 }

@@ -18,9 +18,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.Message;
-import android.os.MessageQueue;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -37,7 +34,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
-import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -94,7 +90,7 @@ public class StartupTest {
 		sms.getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
 		Host.await("Verification", () -> shadowOf(start).peekNextStartedActivity() != null);
 		Verification verification = Host.next(start, Verification.class);
-		cancelWaitTimer();
+		Host.cancelWaitTimer();
 
 		// the code the server handed out, as the app keeps it
 		Cursor user = new DatabaseManagement(verification).open().getUser();
@@ -247,28 +243,6 @@ public class StartupTest {
 		assertTrue(button.isShown());
 		button.performClick();
 		assertTrue(activity.isFinishing());
-	}
-
-	/** Cancels Verification's 45 s wait timer, which nothing in the app cancels: its ticks would reach the tests after this one. */
-	private static void cancelWaitTimer() throws Exception {
-		Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
-		head.setAccessible(true);
-		next.setAccessible(true);
-		long deadline = System.nanoTime() + 5_000_000_000L;
-		while (System.nanoTime() < deadline) {
-			synchronized (Looper.getMainLooper().getQueue()) {
-				for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m))
-					if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(Verification.class.getName()))
-						for (Field field : m.getCallback().getClass().getDeclaredFields())
-							if (TimerTask.class.isAssignableFrom(field.getType())) {
-								field.setAccessible(true);
-								((TimerTask) field.get(m.getCallback())).cancel();
-								return;
-							}
-			}
-			Thread.sleep(20);
-		}
-		fail("Verification's wait timer did not tick");
 	}
 
 	private static IntentFilter launcher() {
