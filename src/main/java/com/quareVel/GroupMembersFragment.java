@@ -274,8 +274,11 @@ import org.json.JSONObject;
 
 		}else{
 
-			// reload from the first page
+			// reload from the first page, with paging open again once it has come in
 			totalItem=0;
+			endOfList=false;
+			memberExist=true;
+			isLoading=true;
 			members.clear();
 			new MyTask().execute();
 

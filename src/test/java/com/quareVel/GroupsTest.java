@@ -32,6 +32,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -180,24 +181,41 @@ public class GroupsTest {
 	}
 
 	@Test
-	public void memberSearchNarrowsTheListAndSyncReloadsIt() throws Exception {
+	public void memberSearchNarrowsTheListAndSyncReloadsEveryPage() throws Exception {
 		Host.fresh();
 		Host.signIn("1");
+		List<String> all = new ArrayList<String>(Arrays.asList("Budi", "Siti Aminah", "Ahmad", "Rizal"));
+		for (int i = 1; i <= 10; i++) {
+			post("userId", "1", "groupId", "3", "action", "addMember", "memberList", "[{\"name\":\"Player " + i + "\",\"msisdn\":\"6019000000" + i + "\"}]");
+			all.add("Player " + i);
+		}
 		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
 		tab(group, 2);
 		final ListView list = (ListView) group.findViewById(R.id.lst_MemberList);
-		Host.await("the members", () -> members(list).size() == 4);
+		scrollToEnd(list, 14);
 		SearchView search = (SearchView) group.memberSearchMenuItem.getActionView();
 		assertTrue(search.isShown());
 
 		search.setQuery("ah", false);
 		Host.await("the members found", () -> members(list).equals(Arrays.asList("Ahmad")));
 		search.setQuery("", false);
-		Host.await("all members", () -> members(list).size() == 4);
+		Host.await("all members", () -> members(list).size() == 14);
 
+		// Siti renames herself and Yusuf joins; Sync reloads from the first page and scrolling reaches them all
 		post("userId", "2", "action", "editUsername", "name", "Siti Aminah");
+		post("userId", "1", "groupId", "3", "action", "addMember", "memberList", "[{\"name\":\"Yusuf\",\"msisdn\":\"60190000099\"}]");
+		all.add("Yusuf");
 		tap(group, "Sync");
-		Host.await("the reloaded list", () -> members(list).equals(Arrays.asList("Budi", "Siti Aminah", "Ahmad", "Rizal")));
+		scrollToEnd(list, 15);
+		assertEquals(all, members(list));
+	}
+
+	/** Scrolls the list to its last row until it holds this many members. */
+	private static void scrollToEnd(final ListView list, final int count) {
+		Host.await(count + " members", () -> {
+			list.setSelection(list.getCount() - 1);
+			return members(list).size() == count;
+		});
 	}
 
 	@Test
@@ -210,21 +228,7 @@ public class GroupsTest {
 		assertTrue(((SearchView) group.scheduleSearchMenuItem.getActionView()).isShown());
 		final ListView list = (ListView) group.findViewById(R.id.lv_scheduleMsg);
 
-		group.getSupportActionBar().getCustomView().findViewById(R.id.btn_add).performClick();
-		ScheduleMessageModifyTask modify = modify(controller);
-		((EditText) modify.findViewById(R.id.txt_schedule_title)).setText("Match day");
-		((EditText) modify.findViewById(R.id.txt_schedule_description)).setText("Bring your boots");
-		modify.findViewById(R.id.btn_date).performClick();
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2030, 0, 15);
-		confirm();
-		modify.findViewById(R.id.btn_time).performClick();
-		((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(20, 30);
-		confirm();
-		modify.findViewById(R.id.btn_occurrence).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);
-		Host.idle();
-		modify.getSupportActionBar().getCustomView().findViewById(R.id.btn_done).performClick();
-		back(controller, modify);
+		ScheduleMessageModifyTask modify = createSchedule(controller, 20, 30);
 		assertEquals(Arrays.asList("Match day Bring your boots 15-1-2030 20 : 30 Weekly"), rows(list));
 		JSONObject held = server.state().getJSONArray("schedules").getJSONObject(0);
 		assertEquals("3 Match day Bring your boots weekly", held.getString("groupId") + " " + held.getString("title") + " "
@@ -245,6 +249,39 @@ public class GroupsTest {
 		back(controller, modify);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, server.state().getJSONArray("schedules").length());
+	}
+
+	@Test
+	public void scheduleOnTheFullHourKeepsThatHour() throws Exception {
+		ApiServer server = Host.fresh();
+		Host.signIn("1");
+		ActivityController<GroupTab> controller = openGroup(groupsTab(), "Futsal Friends");
+		tab(controller.get(), 3);
+		assertEquals("21:00", text(createSchedule(controller, 21, 0), R.id.btn_time));
+		Calendar at = Calendar.getInstance();
+		at.clear();
+		at.set(2030, 0, 15, 21, 0);
+		assertEquals(String.valueOf(at.getTimeInMillis() / 1000), server.state().getJSONArray("schedules").getJSONObject(0).getString("time"));
+	}
+
+	/** A weekly schedule "Match day" on 15 January 2030 at the time set in the picker, saved from the schedule tab. */
+	private static ScheduleMessageModifyTask createSchedule(ActivityController<GroupTab> controller, int hour, int minute) {
+		controller.get().getSupportActionBar().getCustomView().findViewById(R.id.btn_add).performClick();
+		ScheduleMessageModifyTask modify = modify(controller);
+		((EditText) modify.findViewById(R.id.txt_schedule_title)).setText("Match day");
+		((EditText) modify.findViewById(R.id.txt_schedule_description)).setText("Bring your boots");
+		modify.findViewById(R.id.btn_date).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2030, 0, 15);
+		confirm();
+		modify.findViewById(R.id.btn_time).performClick();
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(hour, minute);
+		confirm();
+		modify.findViewById(R.id.btn_occurrence).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);
+		Host.idle();
+		modify.getSupportActionBar().getCustomView().findViewById(R.id.btn_done).performClick();
+		back(controller, modify);
+		return modify;
 	}
 
 	/** MainTab for the signed-in user, on its Groups tab with the synced list shown. */

@@ -70,9 +70,9 @@ public class IntervalTimePickerDialog extends TimePickerDialog {
         }else if (minute>0){
             rmin =0;
         }else {
-            // Minute 0 maps to 45, unlike getRoundedMinute(0), which gives 0. Other examples:
+            // Minute 0 stays 0, as getRoundedMinute(0) gives. Other examples:
             // 14→0, 16→30, and 46→0 with the hour unchanged.
-            rmin = 45;
+            rmin = 0;
         }
 
         int dif = minute - rmin;
