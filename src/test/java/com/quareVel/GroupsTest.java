@@ -121,7 +121,7 @@ public class GroupsTest {
 
 		group.findViewById(R.id.tgl_sms).performClick();
 		assertEquals("Standard operator charges may apply.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		Host.await("SMS on", () -> "1".equals(local("3", "SMS")));
 		assertEquals("1", member(server, "3", "1").getString("sms"));
 		group.findViewById(R.id.tgl_sms).performClick();
@@ -129,7 +129,7 @@ public class GroupsTest {
 		assertEquals("0", member(server, "3", "1").getString("sms"));
 
 		group.findViewById(R.id.btn_leaveGroup).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		Host.await("the group left", () -> group.isFinishing());
 		assertEquals(null, local("3", "GROUPNAME"));
 		assertEquals(null, member(server, "3", "1"));
@@ -145,8 +145,7 @@ public class GroupsTest {
 		shadowOf(Host.app()).checkActivities(true); // no app on the device crops
 
 		group.findViewById(R.id.btn_edit_group_photo).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.idle();
+		confirm();
 		Intent pick = shadowOf(group).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(group).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
@@ -377,7 +376,7 @@ public class GroupsTest {
 	}
 
 	private static EditText input(AlertDialog dialog) {
-		return find(dialog.getWindow().getDecorView(), EditText.class);
+		return Host.find(dialog.getWindow().getDecorView(), EditText.class);
 	}
 
 	private static String text(Activity activity, int id) {
@@ -406,18 +405,6 @@ public class GroupsTest {
 		View found = find(activity.getWindow().getDecorView(), text);
 		assertTrue(text + " not shown", found != null);
 		found.performClick();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root))
-			return (T) root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			T found = find(((ViewGroup) root).getChildAt(i), type);
-			if (found != null)
-				return found;
-		}
-		return null;
 	}
 
 	private static View find(View root, String text) {

@@ -123,6 +123,19 @@ final class Host {
 		return out;
 	}
 
+	/** The first view of this type under root, or null. */
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root))
+			return (T) root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			T found = find(((ViewGroup) root).getChildAt(i), type);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
 	static List<String> texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
 	}

@@ -22,7 +22,6 @@ import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,7 +102,7 @@ public class StartupTest {
 
 		setup.findViewById(R.id.btn_profile_setting_user_name).performClick();
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-		find(name.getWindow().getDecorView(), EditText.class).setText("Rina");
+		Host.find(name.getWindow().getDecorView(), EditText.class).setText("Rina");
 		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.await("the name", () -> server.user(userId).getString("name").equals("Rina"));
 		back(setup);
@@ -178,13 +177,13 @@ public class StartupTest {
 
 		profile.findViewById(R.id.layout_txt_profile_setting_user_name).performClick();
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-		find(name.getWindow().getDecorView(), EditText.class).setText("Rina");
+		Host.find(name.getWindow().getDecorView(), EditText.class).setText("Rina");
 		name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.await("the name", () -> "Rina".equals(((TextView) profile.findViewById(R.id.txt_profile_setting_user_name)).getText().toString()));
 
 		profile.findViewById(R.id.layout_btn_profile_setting_user_email).performClick();
 		AlertDialog email = ShadowAlertDialog.getLatestAlertDialog();
-		EditText address = find(email.getWindow().getDecorView(), EditText.class);
+		EditText address = Host.find(email.getWindow().getDecorView(), EditText.class);
 		address.setText("rina@");
 		email.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertFalse(email.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
@@ -249,18 +248,5 @@ public class StartupTest {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		return filter;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root))
-			return (T) root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }
