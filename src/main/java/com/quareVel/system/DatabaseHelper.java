@@ -1,6 +1,7 @@
 package com.quareVel.system;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -89,6 +90,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        catch(Exception e) {}
 	    }
 	    
+	    private void addColumn(SQLiteDatabase db, String table, String column, String definition) {
+	        Cursor cursor = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+	        boolean missing = cursor.getColumnIndex(column) < 0;
+	        cursor.close();
+	        if (missing)
+	            db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column + " " + definition);
+	    }
+	    
 	    @Override
 	    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	    	Log.d("TY20150703", "oldVersion/curVer = "+oldVersion);
@@ -110,15 +119,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	        		case 6 : db.execSQL("DROP TABLE IF EXISTS MYGROUPS"); db.execSQL("DROP TABLE IF EXISTS CONTACT"); db.execSQL("DROP TABLE IF EXISTS USER"); onCreate(db); break;
 	        		case 7 : onCreate(db); break;
 	        		// ALTER fills existing rows with DEFAULT 1, while rows in a table built by
-	        		// onCreate default to 0. ADD COLUMN throws if the column already exists, and
-	        		// onUpgrade does not catch it.
-	        		case 8 : db.execSQL("ALTER TABLE GROUPCHAT ADD COLUMN TYPE INT DEFAULT 1"); onCreate(db); break;
+	        		// onCreate default to 0. addColumn skips a column that an earlier step's
+	        		// onCreate already built into the table.
+	        		case 8 : addColumn(db, "GROUPCHAT", "TYPE", "INT DEFAULT 1"); onCreate(db); break;
 	        		case 9 : db.execSQL("DROP TABLE IF EXISTS USER"); onCreate(db); break;
 	        		case 10 : db.execSQL("DROP TABLE IF EXISTS MEMBERLIST"); onCreate(db); break;
 	        		case 11 : db.execSQL("DROP TABLE IF EXISTS GROUPCHAT"); onCreate(db); break;
-	        		case 12 : db.execSQL("ALTER TABLE MYGROUPS ADD COLUMN LATESTCHATTIME INT DEFAULT 0"); db.execSQL("ALTER TABLE USER ADD COLUMN COUNTRY TEXT DEFAULT 0"); db.execSQL("ALTER TABLE USER ADD COLUMN TELCO TEXT DEFAULT 0"); onCreate(db); break;
-	        		case 13 : db.execSQL("ALTER TABLE CONTACT ADD COLUMN PHOTO TEXT DEFAULT 0"); onCreate(db); break;
-	        		case 14 : db.execSQL("ALTER TABLE GROUPCHAT ADD COLUMN CHATUPHOTO TEXT DEFAULT 0"); onCreate(db); break;
+	        		case 12 : addColumn(db, "MYGROUPS", "LATESTCHATTIME", "INT DEFAULT 0"); addColumn(db, "USER", "COUNTRY", "TEXT DEFAULT 0"); addColumn(db, "USER", "TELCO", "TEXT DEFAULT 0"); onCreate(db); break;
+	        		case 13 : addColumn(db, "CONTACT", "PHOTO", "TEXT DEFAULT 0"); onCreate(db); break;
+	        		case 14 : addColumn(db, "GROUPCHAT", "CHATUPHOTO", "TEXT DEFAULT 0"); onCreate(db); break;
 	        	}
 	        }
 	    }

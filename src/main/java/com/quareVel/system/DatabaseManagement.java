@@ -547,7 +547,9 @@ public class DatabaseManagement {
     public int isGroupLoaded(int groupId) {
     	
         Cursor cursor= db.rawQuery("SELECT * FROM MEMBERLIST WHERE GROUPID = "+groupId ,null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
      }    
     
     /**
@@ -732,7 +734,7 @@ public class DatabaseManagement {
 	
 	/**
 	 * Finds the message by group, TID and sender, and can also change its CHATMSGID. The deletion
-	 * check looks the message up by the chatmsgid passed in.
+	 * check looks up that same row, whatever CHATMSGID it had before.
 	 */
 	public void updateGroupChatByTID(String groupId, String chatUID, String chatmsgid,String chatName, String chatTime, int isSent,int type, String tid,
 			String userphoto) {
@@ -747,10 +749,13 @@ public class DatabaseManagement {
 		cv.put("CHATUPHOTO", userphoto);
 		
 		// a deleted message (ISSENT=9) keeps its status
-		if (!isDeleteMessage(groupId,chatmsgid))
+		Cursor deleted = db.rawQuery("SELECT * FROM GROUPCHAT WHERE GROUPID=? AND TID=? AND CHATUID = ? AND ISSENT=9",
+				new String[] { groupId,tid,chatUID });
+		if (deleted.getCount() == 0)
 		{
 			cv.put("ISSENT", isSent);
 		}
+		deleted.close();
 		db.update("GROUPCHAT", cv, "GROUPID=? AND TID=? AND CHATUID = ?", new String[] { groupId,tid,chatUID });
 	}
 	
