@@ -326,7 +326,7 @@ public class MoreFragment extends SherlockFragment
 	    // leaves this lifecycle method.
 	    DatabaseManagement dbEntry= new DatabaseManagement(this.getActivity());
 	    dbEntry.open();
-	    dbEntry.getUser();
+	    dbEntry.getUser().close();
 	}
 
 }

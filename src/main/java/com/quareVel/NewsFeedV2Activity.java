@@ -398,6 +398,7 @@ class SendShareGroupChat extends AsyncTask<String, Void, Void>{
         }
         catch(JSONException e) {
             e.printStackTrace();
+            sendGroupChat = false;
         }
         catch (NullPointerException e) {
             // no response was received from the server

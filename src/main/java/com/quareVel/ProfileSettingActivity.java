@@ -1,6 +1,5 @@
 package com.quareVel;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -52,7 +51,6 @@ import com.quareVel.system.Utilities;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -458,9 +456,9 @@ public class ProfileSettingActivity extends SherlockFragmentActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// A camera app that saved to EXTRA_OUTPUT can return a null intent. That case is handled
-		// in the else branch, using fileUri.
-		if(data != null)
+		// A camera app that saved to EXTRA_OUTPUT can return a null intent, or one without extras.
+		// That case is handled in the else branch, using fileUri.
+		if(data != null && (requestCode != CAMERA_PICTURE || data.getExtras() != null))
 		{
 			if (requestCode == GALLERY_PICTURE)
 			{
@@ -543,12 +541,14 @@ public class ProfileSettingActivity extends SherlockFragmentActivity {
 		}
 		else
 		{
-			// fileUri is set only when the Camera option was chosen.
-			if(fileUri != null)
+			// fileUri is set only when the Camera option was chosen. A cancelled camera or crop
+			// screen leaves it alone, so backing out of the crop does not open it again.
+			if(fileUri != null && requestCode == CAMERA_PICTURE && resultCode == RESULT_OK)
 			{
 				try {
 					FileInputStream fis = new FileInputStream(fileUri.getPath());
 					Bitmap bitmap = BitmapFactory.decodeStream(fis);
+					fis.close();
 					
 					btn_user_profile_picture.setImageBitmap(bitmap);
 					btn_user_profile_picture.setTag("1");
@@ -559,7 +559,7 @@ public class ProfileSettingActivity extends SherlockFragmentActivity {
 						// auto update
 						(new ChangeUserPhotoTask()).execute();
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -758,8 +758,8 @@ public class ProfileSettingActivity extends SherlockFragmentActivity {
    	        	
    	        });
    	        
-			alert.setView(input);
-			alert.show();
+			dialog.setView(input);
+			dialog.show();
    	 }
     }
     
@@ -1190,12 +1190,10 @@ public class ProfileSettingActivity extends SherlockFragmentActivity {
 	}
 	
 	/**
-	 * This is an inner class because onDateSet writes the activity's cal_birthday and starts the
-	 * activity's ChangeUserBirthdayTask. The annotation silences the lint check on inner
-	 * fragments.
+	 * This is a static class so that the system can recreate it, for example on rotation. onDateSet
+	 * writes its activity's cal_birthday and starts that activity's ChangeUserBirthdayTask.
 	 */
-	@SuppressLint("ValidFragment")
-	public class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener
+	public static class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener
 	{
 		private Calendar calendar;
 		private int tag_id;
@@ -1218,12 +1216,22 @@ public class ProfileSettingActivity extends SherlockFragmentActivity {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			// setupDate must have been called before the dialog is created, or calendar is null
-			// here.
+			// A fragment the system recreated has no calendar from setupDate, and its tag_id comes
+			// back from the saved state.
+			if(calendar == null)
+				calendar = ((ProfileSettingActivity) getActivity()).cal_birthday;
+			if(savedInstanceState != null)
+				tag_id = savedInstanceState.getInt("tag_id");
 			int yy = calendar.get(Calendar.YEAR);
 			int mm = calendar.get(Calendar.MONTH);
 			int dd = calendar.get(Calendar.DAY_OF_MONTH);
 			return new DatePickerDialog(getActivity(), this, yy, mm, dd);
+		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putInt("tag_id", tag_id);
 		}
 
 		public void onDateSet(DatePicker view, int yy, int mm, int dd) {
@@ -1236,9 +1244,10 @@ public class ProfileSettingActivity extends SherlockFragmentActivity {
 					// The hour, minute and second are zeroed, but any milliseconds left in
 					// cal_birthday stay. The division by 1000 below drops them, so the value sent
 					// is whole seconds at local midnight.
-					cal_birthday.set(yy, mm, dd, 0, 0, 0);
+					ProfileSettingActivity activity = (ProfileSettingActivity) getActivity();
+					activity.cal_birthday.set(yy, mm, dd, 0, 0, 0);
 					
-					(new ChangeUserBirthdayTask()).execute(new String[] {String.valueOf(cal_birthday.getTimeInMillis()/1000)});
+					(activity.new ChangeUserBirthdayTask()).execute(new String[] {String.valueOf(activity.cal_birthday.getTimeInMillis()/1000)});
 					break;
 				}
 			}

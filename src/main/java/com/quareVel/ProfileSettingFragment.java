@@ -1,6 +1,6 @@
 package com.quareVel;
 
-import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -236,6 +236,7 @@ public class ProfileSettingFragment extends SherlockFragment {
 		 // The tag routes onDateSet to the birthday upload.
 		 startDateFragment.setTag_id(BIRTHDAY_DATE_PICKER_ID);
 		 startDateFragment.setupDate(cal_birthday);
+		 startDateFragment.setTargetFragment(this, 0);
 		 startDateFragment.show(getFragmentManager(), "DatePicker");
 	}
 	
@@ -309,12 +310,13 @@ public class ProfileSettingFragment extends SherlockFragment {
 	}
 	
 	/**
-	 * Branching is on requestCode and on whether data is null. resultCode is not consulted.
+	 * Branching is on requestCode and on whether data (with extras, for the camera) is null.
+	 * resultCode is consulted only for the camera's file, so a cancelled crop is not reopened.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) { 
 	    super.onActivityResult(requestCode, resultCode, data);
-	    if (data != null) {
+	    if (data != null && (requestCode != CAMERA_PICTURE || data.getExtras() != null)) {
 	    	if(requestCode == GALLERY_PICTURE) 
 	        {
 	    		Uri selectedImage = data.getData();
@@ -391,7 +393,7 @@ public class ProfileSettingFragment extends SherlockFragment {
 	        }
 	    }
 	    else {
-	    	if(fileUri != null) {
+	    	if(fileUri != null && requestCode == CAMERA_PICTURE && resultCode == Activity.RESULT_OK) {
 	        	try {   
 	            	Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(fileUri.getPath()));
 	            	btn_user_profile_picture.setImageBitmap(bitmap);
@@ -589,8 +591,8 @@ public class ProfileSettingFragment extends SherlockFragment {
 	                }
 	            }
 	        });
-	        alert.setView(input);
-	        alert.show();
+	        dialog.setView(input);
+	        dialog.show();
 		}
 	}
 	
@@ -994,10 +996,10 @@ public class ProfileSettingFragment extends SherlockFragment {
 	};
 	
 	  /**
-	   * onCreateDialog reads calendar, so setupDate must be called before show().
+	   * onCreateDialog reads calendar, so setupDate must be called before show(). It is static, so
+	   * the system can recreate it (on rotation, say), and reaches this fragment as its target.
 	   */
-	  @SuppressLint("ValidFragment")
-	public class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 		 
 	        
 		 private int tag_id;
@@ -1018,7 +1020,11 @@ public class ProfileSettingFragment extends SherlockFragment {
 	        
 		 @Override
 		 public Dialog onCreateDialog(Bundle savedInstanceState) {
-		  
+		  // A recreated fragment has no calendar from setupDate; its tag_id is in the saved state.
+		  if(calendar == null)
+			  calendar = ((ProfileSettingFragment) getTargetFragment()).cal_birthday;
+		  if(savedInstanceState != null)
+			  tag_id = savedInstanceState.getInt("tag_id");
 		  // Use the given date as the default date in the picker
 	      final int yy = calendar.get(Calendar.YEAR);
 	      final int mm = calendar.get(Calendar.MONTH);
@@ -1026,6 +1032,12 @@ public class ProfileSettingFragment extends SherlockFragment {
 		  
 		  // Create a new instance of DatePickerDialog and return it
 		  return new DatePickerDialog(getActivity(), this, yy, mm, dd);
+	    }
+
+	    @Override
+	    public void onSaveInstanceState(Bundle outState) {
+	        super.onSaveInstanceState(outState);
+	        outState.putInt("tag_id", tag_id);
 	    }
 	 
 	    @Override
@@ -1038,9 +1050,10 @@ public class ProfileSettingFragment extends SherlockFragment {
 		            	// Hour, minute and second are forced to 0, but MILLISECOND keeps whatever
 		            	// the Calendar held. The division by 1000 below truncates it away, so the
 		            	// value sent is whole seconds at local midnight.
-		            	cal_birthday.set(yy, mm, dd, 0, 0, 0);
+		            	ProfileSettingFragment profile = (ProfileSettingFragment) getTargetFragment();
+		            	profile.cal_birthday.set(yy, mm, dd, 0, 0, 0);
 		            	// Birthday is sent to the server in seconds
-		            	new ChangeUserBirthdayTask().execute(new String[] {String.valueOf(cal_birthday.getTimeInMillis() / 1000L)} );
+		            	profile.new ChangeUserBirthdayTask().execute(new String[] {String.valueOf(profile.cal_birthday.getTimeInMillis() / 1000L)} );
 	            	break;
 	            }
 	    }

@@ -1,5 +1,6 @@
 package com.quareVel;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -48,7 +49,6 @@ import com.quareVel.system.Utilities;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -576,7 +576,7 @@ public class SettingFragment extends SherlockFragment implements View.OnClickLis
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (data != null) {
+		if (data != null && (requestCode != CAMERA_PICTURE || data.getExtras() != null)) {
 			if (requestCode == GALLERY_PICTURE) {
 	            Uri uri = data.getData();	 
 	            if (uri != null) {
@@ -652,13 +652,18 @@ public class SettingFragment extends SherlockFragment implements View.OnClickLis
 			 }
 		}
 		else{
-			// no result data: the camera may have written the image to fileUri
-			if (fileUri != null) {
+			// no result data: the camera may have written the image to fileUri. A cancelled
+			// camera or crop screen leaves it alone, so backing out of the crop does not reopen it.
+			if (fileUri != null && requestCode == CAMERA_PICTURE && resultCode == Activity.RESULT_OK) {
 				try{
 				FileInputStream fis = new FileInputStream(fileUri.getPath());
+				fis.close();
 				//start crop process
-				performCrop(fileUri);
-				}catch (FileNotFoundException e) {
+				if(!performCrop(fileUri)){
+					updatePhoto = Utilities.decodeFile(new File(fileUri.getPath()));
+					new ChangeGroupPhotoTask().execute(Utilities.encodeToBase64(updatePhoto));
+				}
+				}catch (IOException e) {
 					e.printStackTrace();
 				}
 	        }          

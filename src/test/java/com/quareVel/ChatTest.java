@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiServer;
+
+import com.sun.net.httpserver.HttpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -138,6 +141,44 @@ public class ChatTest {
 	}
 
 	@Test
+	public void newsItemShareAnsweredWithAnUnreadableReplyIsMarkedFailed() throws Exception {
+		final ApiServer server = Host.fresh();
+		Host.signIn("1");
+		MainTab main = groupsTab();
+		main.getSupportActionBar().setSelectedNavigationItem(2);
+		Host.idle();
+		final GridView grid = (GridView) main.findViewById(R.id.gridView_news_feedv2);
+		Host.await("the news", () -> position(grid, "Late winner settles the derby") >= 0);
+		grid.getAdapter().getView(position(grid, "Late winner settles the derby"), null, grid).findViewById(R.id.rlNewsFeed).performClick();
+		NewsFeedV2Activity news = Host.next(main, NewsFeedV2Activity.class);
+		news.findViewById(R.id.feed_share).performClick();
+		Intent share = shadowOf(news).peekNextStartedActivityForResult().intent;
+		GroupPicker picker = Host.next(news, GroupPicker.class);
+		ListView groups = (ListView) picker.findViewById(R.id.lv_group_picker);
+		int i = position(groups, "Tebak Skor");
+		groups.performItemClick(groups.getChildAt(i - groups.getFirstVisiblePosition()), i, i);
+		picker.findViewById(R.id.btn_send).performClick();
+
+		// the server answers with a page that is not JSON
+		HttpServer http = (HttpServer) System.getProperties().get(ApiServer.class.getName());
+		http.removeContext("/");
+		http.createContext("/", exchange -> {
+			byte[] page = "<html>Service Unavailable</html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		try {
+			shadowOf(news).receiveResult(share, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+			Host.await("the share answered", () -> sent("http://media.example/news/1") != 0);
+		} finally {
+			http.removeContext("/");
+			http.createContext("/", server);
+		}
+		assertEquals(2, sent("http://media.example/news/1"));
+	}
+
+	@Test
 	public void pointsRewardPushAddsTheCoins() throws Exception {
 		Host.fresh();
 		Host.signIn("1");
@@ -178,6 +219,17 @@ public class ChatTest {
 	private static String lastMessage(ApiServer server, String groupId) throws Exception {
 		JSONArray chat = server.group(groupId).getJSONArray("chat");
 		return chat.getJSONObject(chat.length() - 1).getString("message");
+	}
+
+	/** The ISSENT of the local Tebak Skor row that holds the message: 0 while it goes out, 99 sent, 2 failed. */
+	private static int sent(String message) {
+		Cursor chat = new DatabaseManagement(Host.app()).open().getAllFromGroupChat(1);
+		int sent = -1;
+		while (chat.moveToNext())
+			if (message.equals(chat.getString(chat.getColumnIndex("CHATMESSAGE"))))
+				sent = chat.getInt(chat.getColumnIndex("ISSENT"));
+		chat.close();
+		return sent;
 	}
 
 	/** A push as the push service delivers it to the app, with the given extras (key, value, ...). */

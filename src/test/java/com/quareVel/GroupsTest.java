@@ -1,6 +1,7 @@
 package com.quareVel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,36 @@ public class GroupsTest {
 		BufferedImage held = ImageIO.read(new URL(local("3", "GROUPIMAGE")));
 		assertEquals(90, held.getWidth());
 		assertEquals(60, held.getHeight());
+	}
+
+	@Test
+	public void cameraPictureIsTheGroupPhotoUploaded() throws Exception {
+		ApiServer server = Host.fresh();
+		Host.signIn("1");
+		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
+		tab(group, 1);
+		Intent camera = cameraPicture(group, 90, 60);
+		shadowOf(Host.app()).checkActivities(true); // no app on the device crops
+		shadowOf(group).receiveResult(camera, Activity.RESULT_OK, null);
+
+		Host.await("the photo stored", () -> local("3", "GROUPIMAGE").startsWith(ApiServer.HOST));
+		assertEquals(server.group("3").getString("image"), local("3", "GROUPIMAGE"));
+		BufferedImage held = ImageIO.read(new URL(local("3", "GROUPIMAGE")));
+		assertEquals(90, held.getWidth());
+		assertEquals(60, held.getHeight());
+	}
+
+	@Test
+	public void cancellingTheCropOfACameraPictureClosesIt() throws Exception {
+		Host.fresh();
+		Host.signIn("1");
+		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
+		tab(group, 1);
+		shadowOf(group).receiveResult(cameraPicture(group, 90, 60), Activity.RESULT_OK, null);
+		Intent crop = shadowOf(group).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(group).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(group).getNextStartedActivity());
 	}
 
 	@Test
@@ -324,6 +355,19 @@ public class GroupsTest {
 		gallery.activityInfo.name = "com.example.gallery.Pick";
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
 		return uri;
+	}
+
+	/** Picks Camera for the group photo; the camera saves a picture to the file it was given and has yet to return. */
+	private static Intent cameraPicture(GroupTab group, int width, int height) throws Exception {
+		Host.mediaScanner();
+		group.findViewById(R.id.btn_edit_group_photo).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.idle();
+		Intent camera = shadowOf(group).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png",
+				new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		return camera;
 	}
 
 	/** Taps the shown dialog's positive button. */

@@ -2,6 +2,7 @@ package com.quareVel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +28,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.quareVel.system.DatabaseManagement;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -38,7 +41,9 @@ import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -217,6 +222,98 @@ public class StartupTest {
 		assertEquals(Arrays.asList("Rina", "rina@example.com", user.getString("birthday"), ApiServer.HOST + user.getString("photo")),
 				Arrays.asList(row.getString(row.getColumnIndex("USERNAME")), row.getString(row.getColumnIndex("EMAIL")),
 						row.getString(row.getColumnIndex("BIRTHDAY")), row.getString(row.getColumnIndex("USERIMAGE"))));
+	}
+
+	@Test
+	public void cameraPictureSavedToItsFileGoesToTheCrop() throws Exception {
+		Host.fresh();
+		Host.signIn("1");
+		ProfileSettingActivity profile = Host.launch(ProfileSettingActivity.class, new Intent(Host.app(), ProfileSettingActivity.class));
+		Intent camera = cameraPicture(profile);
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(profile).getNextStartedActivity();
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+	}
+
+	@Test
+	public void cancellingTheCropOfACameraPictureClosesIt() throws Exception {
+		Host.fresh();
+		Host.signIn("1");
+		ProfileSettingActivity profile = Host.launch(ProfileSettingActivity.class, new Intent(Host.app(), ProfileSettingActivity.class));
+		Intent camera = cameraPicture(profile);
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(profile).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(profile).getNextStartedActivity());
+	}
+
+	@Test
+	public void cancellingTheCropOfACameraPictureClosesItInTheProfileFragment() throws Exception {
+		Host.fresh();
+		Host.signIn("1");
+		SherlockFragmentActivity profile = profileFragment().get();
+		Intent camera = cameraPicture(profile);
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(profile).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(profile).getNextStartedActivity());
+	}
+
+	@Test
+	public void birthdayPickedAfterTheScreenTurnsReachesTheServer() throws Exception {
+		ApiServer server = Host.fresh();
+		Host.signIn("1");
+		ActivityController<ProfileSettingActivity> profile = Robolectric.buildActivity(ProfileSettingActivity.class,
+				new Intent(Host.app(), ProfileSettingActivity.class)).setup();
+		pickBirthdayAfterTurning(profile);
+		Host.await("the birthday", () -> server.user("1").getString("birthday").equals(BIRTHDAY));
+	}
+
+	@Test
+	public void birthdayPickedAfterTheScreenTurnsReachesTheServerFromTheProfileFragment() throws Exception {
+		ApiServer server = Host.fresh();
+		Host.signIn("1");
+		pickBirthdayAfterTurning(profileFragment());
+		Host.await("the birthday", () -> server.user("1").getString("birthday").equals(BIRTHDAY));
+	}
+
+	private static final String BIRTHDAY = String.valueOf(new GregorianCalendar(1990, 2, 21).getTimeInMillis() / 1000);
+
+	/** Opens the birthday picker, turns the screen, and picks 21 March 1990 in the picker shown again. */
+	private static void pickBirthdayAfterTurning(ActivityController<? extends Activity> profile) {
+		profile.get().findViewById(R.id.layout_btn_profile_setting_user_birthday).performClick();
+		Host.idle();
+		profile.recreate();
+		Host.idle();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertTrue(date.isShowing());
+		date.updateDate(1990, 2, 21);
+		date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** ProfileSettingFragment, which no screen of the app adds, on a screen of its own. */
+	private static ActivityController<SherlockFragmentActivity> profileFragment() {
+		ActivityController<SherlockFragmentActivity> screen = Robolectric.buildActivity(SherlockFragmentActivity.class).setup();
+		screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ProfileSettingFragment()).commit();
+		Host.idle();
+		return screen;
+	}
+
+	/** Picks Camera for the profile photo; the camera saves a picture to the file it was given and has yet to return. */
+	private static Intent cameraPicture(Activity profile) throws Exception {
+		Host.mediaScanner();
+		profile.findViewById(R.id.layout_btn_user_profile_picture).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.idle();
+		Intent camera = shadowOf(profile).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap picture = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
+		FileOutputStream file = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		picture.compress(Bitmap.CompressFormat.PNG, 100, file);
+		file.close();
+		return camera;
 	}
 
 	/** The launcher's way in: the splash, then the home tabs once the device has its user. */
