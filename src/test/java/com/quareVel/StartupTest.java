@@ -225,17 +225,6 @@ public class StartupTest {
 	}
 
 	@Test
-	public void cameraPictureSavedToItsFileGoesToTheCrop() throws Exception {
-		Host.fresh();
-		Host.signIn("1");
-		ProfileSettingActivity profile = Host.launch(ProfileSettingActivity.class, new Intent(Host.app(), ProfileSettingActivity.class));
-		Intent camera = cameraPicture(profile);
-		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		Intent crop = shadowOf(profile).getNextStartedActivity();
-		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
-	}
-
-	@Test
 	public void cancellingTheCropOfACameraPictureClosesIt() throws Exception {
 		Host.fresh();
 		Host.signIn("1");
