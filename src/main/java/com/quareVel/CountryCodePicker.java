@@ -156,6 +156,8 @@ public class CountryCodePicker extends SherlockActivity implements AdapterView.O
         private LayoutInflater inflater = null;
         List<String> arrayList;
         List<String> separaterList;
+        // One filter for every keystroke, so a newer query cancels the older one still pending.
+        private Filter filter;
 
         public CountryCodeAdapter(Activity a, List<String> d)
         {
@@ -232,7 +234,7 @@ public class CountryCodePicker extends SherlockActivity implements AdapterView.O
         @Override
         public Filter getFilter()
         {
-            return new Filter()
+            if (filter == null) filter = new Filter()
             {
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results)
@@ -281,6 +283,7 @@ public class CountryCodePicker extends SherlockActivity implements AdapterView.O
                     return results;
                 }
             };
+            return filter;
         }
 
     }

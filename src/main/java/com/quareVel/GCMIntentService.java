@@ -96,6 +96,8 @@ public class GCMIntentService extends GCMBaseIntentService
                         dbEntry.open();
                         Intent in = new Intent();
                         in.setAction("SMS_RECEIVED_ACTION");
+                        // The code, user id and number go to this app alone.
+                        in.setPackage(getPackageName());
                         in.putExtra("userId",intent.getStringExtra("userId"));
                         in.putExtra("msisdn",intent.getStringExtra("msisdn"));
                         in.putExtra("code",intent.getStringExtra("code"));

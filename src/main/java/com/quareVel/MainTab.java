@@ -205,6 +205,14 @@ public class MainTab extends SherlockFragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The push receiver registered in onResume lives as long as this screen.
+        if (receiver != null)
+            unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onStop() {
 
         GroupTab t = GroupTab.getInstance();
@@ -293,13 +301,15 @@ public class MainTab extends SherlockFragmentActivity {
                 };
                 try {
                     Log.d("TY20141218", "Track Push Notification - 4-2");
+                    // Registered before the launch extras are read, which a launch without them fails.
+                    this.registerReceiver(receiver, new IntentFilter("com.frenclub.MyGroups.MESSAGE_RECEIVED_ACTION"));
                     Bundle bundle = this.getIntent().getExtras();
                     bundle.getString("com.frenclub.MyGroups.MESSAGE_GROUP_ID");
                     int type = Integer.parseInt(bundle.getString("type"));
                     Log.d("TY20141218-2", "Type = " + type);
                     if (type == 2) {
                         // secretCode must parse as an int for type 2. Otherwise the catch below
-                        // skips registering the receiver.
+                        // skips the rest of this block.
                         int intent_secretCode = Integer.parseInt(bundle.getString("secretCode"));
                         Log.d("TY20141226", "intent_secretCode = " + intent_secretCode);
                         if (intent_secretCode > 0) {
@@ -327,7 +337,6 @@ public class MainTab extends SherlockFragmentActivity {
                             Log.d("TY20141226", "?????????????");
                         }
                     }
-                    this.registerReceiver(receiver, new IntentFilter("com.frenclub.MyGroups.MESSAGE_RECEIVED_ACTION"));
                 } catch (Exception e) {
                     Log.d("TY20141020", "fail to registeReceiver");
                 }
@@ -352,7 +361,7 @@ public class MainTab extends SherlockFragmentActivity {
                 Log.d("TY20141218", "intent_groupName = " + intent_groupName);
                 String secretCode = bundle.getString("secretCode");
                 Log.d("TY20151009", "intent_secretCode-1 = "+secretCode);
-                int intent_secretCode = 0;
+                int intent_secretCode = secretCode != null ? Integer.parseInt(secretCode) : 0;
                 if (intent_secretCode > 0) {
                     if (intent_secretCode > 0) {
                         Log.d("TY20150302", "intent_secretCode-3 coming here?");
@@ -370,7 +379,7 @@ public class MainTab extends SherlockFragmentActivity {
                         Log.d("TY20150302","2");
                         while (!c.isAfterLast()) {
                             Log.d("TY20150302","3");
-                            int scode = c.getInt(c.getColumnIndex("SECRET_CODE"));
+                            int scode = c.getInt(c.getColumnIndex("UPDATE_NOTIFICATION"));
                             Log.d("TY20150302", "secretCode = " + scode);
                             c.moveToNext();
                         }
@@ -604,13 +613,18 @@ public class MainTab extends SherlockFragmentActivity {
 
                     boolean newerVersionFound=false;
 
-                    // Versions compare as decimals, so "2.1" over "2.0" shows the dialog, but
-                    // "2.10" parses as 2.1 and is not newer than "2.9". Both names must parse as a
-                    // plain number. A name like "1.2.3" throws NumberFormatException, which the
-                    // JSONException catch does not cover. A missing androidversion keeps "0" and
-                    // never shows the dialog.
-                    if(Double.parseDouble(currentVersionName) > Double.parseDouble(appVersionName)){
-                        newerVersionFound=true;
+                    // Versions compare part by part as whole numbers, so "2.10" is newer than "2.9"
+                    // and "1.2.3" than "1.2"; a missing part counts as 0. A part that is not a
+                    // number ends this callback in the NumberFormatException catch. A missing
+                    // androidversion keeps "0" and never shows the dialog.
+                    String[] serverParts = currentVersionName.split("\\."), appParts = appVersionName.split("\\.");
+                    for (int part = 0; part < Math.max(serverParts.length, appParts.length); part++) {
+                        int server = part < serverParts.length ? Integer.parseInt(serverParts[part]) : 0;
+                        int app = part < appParts.length ? Integer.parseInt(appParts[part]) : 0;
+                        if (server != app) {
+                            newerVersionFound = server > app;
+                            break;
+                        }
                     }
 
                     if(newerVersionFound) {
@@ -640,6 +654,9 @@ public class MainTab extends SherlockFragmentActivity {
                     }
                 }
                 catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }

@@ -48,6 +48,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 
 import org.apache.http.NameValuePair;
@@ -178,7 +179,7 @@ public class StartPoint extends SherlockActivity implements View.OnClickListener
 		final DatabaseManagement dbEntry = new DatabaseManagement(this);
 		dbEntry.open();
 
-		if (regId == null || !regId.equals("")) {
+		if (regId != null && !regId.equals("")) {
 			dbEntry.setRegID("0", regId);
 		}
 		numberOfAttempts = dbEntry.getNumberOfAttempts();
@@ -450,6 +451,8 @@ public class StartPoint extends SherlockActivity implements View.OnClickListener
 
 		PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0,
 				new Intent(DELIVERED), 0);
+		// Counted down once the send is reported, whenever that is.
+		final CountDownLatch reported = new CountDownLatch(1);
 
 		// ---when the SMS has been sent---
 		registerReceiver(new BroadcastReceiver() {
@@ -483,6 +486,7 @@ public class StartPoint extends SherlockActivity implements View.OnClickListener
 					break;
 				}
 				getBaseContext().unregisterReceiver(this);
+				reported.countDown();
 			}
 
 		}, new IntentFilter(SENT));
@@ -508,7 +512,7 @@ public class StartPoint extends SherlockActivity implements View.OnClickListener
 		SmsManager sms = SmsManager.getDefault();
 		sms.sendTextMessage(phonenumber, null, message, sentPI, deliveredPI);
 		try {
-			Thread.sleep(3000);
+			reported.await();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -768,6 +772,7 @@ public class StartPoint extends SherlockActivity implements View.OnClickListener
 	class RegistrationTask extends AsyncTask<Void, Void, Void> {
 		ProgressDialog pDialog;
 		String telco = "Carrier";
+		boolean submitted = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -836,6 +841,7 @@ public class StartPoint extends SherlockActivity implements View.OnClickListener
 					// set number of attempts
 					dbEntry.setNumberOfAttempts();
 					dbEntry.close();
+					submitted = true;
 
 				}
 
@@ -852,7 +858,12 @@ public class StartPoint extends SherlockActivity implements View.OnClickListener
 				pDialog.dismiss();
 			}
 			
-			if(telco.toLowerCase().contains("indosat") || telco.toLowerCase().contains("xl")) {
+			if (!submitted) {
+				Toast.makeText(
+						StartPoint.this,
+						"Could not submit your phone number at the moment, please try again.",
+						Toast.LENGTH_LONG).show();
+			} else if(telco.toLowerCase().contains("indosat") || telco.toLowerCase().contains("xl")) {
 				Log.d("TY20150508-00", "telco = "+telco);
 				Intent i = new Intent(StartPoint.this, Verification.class);
 				i.putExtra("telco", telco);

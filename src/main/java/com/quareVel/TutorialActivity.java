@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -72,14 +73,14 @@ public class TutorialActivity extends SherlockFragmentActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// The first tap only stores "tutorialLoad" as "1" and stays on the tutorial. Once
-				// the flag exists, a tap opens StartPoint and closes this screen.
+				// The first tap stores "tutorialLoad" as "1". Once the flag exists, the tap
+				// opens StartPoint and closes this screen.
 				if(pref.getString("tutorialLoad", null)==null){
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("tutorialLoad", "1");
 					editor.commit();
 				}
-				else if(pref.getString("tutorialLoad", null)!=null){
+				if(pref.getString("tutorialLoad", null)!=null){
 
 					Intent intent = new Intent(TutorialActivity.this, StartPoint.class);
 					startActivity(intent);
@@ -117,6 +118,18 @@ public class TutorialActivity extends SherlockFragmentActivity {
 		MyCustomGallery gallery = (MyCustomGallery) findViewById(R.id.gallery);
 		gallery.setSpacing(2);
 		gallery.setAdapter(new ImageAdapter(this));
+		// The first-run done button shows on the last page only, whichever pages are built.
+		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				if(type==null)
+					imgButtonDone.setVisibility(position == parent.getCount() - 1 ? View.VISIBLE : View.GONE);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
 
 	}
 
@@ -153,19 +166,12 @@ public class TutorialActivity extends SherlockFragmentActivity {
 
             i.setImageResource(mImageIds[position]);
             
-            // With a "type" extra the done button's visibility is never changed here, so it keeps
-            // what the layout gives it.
+            // The first-run tutorial has its own last page. The done button follows the shown
+            // page (see onCreate), not the page built here.
             if(type==null){
-            	// last page of the first-run tutorial shows the done button
             	if(position==mImageIds.length - 1){
                 	
                     i.setImageResource(R.drawable.tutorial_4_first);
-                    imgButtonDone.setVisibility(View.VISIBLE);
-                }
-                
-                else{
-                	
-                	imgButtonDone.setVisibility(View.GONE);
                 }
             }
             

@@ -68,6 +68,7 @@ public class Verification extends SherlockActivity implements View.OnClickListen
 	public final static String SMS_MESSAGE = "SMS_MESSAGE";
 	private BroadcastReceiver receiver;
 	private String regId;
+	private Timer timer;
 
 	private int SETUP_PROFILE_REQUEST = 1;
 
@@ -267,6 +268,14 @@ public class Verification extends SherlockActivity implements View.OnClickListen
 		// receiver.
 		registerReceiver(receiver, new IntentFilter(SMS_RECEIVED_ACTION),
 				getPackageName() + ".permission.C2D_MESSAGE", null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The wait timer ticks until the screen goes.
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -483,7 +492,7 @@ public class Verification extends SherlockActivity implements View.OnClickListen
 		protected Void doInBackground(Void... params) {
 
 			final long startTime = System.currentTimeMillis();
-			Timer timer = new Timer();
+			timer = new Timer();
 			TimerTask timerTask = new TimerTask() {
 				@Override
 				public void run() {
@@ -528,8 +537,8 @@ public class Verification extends SherlockActivity implements View.OnClickListen
 				}
 			};
 			// The first tick comes after 1000 ms, then one every 1000 ms. doInBackground returns
-			// at once, so the task ends while the timer keeps running and the wait dialog stays up
-			// until the timeout below.
+			// at once, so the task ends while the timer keeps running, until onDestroy cancels it,
+			// and the wait dialog stays up until the timeout below.
 			timer.scheduleAtFixedRate(timerTask, 1000, 1000);
 			return null;
 		}

@@ -18,7 +18,9 @@ import com.quareVel.system.DatabaseManagement;
 import com.quareVel.system.HttpHandler;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -70,6 +72,8 @@ public class ChatTest {
 		chatPush("1", "2", "Siti", "9002", "Who scores first?");
 		final ShadowNotificationManager notices = shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE));
 		Host.await("its notification", () -> "Siti : Who scores first?".equals(notices.getAllNotifications().get(0).tickerText.toString()));
+		// the home screen behind the chat has refilled its list already
+		Host.await("the unread count behind the chat", () -> row((ListView) main.findViewById(R.id.lst_MyGroups), "Tebak Skor").contains("1"));
 		futsal.onBackPressed();
 		home.restart().resume();
 		assertTrue(row((ListView) main.findViewById(R.id.lst_MyGroups), "Tebak Skor").contains("1"));
@@ -173,6 +177,9 @@ public class ChatTest {
 		assertEquals("You have verified successfully.", ShadowToast.getTextOfLatestToast());
 		assertEquals(SetupProfile.class.getName(), shadowOf(verification).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("1", db.GetUserID());
+		// the code went to this app alone
+		assertEquals(Arrays.asList(Host.app().getPackageName()), shadowOf(Host.app()).getBroadcastIntents().stream()
+				.filter(sent -> Verification.SMS_RECEIVED_ACTION.equals(sent.getAction())).map(Intent::getPackage).collect(Collectors.toList()));
 	}
 
 	private static String lastMessage(ApiServer server, String groupId) throws Exception {

@@ -68,6 +68,15 @@ public class GamesTest {
 	}
 
 	@Test
+	public void mainTabOffersTheUpdateForAVersionWithThreeParts() throws Exception {
+		ApiServer server = Host.fresh();
+		signIn("1", 1200);
+		seed(server).getJSONObject("configuration").put("androidversion", "1.0.1");
+		Host.launch(MainTab.class, new Intent(Host.app(), MainTab.class));
+		Host.await("the update dialog", () -> dialog("Update Required") != null);
+	}
+
+	@Test
 	public void aLeagueTileListsThatLeaguesMatchesWithScoresAndTimes() throws Exception {
 		ApiServer server = Host.fresh();
 		signIn("1", 1200);

@@ -140,7 +140,7 @@ final class Host {
 		return texts(activity.getWindow().getDecorView());
 	}
 
-	/** Cancels Verification's 45 s wait timer, which nothing in the app cancels: its ticks would reach the tests after this one. */
+	/** Cancels Verification's 45 s wait timer, which only the screen's destroy cancels: its ticks would reach the tests after this one. */
 	static void cancelWaitTimer() throws Exception {
 		Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
 		head.setAccessible(true);

@@ -2,6 +2,7 @@ package com.quareVel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,12 +35,16 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -60,7 +66,6 @@ public class StartupTest {
 		MainTab main = home();
 		String userId = new DatabaseManagement(main).open().GetUserID();
 		TutorialActivity help = Host.next(more(main, R.id.moreHelp), TutorialActivity.class);
-		help.findViewById(R.id.done).performClick();
 		help.findViewById(R.id.done).performClick();
 		StartPoint start = Host.next(help, StartPoint.class);
 
@@ -107,6 +112,62 @@ public class StartupTest {
 		Host.await("the name", () -> server.user(userId).getString("name").equals("Rina"));
 		back(setup);
 		Host.next(setup, MainTab.class);
+	}
+
+	@Test
+	public void aLateSmsSendReportStillOpensVerification() throws Exception {
+		Host.fresh();
+		StartPoint start = submit("012-3456789");
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		Host.await("the SMS", () -> sms.getLastSentTextMessageParams() != null);
+		// a slow network reports the send after more than three seconds
+		Thread.sleep(3500);
+		sms.getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
+		Host.await("Verification", () -> shadowOf(start).peekNextStartedActivity() != null);
+		assertEquals(Verification.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRefusedCodeRequestSendsNoSmsAndSaysSo() throws Exception {
+		ApiServer server = Host.fresh();
+		// the server answers the code request with statusCode "0"
+		Field seed = ApiServer.class.getDeclaredField("seed");
+		seed.setAccessible(true);
+		((JSONObject) seed.get(server)).remove("modemMSISDN");
+		StartPoint start = submit("012-3456789");
+		Host.await("the refusal", () -> "Could not submit your phone number at the moment, please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		Host.idle();
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		assertNull(shadowOf(start).getNextStartedActivity());
+	}
+
+	@Test
+	public void verificationWaitTimerEndsWithTheScreen() throws Exception {
+		Host.fresh();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<Verification> screen = Robolectric.buildActivity(Verification.class,
+				new Intent(Host.app(), Verification.class).putExtra("telco", "carrier")).setup();
+		AtomicReference<Thread> timer = new AtomicReference<Thread>();
+		Host.await("the wait timer", () -> {
+			for (Thread thread : Thread.getAllStackTraces().keySet())
+				if (thread.getName().startsWith("Timer-") && !before.contains(thread))
+					timer.set(thread);
+			return timer.get() != null;
+		});
+		screen.pause().stop().destroy();
+		timer.get().join(2000);
+		assertFalse(timer.get().isAlive());
+	}
+
+	@Test
+	public void firstRunTutorialShowsDoneOnItsLastPageOnly() throws Exception {
+		TutorialActivity tutorial = Host.launch(TutorialActivity.class, new Intent(Host.app(), TutorialActivity.class));
+		View done = tutorial.findViewById(R.id.done);
+		Host.idle();
+		assertEquals(View.GONE, done.getVisibility());
+		((AdapterView<?>) tutorial.findViewById(R.id.gallery)).setSelection(3);
+		Host.idle();
+		assertEquals(View.VISIBLE, done.getVisibility());
 	}
 
 	@Test
@@ -226,6 +287,19 @@ public class StartupTest {
 		MainTab main = Host.next(splash, MainTab.class);
 		Host.await("the coin balance", () -> ((TextView) main.findViewById(R.id.tvCliquePoints)).getText().length() > 0);
 		return main;
+	}
+
+	/** StartPoint on a device with its push id and no SMS sent yet, the number typed, the terms agreed and Next tapped. */
+	private static StartPoint submit(String number) {
+		shadowOf((TelephonyManager) Host.app().getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("Maxis");
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		new DatabaseManagement(Host.app()).open().initializeUser();
+		StartPoint start = Host.launch(StartPoint.class, new Intent(Host.app(), StartPoint.class));
+		Host.await("the push id", () -> new DatabaseManagement(start).open().getRegID().length() > 0);
+		((EditText) start.findViewById(R.id.txt_PhoneNumber)).setText(number);
+		((TextView) start.findViewById(R.id.chk_Agreement)).performClick();
+		start.getWindow().getDecorView().findViewById(R.id.btn_continue).performClick();
+		return start;
 	}
 
 	/** Taps a row of the More tab and returns the home screen that starts its activity. */
