@@ -546,7 +546,9 @@ import org.json.JSONObject;
 					// Set before any other work so that the next onScroll callback, which may
 					// arrive before the task starts, does not start a second task.
 					isLoading=true;					
-					lst_MemberList.addFooterView(footer);
+					// A failed page leaves the footer in place, so it is added only when absent
+					if(lst_MemberList.getFooterViewsCount()==0)
+						lst_MemberList.addFooterView(footer);
 					// Remember where we started at						
 						int firstPos = lst_MemberList.getFirstVisiblePosition();
 						View v = lst_MemberList.getChildAt(0);
@@ -623,10 +625,11 @@ import org.json.JSONObject;
 
 		@Override 
 		protected void onPostExecute(List<ReturnedContact> result) {			
-			// totalItem is the offset sent to the server. It grows by 10 whatever the result, so a
-			// null or empty page still moves it on, for example 0, 10, 20. onResume may start it
-			// at the cached row count instead.
-			totalItem = totalItem+10;
+			// totalItem is the offset sent to the server. It grows by 10 for each page that came
+			// in, for example 0, 10, 20, and stays put on a failed page so the retry asks for it
+			// again. onResume may start it at the cached row count instead.
+			if(result!=null)
+				totalItem = totalItem+10;
 			addNewData(result);
 			if(pDialog!=null)
 			{

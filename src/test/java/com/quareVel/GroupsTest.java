@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.widget.SearchView;
+import com.sun.net.httpserver.HttpServer;
 import com.quareVel.system.DatabaseManagement;
 
 import java.awt.image.BufferedImage;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -207,6 +209,25 @@ public class GroupsTest {
 		tap(group, "Sync");
 		scrollToEnd(list, 15);
 		assertEquals(all, members(list));
+	}
+
+	@Test
+	public void memberPageThatFailsIsAskedForAgain() throws Exception {
+		ApiServer server = Host.fresh();
+		Host.signIn("1");
+		for (int i = 1; i <= 10; i++)
+			post("userId", "1", "groupId", "3", "action", "addMember", "memberList", "[{\"name\":\"Player " + i + "\",\"msisdn\":\"6019000000" + i + "\"}]");
+		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
+		AtomicInteger failed = serverDown();
+		tab(group, 2);
+		final ListView list = (ListView) group.findViewById(R.id.lst_MemberList);
+		settle("the first page failed", failed, 1);
+		list.setSelection(0);
+		settle("the retry failed", failed, 2);
+		assertEquals(1, list.getFooterViewsCount());
+
+		serverUp(server);
+		scrollToEnd(list, 14);
 	}
 
 	/** Scrolls the list to its last row until it holds this many members. */
@@ -418,6 +439,32 @@ public class GroupsTest {
 				return found;
 		}
 		return null;
+	}
+
+	/** Makes the server stand-in answer every request with 503; the count of requests it turned away. */
+	private static AtomicInteger serverDown() {
+		final AtomicInteger count = new AtomicInteger();
+		HttpServer http = (HttpServer) System.getProperties().get(ApiServer.class.getName());
+		http.removeContext("/");
+		http.createContext("/", exchange -> {
+			count.incrementAndGet();
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		return count;
+	}
+
+	private static void serverUp(ApiServer server) {
+		HttpServer http = (HttpServer) System.getProperties().get(ApiServer.class.getName());
+		http.removeContext("/");
+		http.createContext("/", server);
+	}
+
+	/** Waits until the server has turned away this many requests and the app has taken the answers in. */
+	private static void settle(String what, AtomicInteger failed, int count) throws Exception {
+		Host.await(what, () -> failed.get() >= count);
+		Thread.sleep(300);
+		Host.idle();
 	}
 
 	/** A chat push as GCM delivers it to the app. */
