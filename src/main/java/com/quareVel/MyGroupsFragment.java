@@ -497,14 +497,13 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
       } catch (IOException e) {
         e.printStackTrace();
       }
-      dbEntry.deleteUpdatesPending(50001);
-      Log.d("TY20150108", "deleteUpdatesPending");
 
       try {
         JSONObject jsonObject = new JSONObject(response);
 
         groupsStatusText = jsonObject.getString("statusText");
         if (jsonObject.getString("statusCode").equals("3")) {
+          dbEntry.deleteUpdatesPending(50001);
           OK = true;
           groupsStatus = 3;
         } else if (jsonObject.getString("statusCode").equals("2")) {
@@ -602,6 +601,8 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
           }
 
           dbEntry.deleteNotInGroup(implode(",", groupList));
+          dbEntry.deleteUpdatesPending(50001);
+          Log.d("TY20150108", "deleteUpdatesPending");
 
           OK = true;
           groupsStatus = 1;

@@ -59,7 +59,7 @@ public class GroupsTest {
 
 	@Test
 	public void groupsTabListsTheSyncedGroupsWithSnippetsAndUnreadCounts() throws Exception {
-		Host.fresh();
+		ApiServer server = Host.fresh();
 		Host.signIn("1");
 		MainTab main = groupsTab();
 		ListView list = (ListView) main.findViewById(R.id.lst_MyGroups);
@@ -68,8 +68,12 @@ public class GroupsTest {
 		push("3", "3", "Ahmad", "See you at 8", "50001");
 		Host.await("the snippet", () -> rows(list).get(0).startsWith("1 Futsal Friends ") && rows(list).get(0).endsWith(" Ahmad : See you at 8"));
 
-		// Dewi adds Budi to her group; the pending update makes Sync fetch the list again
+		// Dewi adds Budi to her group; the pending update makes Sync fetch the list again, also after a Sync that failed
 		post("userId", "4", "groupId", "4", "action", "addMember", "memberList", "[{\"name\":\"Budi\",\"msisdn\":\"60123456701\"}]");
+		serverDown();
+		tap(main, "Sync");
+		Host.await("the failed sync", () -> "Could not sync at the moment, please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		serverUp(server);
 		tap(main, "Sync");
 		Host.await("the new group", () -> names(list).contains("Family"));
 	}
