@@ -617,18 +617,19 @@ public class ScheduleMessageModifyTask extends SherlockActivity implements View.
 			return new DatePickerDialog(this, datePickerListener, 
 					year, month, day);
 		case TIME_DIALOG_ID:
-			// round up to the next quarter hour
-			minute = ((minute / 15)+1) * 15;
+			// the picker opens at the next quarter hour; hour and minute keep the stored time
+			// until the user sets one
+			int pickerMinute = ((minute / 15)+1) * 15, pickerHour = hour;
 			// Example: 10:50 becomes 11:00. The date fields are not touched here.
-			if(minute>=60){
-				minute = 0;
-				hour = hour + 1;
+			if(pickerMinute>=60){
+				pickerMinute = 0;
+				pickerHour = pickerHour + 1;
 			}
 			// Example: 23:50 becomes 24:00 and then 0:00. The day stays as it is.
-			if(hour >=24){
-				hour = 0;
+			if(pickerHour >=24){
+				pickerHour = 0;
 			}
-			return new IntervalTimePickerDialog(this, timePickerListener, hour, minute,true);
+			return new IntervalTimePickerDialog(this, timePickerListener, pickerHour, pickerMinute,true);
 			
 		}
 		return null;

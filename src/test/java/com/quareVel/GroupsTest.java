@@ -261,10 +261,13 @@ public class GroupsTest {
 		list.performItemClick(null, 0, 0);
 		modify = modify(controller);
 		((EditText) modify.findViewById(R.id.txt_schedule_description)).setText("Bring boots and water");
+		modify.findViewById(R.id.btn_time).performClick();
+		ShadowDialog.getLatestDialog().cancel(); // the time stays 20:30
 		modify.getSupportActionBar().getCustomView().findViewById(R.id.btn_save).performClick();
 		back(controller, modify);
 		assertTrue(rows(list).get(0), rows(list).get(0).startsWith("Match day Bring boots and water "));
 		assertEquals("Bring boots and water", server.state().getJSONArray("schedules").getJSONObject(0).getString("message"));
+		assertEquals(held.getString("time"), server.state().getJSONArray("schedules").getJSONObject(0).getString("time"));
 
 		list.performItemClick(null, 0, 0);
 		modify = modify(controller);
