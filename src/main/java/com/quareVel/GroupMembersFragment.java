@@ -1049,6 +1049,9 @@ import org.json.JSONObject;
 		@Override
 		protected void onPostExecute(Integer result) {	
 			Log.d("TY20141229","onPostExecute-3");
+			// the user has left the screen: its dialog went with it and there is nothing to show
+			if(!isAdded())
+				return;
 			if(pDialog!=null)
 			{
 				if(pDialog.isShowing())

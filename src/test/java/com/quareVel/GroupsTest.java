@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -73,7 +74,7 @@ public class GroupsTest {
 		serverDown();
 		tap(main, "Sync");
 		Host.await("the failed sync", () -> "Could not sync at the moment, please try again.".equals(ShadowToast.getTextOfLatestToast()));
-		serverUp(server);
+		serve(server);
 		tap(main, "Sync");
 		Host.await("the new group", () -> names(list).contains("Family"));
 	}
@@ -167,7 +168,8 @@ public class GroupsTest {
 	public void membersPageInAndTheOwnerDismissesAndReinvites() throws Exception {
 		ApiServer server = Host.fresh();
 		Host.signIn("1");
-		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
+		ActivityController<GroupTab> controller = openGroup(groupsTab(), "Futsal Friends");
+		GroupTab group = controller.get();
 		tab(group, 2);
 		final ListView list = (ListView) group.findViewById(R.id.lst_MemberList);
 		Host.await("the members", () -> members(list).equals(Arrays.asList("Budi", "Siti", "Ahmad", "Rizal")));
@@ -183,6 +185,17 @@ public class GroupsTest {
 		rizal.findViewById(R.id.member_status).performClick();
 		confirm();
 		Host.await("the invitation sent", () -> "Member invited.".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the owner dismisses Ahmad and leaves the screen before the answer comes
+		CountDownLatch answer = serverHeld(server);
+		memberRow(list, "Ahmad").findViewById(R.id.member_status).performClick();
+		confirm();
+		controller.pause().stop().destroy();
+		answer.countDown();
+		serve(server);
+		Host.await("Ahmad dismissed", () -> member(server, "3", "3") == null);
+		Thread.sleep(300);
+		Host.idle();
 	}
 
 	@Test
@@ -230,7 +243,7 @@ public class GroupsTest {
 		settle("the retry failed", failed, 2);
 		assertEquals(1, list.getFooterViewsCount());
 
-		serverUp(server);
+		serve(server);
 		scrollToEnd(list, 14);
 	}
 
@@ -451,9 +464,7 @@ public class GroupsTest {
 	/** Makes the server stand-in answer every request with 503; the count of requests it turned away. */
 	private static AtomicInteger serverDown() {
 		final AtomicInteger count = new AtomicInteger();
-		HttpServer http = (HttpServer) System.getProperties().get(ApiServer.class.getName());
-		http.removeContext("/");
-		http.createContext("/", exchange -> {
+		serve(exchange -> {
 			count.incrementAndGet();
 			exchange.sendResponseHeaders(503, -1);
 			exchange.close();
@@ -461,10 +472,24 @@ public class GroupsTest {
 		return count;
 	}
 
-	private static void serverUp(ApiServer server) {
+	/** Makes the server stand-in hold every request until the latch is counted down. */
+	private static CountDownLatch serverHeld(final ApiServer server) {
+		final CountDownLatch release = new CountDownLatch(1);
+		serve(exchange -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			server.handle(exchange);
+		});
+		return release;
+	}
+
+	private static void serve(com.sun.net.httpserver.HttpHandler handler) {
 		HttpServer http = (HttpServer) System.getProperties().get(ApiServer.class.getName());
 		http.removeContext("/");
-		http.createContext("/", server);
+		http.createContext("/", handler);
 	}
 
 	/** Waits until the server has turned away this many requests and the app has taken the answers in. */
