@@ -257,7 +257,6 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
 	        			groupList.add(CurrentGroup);
 	        			clist.moveToNext();
 	        		}
-	        	clist.close();
 	        	try
 	            {
 			        // The adapter is created once; later calls reuse it and only notify, since
@@ -273,6 +272,7 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
 	            }
 	        	
 	        }
+	        clist.close();
 	        } catch(Exception Ex){
 	        	Ex.printStackTrace();
 	        }

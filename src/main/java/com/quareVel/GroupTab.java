@@ -154,8 +154,6 @@ public class GroupTab extends SherlockFragmentActivity {
     actionBar = getSupportActionBar();
     actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
-    actionBar.setTitle(getResources().getString(R.string.groupchatBarTitle) + " (" + groupName + ")");
-
     actionBar.setDisplayHomeAsUpEnabled(true);
 
     actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f4f4f4")));
@@ -171,6 +169,7 @@ public class GroupTab extends SherlockFragmentActivity {
     groupId = i.getExtras().getString("groupId");
     groupName = i.getExtras().getString("groupName");
     groupOwnerUid = i.getExtras().getString("groupOwnerUid");
+    actionBar.setTitle(getResources().getString(R.string.groupchatBarTitle) + " (" + groupName + ")");
 
     // Create Actionbar Tabs
     groupChat = actionBar.newTab();

@@ -517,7 +517,7 @@ public class MyGroups extends SherlockActivity implements View.OnClickListener {
 					GroupsCount.add(group_count);
 					group_unread = cursor.getString(cursor.getColumnIndex("UNREAD"));
 					GroupsUnread.add(group_unread);
-					group_latestChatTime = cursor.getString(cursor.getColumnIndex("latestChatTime"));
+					group_latestChatTime = cursor.getString(cursor.getColumnIndex("LATESTCHATTIME"));
 					GroupsLatestChatTime.add(group_latestChatTime);
 					CurrentGroup = new Group(null, null, null, null, null, null, null, null, null, null);
 					CurrentGroup.setGroupID(group_id);
@@ -528,7 +528,6 @@ public class MyGroups extends SherlockActivity implements View.OnClickListener {
 					GroupsList.add(CurrentGroup);
 					cursor.moveToNext();
 				}
-				cursor.close();		
 
 				try {
 					adapter = new CustomMyGroupsAdapter(this, GroupsList);
@@ -537,6 +536,7 @@ public class MyGroups extends SherlockActivity implements View.OnClickListener {
 					Ex.printStackTrace();
 				}
 			} 
+			cursor.close();
 		} catch(Exception Ex) {
 			Ex.printStackTrace();
 		}
@@ -673,8 +673,8 @@ public class MyGroups extends SherlockActivity implements View.OnClickListener {
 						groupType = cursor.getString(cursor.getColumnIndex("GROUPTYPE"));						
 						cursor.moveToNext();
 					}
-					cursor.close();
 				}
+				cursor.close();
 			} catch(Exception Ex) {
 				Ex.printStackTrace();
 			}

@@ -470,6 +470,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
       }
 
     }
+    mygroups.close();
     if (Update == 1) {
       Log.d("TY20150108", "Update = 1");
       List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(3);
@@ -717,8 +718,6 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
           cursor.moveToNext();
         }
 
-        cursor.close();
-
         // Empty last entry is shown as the ad row
         GroupsList.add(new Group("", "", "", "", "", "", "", "", "", ""));
         try {
@@ -728,6 +727,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
           Ex.printStackTrace();
         }
       }
+      cursor.close();
 
 
 
@@ -771,9 +771,8 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
 
             cursor.moveToNext();
           }
-
-          cursor.close();
         }
+        cursor.close();
       } catch (Exception Ex) {
         Ex.printStackTrace();
       }
@@ -1273,6 +1272,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
 
                   }
                 }
+                cursor.close();
               }
             }
             // set the Filtered result to return

@@ -339,6 +339,7 @@ public class ScheduleMessageFragment extends SherlockFragment {
 			    returnBoolean = true;
 			    
 		    } else { // 스케줄 리스트가 없는 경우 
+		    	cursor.close();
 		    	
 		    	// The empty adapter is still set, so rows from an earlier fill stop showing.
 		    	adapter = new CustomScheduleMessageAdapter(getActivity(), scheduleMsgList);
