@@ -902,6 +902,8 @@ public class SettingFragment extends SherlockFragment implements View.OnClickLis
 				// Group name updated
 				GroupTab tmp_GroupTab = (GroupTab) getSherlockActivity();
 				tmp_GroupTab.groupName = groupName ;
+				// the screens of this group read the name from the intent again when they come back
+				tmp_GroupTab.getIntent().putExtra("groupName", groupName);
 				getSherlockActivity().getSupportActionBar().setTitle("Setting(" + groupName + ")" );
 				txt_group_name.setText(groupName);
 				Toast.makeText(getActivity(), "Group name updated", Toast.LENGTH_LONG).show();	

@@ -110,6 +110,9 @@ public class GroupsTest {
 		Host.await("the new group name", () -> text(group, R.id.txt_group_setting_name).equals("Futsal Legends"));
 		assertEquals("Futsal Legends", server.group("3").getString("name"));
 		assertEquals("Futsal Legends", local("3", "GROUPNAME"));
+		tab(group, 2);
+		tab(group, 1);
+		assertEquals("Futsal Legends", text(group, R.id.txt_group_setting_name));
 
 		group.findViewById(R.id.btn_change_user_name).performClick();
 		AlertDialog nameDialog = answer("Admin");
