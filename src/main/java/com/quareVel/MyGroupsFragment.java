@@ -470,6 +470,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
       }
 
     }
+    mygroups.close();
     if (Update == 1) {
       Log.d("TY20150108", "Update = 1");
       List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(3);
@@ -497,14 +498,13 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
       } catch (IOException e) {
         e.printStackTrace();
       }
-      dbEntry.deleteUpdatesPending(50001);
-      Log.d("TY20150108", "deleteUpdatesPending");
 
       try {
         JSONObject jsonObject = new JSONObject(response);
 
         groupsStatusText = jsonObject.getString("statusText");
         if (jsonObject.getString("statusCode").equals("3")) {
+          dbEntry.deleteUpdatesPending(50001);
           OK = true;
           groupsStatus = 3;
         } else if (jsonObject.getString("statusCode").equals("2")) {
@@ -602,6 +602,8 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
           }
 
           dbEntry.deleteNotInGroup(implode(",", groupList));
+          dbEntry.deleteUpdatesPending(50001);
+          Log.d("TY20150108", "deleteUpdatesPending");
 
           OK = true;
           groupsStatus = 1;
@@ -716,8 +718,6 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
           cursor.moveToNext();
         }
 
-        cursor.close();
-
         // Empty last entry is shown as the ad row
         GroupsList.add(new Group("", "", "", "", "", "", "", "", "", ""));
         try {
@@ -727,6 +727,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
           Ex.printStackTrace();
         }
       }
+      cursor.close();
 
 
 
@@ -770,9 +771,8 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
 
             cursor.moveToNext();
           }
-
-          cursor.close();
         }
+        cursor.close();
       } catch (Exception Ex) {
         Ex.printStackTrace();
       }
@@ -1272,6 +1272,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
 
                   }
                 }
+                cursor.close();
               }
             }
             // set the Filtered result to return

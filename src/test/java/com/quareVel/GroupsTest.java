@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.widget.SearchView;
+import com.sun.net.httpserver.HttpServer;
 import com.quareVel.system.DatabaseManagement;
 
 import java.awt.image.BufferedImage;
@@ -35,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -58,7 +61,7 @@ public class GroupsTest {
 
 	@Test
 	public void groupsTabListsTheSyncedGroupsWithSnippetsAndUnreadCounts() throws Exception {
-		Host.fresh();
+		ApiServer server = Host.fresh();
 		Host.signIn("1");
 		MainTab main = groupsTab();
 		ListView list = (ListView) main.findViewById(R.id.lst_MyGroups);
@@ -67,8 +70,12 @@ public class GroupsTest {
 		push("3", "3", "Ahmad", "See you at 8", "50001");
 		Host.await("the snippet", () -> rows(list).get(0).startsWith("1 Futsal Friends ") && rows(list).get(0).endsWith(" Ahmad : See you at 8"));
 
-		// Dewi adds Budi to her group; the pending update makes Sync fetch the list again
+		// Dewi adds Budi to her group; the pending update makes Sync fetch the list again, also after a Sync that failed
 		post("userId", "4", "groupId", "4", "action", "addMember", "memberList", "[{\"name\":\"Budi\",\"msisdn\":\"60123456701\"}]");
+		serverDown();
+		tap(main, "Sync");
+		Host.await("the failed sync", () -> "Could not sync at the moment, please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		serve(server);
 		tap(main, "Sync");
 		Host.await("the new group", () -> names(list).contains("Family"));
 	}
@@ -104,6 +111,9 @@ public class GroupsTest {
 		Host.await("the new group name", () -> text(group, R.id.txt_group_setting_name).equals("Futsal Legends"));
 		assertEquals("Futsal Legends", server.group("3").getString("name"));
 		assertEquals("Futsal Legends", local("3", "GROUPNAME"));
+		tab(group, 2);
+		tab(group, 1);
+		assertEquals("Futsal Legends", text(group, R.id.txt_group_setting_name));
 
 		group.findViewById(R.id.btn_change_user_name).performClick();
 		AlertDialog nameDialog = answer("Admin");
@@ -192,7 +202,8 @@ public class GroupsTest {
 	public void membersPageInAndTheOwnerDismissesAndReinvites() throws Exception {
 		ApiServer server = Host.fresh();
 		Host.signIn("1");
-		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
+		ActivityController<GroupTab> controller = openGroup(groupsTab(), "Futsal Friends");
+		GroupTab group = controller.get();
 		tab(group, 2);
 		final ListView list = (ListView) group.findViewById(R.id.lst_MemberList);
 		Host.await("the members", () -> members(list).equals(Arrays.asList("Budi", "Siti", "Ahmad", "Rizal")));
@@ -208,6 +219,17 @@ public class GroupsTest {
 		rizal.findViewById(R.id.member_status).performClick();
 		confirm();
 		Host.await("the invitation sent", () -> "Member invited.".equals(ShadowToast.getTextOfLatestToast()));
+
+		// the owner dismisses Ahmad and leaves the screen before the answer comes
+		CountDownLatch answer = serverHeld(server);
+		memberRow(list, "Ahmad").findViewById(R.id.member_status).performClick();
+		confirm();
+		controller.pause().stop().destroy();
+		answer.countDown();
+		serve(server);
+		Host.await("Ahmad dismissed", () -> member(server, "3", "3") == null);
+		Thread.sleep(300);
+		Host.idle();
 	}
 
 	@Test
@@ -240,6 +262,25 @@ public class GroupsTest {
 		assertEquals(all, members(list));
 	}
 
+	@Test
+	public void memberPageThatFailsIsAskedForAgain() throws Exception {
+		ApiServer server = Host.fresh();
+		Host.signIn("1");
+		for (int i = 1; i <= 10; i++)
+			post("userId", "1", "groupId", "3", "action", "addMember", "memberList", "[{\"name\":\"Player " + i + "\",\"msisdn\":\"6019000000" + i + "\"}]");
+		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
+		AtomicInteger failed = serverDown();
+		tab(group, 2);
+		final ListView list = (ListView) group.findViewById(R.id.lst_MemberList);
+		settle("the first page failed", failed, 1);
+		list.setSelection(0);
+		settle("the retry failed", failed, 2);
+		assertEquals(1, list.getFooterViewsCount());
+
+		serve(server);
+		scrollToEnd(list, 14);
+	}
+
 	/** Scrolls the list to its last row until it holds this many members. */
 	private static void scrollToEnd(final ListView list, final int count) {
 		Host.await(count + " members", () -> {
@@ -267,10 +308,13 @@ public class GroupsTest {
 		list.performItemClick(null, 0, 0);
 		modify = modify(controller);
 		((EditText) modify.findViewById(R.id.txt_schedule_description)).setText("Bring boots and water");
+		modify.findViewById(R.id.btn_time).performClick();
+		ShadowDialog.getLatestDialog().cancel(); // the time stays 20:30
 		modify.getSupportActionBar().getCustomView().findViewById(R.id.btn_save).performClick();
 		back(controller, modify);
 		assertTrue(rows(list).get(0), rows(list).get(0).startsWith("Match day Bring boots and water "));
 		assertEquals("Bring boots and water", server.state().getJSONArray("schedules").getJSONObject(0).getString("message"));
+		assertEquals(held.getString("time"), server.state().getJSONArray("schedules").getJSONObject(0).getString("time"));
 
 		list.performItemClick(null, 0, 0);
 		modify = modify(controller);
@@ -462,6 +506,44 @@ public class GroupsTest {
 				return found;
 		}
 		return null;
+	}
+
+	/** Makes the server stand-in answer every request with 503; the count of requests it turned away. */
+	private static AtomicInteger serverDown() {
+		final AtomicInteger count = new AtomicInteger();
+		serve(exchange -> {
+			count.incrementAndGet();
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		return count;
+	}
+
+	/** Makes the server stand-in hold every request until the latch is counted down. */
+	private static CountDownLatch serverHeld(final ApiServer server) {
+		final CountDownLatch release = new CountDownLatch(1);
+		serve(exchange -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			server.handle(exchange);
+		});
+		return release;
+	}
+
+	private static void serve(com.sun.net.httpserver.HttpHandler handler) {
+		HttpServer http = (HttpServer) System.getProperties().get(ApiServer.class.getName());
+		http.removeContext("/");
+		http.createContext("/", handler);
+	}
+
+	/** Waits until the server has turned away this many requests and the app has taken the answers in. */
+	private static void settle(String what, AtomicInteger failed, int count) throws Exception {
+		Host.await(what, () -> failed.get() >= count);
+		Thread.sleep(300);
+		Host.idle();
 	}
 
 	/** A chat push as GCM delivers it to the app. */
