@@ -1,7 +1,6 @@
 package com.quareVel;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
@@ -10,9 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -56,12 +53,8 @@ public class GameActivity extends SherlockActivity {
 				R.drawable.game1_savethefatty);
 
 
-		LayoutInflater inflator = (LayoutInflater) this
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// With a root given, inflate attaches a second copy of the bar layout under mainParent and
-		// returns mainParent. The back button is then looked up inside that attached copy.
-		layoutActionBar = inflator.inflate(R.layout.actionbargames,
-				(ViewGroup) findViewById(R.id.mainParent));
+		// The back button is looked up in the bar layout that setCustomView inflated and shows.
+		layoutActionBar = actionBar.getCustomView();
 
 		actionBar.setIcon(new ColorDrawable(getResources().getColor(
 				android.R.color.transparent)));

@@ -1,16 +1,13 @@
 package com.quareVel;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -74,10 +71,7 @@ public class InAppPurchaseCoinsActivity extends SherlockActivity{
         actionBar.setDisplayOptions(nOptions);
         actionBar.setCustomView(R.layout.actionbarinapppurchasecoins);
         
-        LayoutInflater inflater = (LayoutInflater) 
-            getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            layoutActionBar = inflater.inflate(R.layout.actionbarinapppurchasecoins, 
-            (ViewGroup) findViewById(R.id.mainParent));
+        layoutActionBar = actionBar.getCustomView();
         
         new MyTaskGetInAppProductsDetails().execute();
         

@@ -87,8 +87,7 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
 		actionBar.setCustomView(R.layout.actionbarleague_matchbg);
 		actionBar.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent))); 
 		
-		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layoutActionBar = inflater.inflate(R.layout.actionbarleague_matchbg, (ViewGroup) findViewById(R.id.mainParent));
+        layoutActionBar = actionBar.getCustomView();
         
 		ImageView btnBack = (ImageView) layoutActionBar.findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(new View.OnClickListener() {

@@ -93,9 +93,8 @@ public class PredictionHistory extends SherlockActivity{
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f4f4f4")));
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.actionbarpredictionhistorybg); //load custom layout
-        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// The back button is looked up in this inflated copy of the action bar layout.
-		layoutActionBar = inflater.inflate(R.layout.actionbarpredictionhistorybg, (ViewGroup) findViewById(R.id.mainParent));
+		// The back button is looked up in the bar layout that setCustomView inflated and shows.
+		layoutActionBar = actionBar.getCustomView();
         actionBar.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		ImageView btnBack = (ImageView) layoutActionBar.findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(new View.OnClickListener() {

@@ -13,9 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -96,8 +94,7 @@ public class PredictionScore extends SherlockActivity {
 	  actionBar.setCustomView(R.layout.actionbarpredictionbg);
 	
 	  actionBar.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
-	  LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	  layoutActionBar = inflater.inflate(R.layout.actionbarpredictionbg, (ViewGroup) findViewById(R.id.mainParent));
+	  layoutActionBar = actionBar.getCustomView();
 	
 	  TextView mName = (TextView) layoutActionBar.findViewById(R.id.title);
 	  mName.setText(MatchLeagueName);

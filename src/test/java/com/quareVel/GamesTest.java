@@ -21,6 +21,7 @@ import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockActivity;
 import com.google.android.gcm.GCMRegistrar;
 import com.quareVel.inappbilling.util.IabHelper;
 import com.quareVel.system.DatabaseManagement;
@@ -187,6 +188,21 @@ public class GamesTest {
 		assertEquals("3", server.state().getJSONArray("payments").getJSONObject(1).getString("status"));
 	}
 
+	@Test
+	public void theBackButtonInTheBarOfEachGameScreenClosesItAndTheBarIsShownOnce() throws Exception {
+		Host.fresh();
+		signIn("1", 1200);
+		Intent predict = new Intent(Host.app(), PredictionScore.class).putExtra("matchId", "12").putExtra("matchName", "Liverpool vs Everton")
+				.putExtra("matchStartDatetime", "1400000000").putExtra("matchLeagueName", "English League");
+		for (Intent intent : Arrays.asList(new Intent(Host.app(), GameActivity.class), new Intent(Host.app(), MatchesListActivity.class).putExtra("leagueID", "1"),
+				predict, new Intent(Host.app(), PredictionHistory.class), new Intent(Host.app(), InAppPurchaseCoinsActivity.class))) {
+			SherlockActivity screen = Host.launch(Class.forName(intent.getComponent().getClassName()).asSubclass(SherlockActivity.class), intent);
+			assertEquals(intent.getComponent().getClassName(), 1, count(screen.getWindow().getDecorView(), R.id.btn_back));
+			screen.getSupportActionBar().getCustomView().findViewById(R.id.btn_back).performClick();
+			assertTrue(intent.getComponent().getClassName(), screen.isFinishing());
+		}
+	}
+
 	/** The local user row that registration leaves: the push id the app got then, and the coins it cached. */
 	private static DatabaseManagement signIn(String userId, int coins) {
 		Host.signIn(userId);
@@ -274,6 +290,13 @@ public class GamesTest {
 			if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
 				return (AlertDialog) d;
 		return null;
+	}
+
+	private static int count(View root, int id) {
+		int n = root.getId() == id ? 1 : 0;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			n += count(((ViewGroup) root).getChildAt(i), id);
+		return n;
 	}
 
 	private static String time(ApiServer server, String mdid) throws Exception {
