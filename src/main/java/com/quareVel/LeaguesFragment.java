@@ -316,7 +316,7 @@ public class LeaguesFragment extends SherlockFragment implements View.OnClickLis
 			try{
 			// Everything here, including a detached fragment, is swallowed by the outer catch, so
 			// a failed refresh leaves the screen unchanged.
-			if (!points_server.equals(points_app)) 
+			if (!points_server.equals("") && !points_server.equals(points_app)) 
 			{
 				// The old row is removed before the new one is inserted, so the cache holds a
 				// single coin value.

@@ -69,6 +69,17 @@ public class GamesTest {
 	}
 
 	@Test
+	public void aFailedQuietCoinRefreshKeepsTheCachedCoins() throws Exception {
+		Host.fresh();
+		final DatabaseManagement db = signIn("99", 1200); // a user the server does not know: it answers statusCode "0"
+		MainTab main = Host.launch(MainTab.class, new Intent(Host.app(), MainTab.class));
+		Host.await("the winners list, which the coin refresh goes before", () -> db.getAllFromWinnersList().getCount() > 0);
+		Host.idle();
+		assertEquals("1200", db.getCliquePoints());
+		assertEquals("1200", balance(main));
+	}
+
+	@Test
 	public void aLeagueTileListsThatLeaguesMatchesWithScoresAndTimes() throws Exception {
 		ApiServer server = Host.fresh();
 		signIn("1", 1200);
