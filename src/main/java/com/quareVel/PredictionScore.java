@@ -65,8 +65,7 @@ public class PredictionScore extends SherlockActivity {
 	private ImageView btn_Tips;
 	private SeekBar seekBar_coins;
 	/**
-	 * SuccessSubmit is never reset after a submission, so it keeps the last result until a new
-	 * status code replaces it.
+	 * SuccessSubmit is reset before each submission, so it only holds that submission's result.
 	 */
 	private int SuccessSubmit = 0; //0=Default, 1=Success, 3=not enough coins, 4=predicted before
 	
@@ -127,6 +126,9 @@ public class PredictionScore extends SherlockActivity {
       	Ex.printStackTrace();
       }
 	  
+	  // no cached coins (or a failed read) counts as a balance of 0
+	  if (CliquePoints == null || CliquePoints.equals(""))
+		  CliquePoints = "0";
 	  //if cliquepoints 50 or more, default set as 50
 	  if(Integer.parseInt(CliquePoints)>=50)
 		  PredictCoins = "50";
@@ -623,6 +625,7 @@ public class PredictionScore extends SherlockActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			SuccessSubmit = 0;
 			try {
 			    pDialog = new ProgressDialog(PredictionScore.this);
 			    pDialog.setTitle(getResources().getString(R.string.wait));
@@ -678,7 +681,7 @@ public class PredictionScore extends SherlockActivity {
 		    	Log.d(TAG, "statusCode-1 = "+jsonObject.getString("statusCode"));
 		    	  
 		    	// Status "1" means the prediction was accepted, "3" not enough coins, and "4"
-		    	// already predicted. Any other code leaves SuccessSubmit unchanged.
+		    	// already predicted. Any other code leaves SuccessSubmit at 0.
 		    	if(jsonObject.getString("statusCode").equals("1") || jsonObject.getString("statusCode")=="1") {
 		    		// SuccessSubmit is set before the local balance update, so a failure in that
 		    		// update still opens the history screen.

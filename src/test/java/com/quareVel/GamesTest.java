@@ -124,6 +124,14 @@ public class GamesTest {
 	}
 
 	@Test
+	public void withNoCachedCoinsThePredictionScreenOpensWithAStakeOfNone() throws Exception {
+		Host.fresh();
+		Host.signIn("1");
+		PredictionScore predict = Host.launch(PredictionScore.class, predict("12"));
+		assertEquals("0", text(predict, R.id.tvCurrentCoins));
+	}
+
+	@Test
 	public void theHistoryListsMyPredictionsWithACrownOnTheWonOnes() throws Exception {
 		Host.fresh();
 		signIn("1", 1200);
@@ -203,8 +211,7 @@ public class GamesTest {
 	public void theBackButtonInTheBarOfEachGameScreenClosesItAndTheBarIsShownOnce() throws Exception {
 		Host.fresh();
 		signIn("1", 1200);
-		Intent predict = new Intent(Host.app(), PredictionScore.class).putExtra("matchId", "12").putExtra("matchName", "Liverpool vs Everton")
-				.putExtra("matchStartDatetime", "1400000000").putExtra("matchLeagueName", "English League");
+		Intent predict = predict("12");
 		for (Intent intent : Arrays.asList(new Intent(Host.app(), GameActivity.class), new Intent(Host.app(), MatchesListActivity.class).putExtra("leagueID", "1"),
 				predict, new Intent(Host.app(), PredictionHistory.class), new Intent(Host.app(), InAppPurchaseCoinsActivity.class))) {
 			SherlockActivity screen = Host.launch(Class.forName(intent.getComponent().getClassName()).asSubclass(SherlockActivity.class), intent);
@@ -258,6 +265,12 @@ public class GamesTest {
 		final PredictionHistory history = Host.next(matches, PredictionHistory.class);
 		Host.await("the history", () -> ((ListView) history.findViewById(R.id.lv_prediction_history_list)).getAdapter() != null);
 		return history;
+	}
+
+	/** What a matches-list row gives the prediction screen for this match. */
+	private static Intent predict(String mdid) {
+		return new Intent(Host.app(), PredictionScore.class).putExtra("matchId", mdid).putExtra("matchName", "Liverpool vs Everton")
+				.putExtra("matchStartDatetime", "1400000000").putExtra("matchLeagueName", "English League");
 	}
 
 	/** Taps the row of the list that shows the text, and returns the screen it opens. */
