@@ -364,6 +364,7 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
      		    
      		    
     		} else {
+    			cursor.close();
     			success = false;
     		}
     		    		
@@ -570,10 +571,11 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
         
         public View getView(int position, View convertView, ViewGroup parent) {
         	Log.d(TAG, "masuk sini?-6");
+        	View vi = convertView;
         	try { 
         		
         		LayoutInflater li=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        		View vi = li.inflate(R.layout.match_prediction_entry_layout, null); 
+        		vi = li.inflate(R.layout.match_prediction_entry_layout, null); 
         		/* Figure out layout */ 
         		TextView tvLeauge = (TextView) layoutActionBar.findViewById(R.id.title);
         		TextView tvTeamA = (TextView) vi.findViewById(R.id.tvTeamA); 
@@ -585,7 +587,7 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
         		MatchesList matchesList = filterMatchesList.get(position);
         		tvLeauge.setText((String)matchesList.getLeague()); 
         		/* Set scores */
-        		if (!matchesList.getFinalScore().equals("0")) { 
+        		if (matchesList.getFinalScore().contains(":")) { 
 					String str[] = matchesList.getFinalScore().split(":");
 					tvScoreA.setText(str[0].toString());
 					tvScoreB.setText(str[1].toString());
@@ -599,7 +601,7 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
         		String matchDatetime = "";
         		// The start date arrives as epoch seconds and is multiplied by 1000 for
         		// milliseconds, e.g. "1400000000" becomes 1400000000000L. A non-numeric value
-        		// throws here, and the catch below then returns convertView instead of a new row.
+        		// throws here, and the catch below then returns the row without its date and jerseys.
         		matchDatetime = String.valueOf(DateTimeUtils.getInstance(getBaseContext()).getDateTime(Long.parseLong(matchesList.getMatchStartDate()) * 1000L));
                 
         		tvMatchDatetime.setText(matchDatetime);
@@ -616,7 +618,7 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
     			Log.d(TAG, "test-catch");
     			Ex.printStackTrace();
     		}
-        	return convertView;
+        	return vi;
         }
 
         public Filter getFilter() {

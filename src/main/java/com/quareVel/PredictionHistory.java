@@ -349,6 +349,7 @@ public class PredictionHistory extends SherlockActivity{
 				}                
                 status = true;
             } else {
+                cursor.close();
                 status = false;
             }
         } catch (Exception e) {

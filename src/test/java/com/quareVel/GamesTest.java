@@ -93,6 +93,24 @@ public class GamesTest {
 	}
 
 	@Test
+	public void aMatchWithAnOddScoreOrStartDateIsStillListed() throws Exception {
+		ApiServer server = Host.fresh();
+		signIn("1", 1200);
+		JSONArray matches = state(server).getJSONArray("matches");
+		for (int i = 0; i < matches.length(); i++) {
+			if (matches.getJSONObject(i).getString("mdid").equals("21"))
+				matches.getJSONObject(i).put("finalScore", "1-1");
+			if (matches.getJSONObject(i).getString("mdid").equals("22"))
+				matches.getJSONObject(i).put("matchStartDate", "soon");
+		}
+		ListView list = (ListView) league(home(), R.id.rl_Spanyol).findViewById(R.id.lv_matches_list);
+		Host.idle();
+
+		assertEquals(Arrays.asList("Barcelona", "-", ":", "-", "Real Madrid", time(server, "21")), Host.texts(row(list, "Barcelona")));
+		assertEquals(Arrays.asList("Sevilla", "-", ":", "-", "Valencia"), Host.texts(row(list, "Sevilla")));
+	}
+
+	@Test
 	public void aPredictionStakesCoinsAndASecondOneOnTheSameMatchIsRefused() throws Exception {
 		ApiServer server = Host.fresh();
 		DatabaseManagement db = signIn("1", 1200);
@@ -243,6 +261,13 @@ public class GamesTest {
 		Field seed = ApiServer.class.getDeclaredField("seed");
 		seed.setAccessible(true);
 		return (JSONObject) seed.get(server);
+	}
+
+	/** The server stand-in's live state, which its answers are built from. */
+	private static JSONObject state(ApiServer server) throws ReflectiveOperationException {
+		Field state = ApiServer.class.getDeclaredField("state");
+		state.setAccessible(true);
+		return (JSONObject) state.get(server);
 	}
 
 	/** MainTab for the signed-in user, once its start-up has given the daily reward. */
