@@ -538,6 +538,9 @@ public class LeaguesFragment extends SherlockFragment implements View.OnClickLis
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+			// The screen may have been left or turned meanwhile; its new fragment registers then.
+			if (!isAdded())
+				return null;
 			
 			String response = null;
 		
@@ -615,7 +618,7 @@ public class LeaguesFragment extends SherlockFragment implements View.OnClickLis
 			
 			// On success the label shows the coins fetched during registration, which may be "" if
 			// that fetch failed.
-			if(registerSuccess){
+			if(registerSuccess && isAdded()){
 				TextView cliquePointsBar = (TextView) getActivity().findViewById(R.id.tvCliquePoints);
 				cliquePointsBar.setVisibility(View.VISIBLE);
 				cliquePointsBar.setText(points_server);

@@ -37,7 +37,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import apistub.ApiServer;
@@ -48,6 +50,11 @@ public class GamesTest {
 	@After
 	public void unpaid() {
 		IabHelper.setPaidForTesting(false);
+	}
+
+	@After
+	public void noCrashWatch() {
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	@Test
@@ -66,6 +73,29 @@ public class GamesTest {
 		assertEquals(1250, server.user("1").getInt("coins"));
 		assertEquals("1250", db.getCliquePoints());
 		assertEquals("1250", balance(main));
+	}
+
+	@Test
+	public void turningTheScreenDuringTheFirstRunRegistrationWaitDoesNotCrash() throws Exception {
+		final DatabaseManagement db = unregistered();
+		final List<Throwable> crashes = crashes();
+		ActivityController<MainTab> main = Robolectric.buildActivity(MainTab.class, new Intent(Host.app(), MainTab.class)).setup();
+		main.recreate();
+		Host.await("the registration", () -> !db.GetUserID().equals("0") && balance(main.get()).length() > 0);
+		assertEquals(new ArrayList<Throwable>(), crashes);
+	}
+
+	@Test
+	public void turningTheScreenJustBeforeTheFirstRunRegistrationShowsItsResultDoesNotCrash() throws Exception {
+		final DatabaseManagement db = unregistered();
+		ActivityController<MainTab> main = Robolectric.buildActivity(MainTab.class, new Intent(Host.app(), MainTab.class)).setup();
+		long deadline = System.nanoTime() + 20_000_000_000L;
+		while (db.getCliquePoints().equals("") && System.nanoTime() < deadline) // registered and coins fetched, not yet shown
+			Thread.sleep(20);
+		Thread.sleep(200);
+		main.recreate();
+		Host.idle();
+		Host.await("the coins", () -> balance(main.get()).length() > 0);
 	}
 
 	@Test
@@ -247,6 +277,23 @@ public class GamesTest {
 		db.setRegID(userId, pushId(false));
 		db.insertIntoCliquePoints(coins);
 		return db;
+	}
+
+	/** A device that has not registered yet: the user row holds id "0", and the push id is known. */
+	private static DatabaseManagement unregistered() {
+		Host.fresh();
+		DatabaseManagement db = new DatabaseManagement(Host.app()).open();
+		db.initializeUser();
+		GCMRegistrar.register(Host.app());
+		db.setRegID("0", pushId(false));
+		return db;
+	}
+
+	/** The exceptions that end a thread of the app from now on. */
+	private static List<Throwable> crashes() {
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		return crashes;
 	}
 
 	/** The push id the push service handed over (a new one when expected). */
