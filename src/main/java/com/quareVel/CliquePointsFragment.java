@@ -188,7 +188,8 @@ public class CliquePointsFragment extends SherlockFragment implements View.OnCli
 
 		@Override
 		protected void onPostExecute(Integer page) {
-			if (pDialog != null && pDialog.isShowing())
+			// A screen destroyed meanwhile (e.g. turned) took the dialog's window along: no token, and dismiss would throw.
+			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null)
 				pDialog.dismiss();
 
 			// getActivity() returns null once the fragment is detached, and that is swallowed

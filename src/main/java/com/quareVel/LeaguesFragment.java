@@ -376,7 +376,8 @@ public class LeaguesFragment extends SherlockFragment implements View.OnClickLis
 		protected void onPostExecute(Integer result) {
 			
 			// The dialog is dismissed first so it closes even when the label update below fails.
-			if (pDialog != null && pDialog.isShowing()) {
+			// A screen destroyed meanwhile (e.g. turned) took the dialog's window along: no token, and dismiss would throw.
+			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null) {
 				pDialog.dismiss();
 			}
 			
@@ -612,7 +613,7 @@ public class LeaguesFragment extends SherlockFragment implements View.OnClickLis
 
 		protected void onPostExecute(Void result) {
 			
-			if (pDialog != null && pDialog.isShowing()) {
+			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null) {
 				pDialog.dismiss();
 			}	
 			

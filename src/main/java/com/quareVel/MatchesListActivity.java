@@ -197,7 +197,8 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
 		
 		protected void onPostExecute(Void result) { 
 			// Dismiss the progress dialog			
-			if (pDialog != null && pDialog.isShowing()) {
+			// A screen destroyed meanwhile (e.g. turned) took the dialog's window along: no token, and dismiss would throw.
+			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null) {
 				pDialog.dismiss();
 			}
 			

@@ -539,7 +539,8 @@ public class PredictionHistory extends SherlockActivity{
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			if (pDialog != null && pDialog.isShowing())
+			// A screen destroyed meanwhile (e.g. turned) took the dialog's window along: no token, and dismiss would throw.
+			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null)
 				pDialog.dismiss();
 			if (recordFound)
 			{

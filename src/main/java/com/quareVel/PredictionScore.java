@@ -296,7 +296,8 @@ public class PredictionScore extends SherlockActivity {
  
 		@Override
 		protected void onPostExecute(Void result) {
-			if (pDialog != null && pDialog.isShowing()) {
+			// A screen destroyed meanwhile (e.g. turned) took the dialog's window along: no token, and dismiss would throw.
+			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null) {
 			    pDialog.dismiss();
 			}
 			
@@ -717,7 +718,7 @@ public class PredictionScore extends SherlockActivity {
  
 		@Override
 		protected void onPostExecute(Void result) {
-			if (pDialog != null && pDialog.isShowing()) {
+			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null) {
 			    pDialog.dismiss();
 			}
 			
