@@ -378,6 +378,7 @@ public class PredictionHistory extends SherlockActivity{
 		if(t.getWhichPage().toString()=="groupchatfragment" ||
 				t.getWhichPage().toString()=="newsfeedactivity" ||
 				t.getWhichPage().toString()=="matcheslistactivity" ||
+				t.getWhichPage().toString()=="predictionscore" ||
 				t.getWhichPage().toString()=="predictionranking") {
 			Log.d(TAG, "predictionhistory is not called");
 		} else {

@@ -516,7 +516,7 @@ public class PredictionScore extends SherlockActivity {
     	
     	// Leaving for any of these pages keeps the user online. Any other page sends setting 0
     	// through GoOfflineTask.
-    	if(t.getWhichPage().toString()=="groupchatfragment" || t.getWhichPage().toString()=="newsfeedactivity" || t.getWhichPage().toString()=="matcheslistactivity" || t.getWhichPage().toString()=="predictionranking") {
+    	if(t.getWhichPage().toString()=="groupchatfragment" || t.getWhichPage().toString()=="newsfeedactivity" || t.getWhichPage().toString()=="matcheslistactivity" || t.getWhichPage().toString()=="predictionhistory" || t.getWhichPage().toString()=="predictionranking") {
     		Log.d(TAG, "predictionscore is not called");
     	} else {
     		new GoOfflineTask().execute();

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -180,6 +181,24 @@ public class GamesTest {
 	}
 
 	@Test
+	public void goingFromThePredictionToTheHistoryAndBackKeepsTheUserOnline() throws Exception {
+		ApiServer server = Host.fresh();
+		signIn("1", 1200);
+		ActivityController<PredictionScore> predict = Robolectric.buildActivity(PredictionScore.class, predict("12")).setup();
+		predict.pause();
+		ActivityController<PredictionHistory> history = Robolectric.buildActivity(PredictionHistory.class, new Intent(Host.app(), PredictionHistory.class)).setup();
+		predict.stop();
+		drain();
+		assertEquals("1", server.user("1").getString("online"));
+
+		history.pause();
+		predict.restart().resume();
+		history.stop();
+		drain();
+		assertEquals("1", server.user("1").getString("online"));
+	}
+
+	@Test
 	public void theHistoryListsMyPredictionsWithACrownOnTheWonOnes() throws Exception {
 		Host.fresh();
 		signIn("1", 1200);
@@ -343,6 +362,13 @@ public class GamesTest {
 	private static Intent predict(String mdid) {
 		return new Intent(Host.app(), PredictionScore.class).putExtra("matchId", mdid).putExtra("matchName", "Liverpool vs Everton")
 				.putExtra("matchStartDatetime", "1400000000").putExtra("matchLeagueName", "English League");
+	}
+
+	/** Waits until the background tasks started so far (they run one after another) have ended. */
+	private static void drain() {
+		final boolean[] done = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+		Host.await("the background tasks", () -> done[0]);
 	}
 
 	/** Taps the row of the list that shows the text, and returns the screen it opens. */
