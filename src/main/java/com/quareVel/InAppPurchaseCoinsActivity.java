@@ -364,7 +364,7 @@ public class InAppPurchaseCoinsActivity extends SherlockActivity{
  				e.printStackTrace();
  			}
 
- 			Log.d("Http Response:", response.toString());
+ 			Log.d("Http Response:", String.valueOf(response));
  			try {
  				jsonObject = null;
  				jsonObject = new JSONObject(response);
@@ -449,7 +449,7 @@ public class InAppPurchaseCoinsActivity extends SherlockActivity{
 			String points_app = dbEntry.getCliquePoints();
 			try{
 				
-				if (!points_server.equals(points_app)) {
+				if (!points_server.equals("") && !points_server.equals(points_app)) {
 					dbEntry.deleteFromCliquePoints();
 					
 					try{

@@ -108,6 +108,12 @@ public class GamesTest {
 		Host.idle();
 		assertEquals("1200", db.getCliquePoints());
 		assertEquals("1200", balance(main));
+
+		InAppPurchaseCoinsActivity coins = Host.launch(InAppPurchaseCoinsActivity.class, new Intent(Host.app(), InAppPurchaseCoinsActivity.class));
+		drain();
+		Host.idle();
+		assertEquals("1200", db.getCliquePoints());
+		assertEquals("1200", balance(coins));
 	}
 
 	@Test
