@@ -140,11 +140,13 @@ public class GamesTest {
 			if (matches.getJSONObject(i).getString("mdid").equals("22"))
 				matches.getJSONObject(i).put("matchStartDate", "soon");
 		}
-		ListView list = (ListView) league(home(), R.id.rl_Spanyol).findViewById(R.id.lv_matches_list);
+		MatchesListActivity league = league(home(), R.id.rl_Spanyol);
+		ListView list = (ListView) league.findViewById(R.id.lv_matches_list);
 		Host.idle();
 
 		assertEquals(Arrays.asList("Barcelona", "-", ":", "-", "Real Madrid", time(server, "21")), Host.texts(row(list, "Barcelona")));
 		assertEquals(Arrays.asList("Sevilla", "-", ":", "-", "Valencia"), Host.texts(row(list, "Sevilla")));
+		assertEquals("", text(open(league, R.id.lv_matches_list, "Sevilla", PredictionScore.class), R.id.tvMatchDatetime));
 	}
 
 	@Test
