@@ -316,7 +316,7 @@ public class LeaguesFragment extends SherlockFragment implements View.OnClickLis
 			try{
 			// Everything here, including a detached fragment, is swallowed by the outer catch, so
 			// a failed refresh leaves the screen unchanged.
-			if (!points_server.equals(points_app)) 
+			if (!points_server.equals("") && !points_server.equals(points_app)) 
 			{
 				// The old row is removed before the new one is inserted, so the cache holds a
 				// single coin value.
@@ -376,7 +376,8 @@ public class LeaguesFragment extends SherlockFragment implements View.OnClickLis
 		protected void onPostExecute(Integer result) {
 			
 			// The dialog is dismissed first so it closes even when the label update below fails.
-			if (pDialog != null && pDialog.isShowing()) {
+			// A screen destroyed meanwhile (e.g. turned) took the dialog's window along: no token, and dismiss would throw.
+			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null) {
 				pDialog.dismiss();
 			}
 			
@@ -538,6 +539,9 @@ public class LeaguesFragment extends SherlockFragment implements View.OnClickLis
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+			// The screen may have been left or turned meanwhile; its new fragment registers then.
+			if (!isAdded())
+				return null;
 			
 			String response = null;
 		
@@ -609,13 +613,13 @@ public class LeaguesFragment extends SherlockFragment implements View.OnClickLis
 
 		protected void onPostExecute(Void result) {
 			
-			if (pDialog != null && pDialog.isShowing()) {
+			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null) {
 				pDialog.dismiss();
 			}	
 			
 			// On success the label shows the coins fetched during registration, which may be "" if
 			// that fetch failed.
-			if(registerSuccess){
+			if(registerSuccess && isAdded()){
 				TextView cliquePointsBar = (TextView) getActivity().findViewById(R.id.tvCliquePoints);
 				cliquePointsBar.setVisibility(View.VISIBLE);
 				cliquePointsBar.setText(points_server);

@@ -87,8 +87,7 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
 		actionBar.setCustomView(R.layout.actionbarleague_matchbg);
 		actionBar.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent))); 
 		
-		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layoutActionBar = inflater.inflate(R.layout.actionbarleague_matchbg, (ViewGroup) findViewById(R.id.mainParent));
+        layoutActionBar = actionBar.getCustomView();
         
 		ImageView btnBack = (ImageView) layoutActionBar.findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +197,8 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
 		
 		protected void onPostExecute(Void result) { 
 			// Dismiss the progress dialog			
-			if (pDialog != null && pDialog.isShowing()) {
+			// A screen destroyed meanwhile (e.g. turned) took the dialog's window along: no token, and dismiss would throw.
+			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null) {
 				pDialog.dismiss();
 			}
 			
@@ -365,6 +365,7 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
      		    
      		    
     		} else {
+    			cursor.close();
     			success = false;
     		}
     		    		
@@ -571,10 +572,11 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
         
         public View getView(int position, View convertView, ViewGroup parent) {
         	Log.d(TAG, "masuk sini?-6");
+        	View vi = convertView;
         	try { 
         		
         		LayoutInflater li=(LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        		View vi = li.inflate(R.layout.match_prediction_entry_layout, null); 
+        		vi = li.inflate(R.layout.match_prediction_entry_layout, null); 
         		/* Figure out layout */ 
         		TextView tvLeauge = (TextView) layoutActionBar.findViewById(R.id.title);
         		TextView tvTeamA = (TextView) vi.findViewById(R.id.tvTeamA); 
@@ -586,7 +588,7 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
         		MatchesList matchesList = filterMatchesList.get(position);
         		tvLeauge.setText((String)matchesList.getLeague()); 
         		/* Set scores */
-        		if (!matchesList.getFinalScore().equals("0")) { 
+        		if (matchesList.getFinalScore().contains(":")) { 
 					String str[] = matchesList.getFinalScore().split(":");
 					tvScoreA.setText(str[0].toString());
 					tvScoreB.setText(str[1].toString());
@@ -600,7 +602,7 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
         		String matchDatetime = "";
         		// The start date arrives as epoch seconds and is multiplied by 1000 for
         		// milliseconds, e.g. "1400000000" becomes 1400000000000L. A non-numeric value
-        		// throws here, and the catch below then returns convertView instead of a new row.
+        		// throws here, and the catch below then returns the row without its date and jerseys.
         		matchDatetime = String.valueOf(DateTimeUtils.getInstance(getBaseContext()).getDateTime(Long.parseLong(matchesList.getMatchStartDate()) * 1000L));
                 
         		tvMatchDatetime.setText(matchDatetime);
@@ -617,7 +619,7 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
     			Log.d(TAG, "test-catch");
     			Ex.printStackTrace();
     		}
-        	return convertView;
+        	return vi;
         }
 
         public Filter getFilter() {

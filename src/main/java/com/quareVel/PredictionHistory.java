@@ -93,9 +93,8 @@ public class PredictionHistory extends SherlockActivity{
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f4f4f4")));
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.actionbarpredictionhistorybg); //load custom layout
-        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// The back button is looked up in this inflated copy of the action bar layout.
-		layoutActionBar = inflater.inflate(R.layout.actionbarpredictionhistorybg, (ViewGroup) findViewById(R.id.mainParent));
+		// The back button is looked up in the bar layout that setCustomView inflated and shows.
+		layoutActionBar = actionBar.getCustomView();
         actionBar.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 		ImageView btnBack = (ImageView) layoutActionBar.findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -350,6 +349,7 @@ public class PredictionHistory extends SherlockActivity{
 				}                
                 status = true;
             } else {
+                cursor.close();
                 status = false;
             }
         } catch (Exception e) {
@@ -378,6 +378,7 @@ public class PredictionHistory extends SherlockActivity{
 		if(t.getWhichPage().toString()=="groupchatfragment" ||
 				t.getWhichPage().toString()=="newsfeedactivity" ||
 				t.getWhichPage().toString()=="matcheslistactivity" ||
+				t.getWhichPage().toString()=="predictionscore" ||
 				t.getWhichPage().toString()=="predictionranking") {
 			Log.d(TAG, "predictionhistory is not called");
 		} else {
@@ -539,7 +540,8 @@ public class PredictionHistory extends SherlockActivity{
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			if (pDialog != null && pDialog.isShowing())
+			// A screen destroyed meanwhile (e.g. turned) took the dialog's window along: no token, and dismiss would throw.
+			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null)
 				pDialog.dismiss();
 			if (recordFound)
 			{

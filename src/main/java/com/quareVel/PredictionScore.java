@@ -13,9 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -67,8 +65,7 @@ public class PredictionScore extends SherlockActivity {
 	private ImageView btn_Tips;
 	private SeekBar seekBar_coins;
 	/**
-	 * SuccessSubmit is never reset after a submission, so it keeps the last result until a new
-	 * status code replaces it.
+	 * SuccessSubmit is reset before each submission, so it only holds that submission's result.
 	 */
 	private int SuccessSubmit = 0; //0=Default, 1=Success, 3=not enough coins, 4=predicted before
 	
@@ -96,8 +93,7 @@ public class PredictionScore extends SherlockActivity {
 	  actionBar.setCustomView(R.layout.actionbarpredictionbg);
 	
 	  actionBar.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
-	  LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	  layoutActionBar = inflater.inflate(R.layout.actionbarpredictionbg, (ViewGroup) findViewById(R.id.mainParent));
+	  layoutActionBar = actionBar.getCustomView();
 	
 	  TextView mName = (TextView) layoutActionBar.findViewById(R.id.title);
 	  mName.setText(MatchLeagueName);
@@ -105,8 +101,8 @@ public class PredictionScore extends SherlockActivity {
 	  TextView matchDatetime = (TextView) findViewById(R.id.tvMatchDatetime);
 	  mContext = getBaseContext();
 	  // The intent extra holds seconds, and getDateTime is given milliseconds. For example, "1000"
-	  // becomes 1,000,000. The extra must be a numeric string or Long.parseLong throws.
-	  String matchDatetime_converted = String.valueOf(DateTimeUtils.getInstance(mContext).getDateTime(Long.parseLong(MatchStartDatetime)*1000));
+	  // becomes 1,000,000. A value that is not a number of seconds leaves the time empty.
+	  String matchDatetime_converted = !MatchStartDatetime.matches("\\d+") ? "" : String.valueOf(DateTimeUtils.getInstance(mContext).getDateTime(Long.parseLong(MatchStartDatetime)*1000));
 	  matchDatetime.setText(matchDatetime_converted);
 	  
 	  ImageView btnBack = (ImageView)layoutActionBar.findViewById(R.id.btn_back);
@@ -130,6 +126,9 @@ public class PredictionScore extends SherlockActivity {
       	Ex.printStackTrace();
       }
 	  
+	  // no cached coins (or a failed read) counts as a balance of 0
+	  if (CliquePoints == null || CliquePoints.equals(""))
+		  CliquePoints = "0";
 	  //if cliquepoints 50 or more, default set as 50
 	  if(Integer.parseInt(CliquePoints)>=50)
 		  PredictCoins = "50";
@@ -297,7 +296,8 @@ public class PredictionScore extends SherlockActivity {
  
 		@Override
 		protected void onPostExecute(Void result) {
-			if (pDialog != null && pDialog.isShowing()) {
+			// A screen destroyed meanwhile (e.g. turned) took the dialog's window along: no token, and dismiss would throw.
+			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null) {
 			    pDialog.dismiss();
 			}
 			
@@ -516,7 +516,7 @@ public class PredictionScore extends SherlockActivity {
     	
     	// Leaving for any of these pages keeps the user online. Any other page sends setting 0
     	// through GoOfflineTask.
-    	if(t.getWhichPage().toString()=="groupchatfragment" || t.getWhichPage().toString()=="newsfeedactivity" || t.getWhichPage().toString()=="matcheslistactivity" || t.getWhichPage().toString()=="predictionranking") {
+    	if(t.getWhichPage().toString()=="groupchatfragment" || t.getWhichPage().toString()=="newsfeedactivity" || t.getWhichPage().toString()=="matcheslistactivity" || t.getWhichPage().toString()=="predictionhistory" || t.getWhichPage().toString()=="predictionranking") {
     		Log.d(TAG, "predictionscore is not called");
     	} else {
     		new GoOfflineTask().execute();
@@ -626,6 +626,7 @@ public class PredictionScore extends SherlockActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			SuccessSubmit = 0;
 			try {
 			    pDialog = new ProgressDialog(PredictionScore.this);
 			    pDialog.setTitle(getResources().getString(R.string.wait));
@@ -681,7 +682,7 @@ public class PredictionScore extends SherlockActivity {
 		    	Log.d(TAG, "statusCode-1 = "+jsonObject.getString("statusCode"));
 		    	  
 		    	// Status "1" means the prediction was accepted, "3" not enough coins, and "4"
-		    	// already predicted. Any other code leaves SuccessSubmit unchanged.
+		    	// already predicted. Any other code leaves SuccessSubmit at 0.
 		    	if(jsonObject.getString("statusCode").equals("1") || jsonObject.getString("statusCode")=="1") {
 		    		// SuccessSubmit is set before the local balance update, so a failure in that
 		    		// update still opens the history screen.
@@ -717,7 +718,7 @@ public class PredictionScore extends SherlockActivity {
  
 		@Override
 		protected void onPostExecute(Void result) {
-			if (pDialog != null && pDialog.isShowing()) {
+			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null) {
 			    pDialog.dismiss();
 			}
 			

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockActivity;
 import com.google.android.gcm.GCMRegistrar;
 import com.quareVel.inappbilling.util.IabHelper;
 import com.quareVel.system.DatabaseManagement;
@@ -36,7 +38,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import apistub.ApiServer;
@@ -47,6 +51,11 @@ public class GamesTest {
 	@After
 	public void unpaid() {
 		IabHelper.setPaidForTesting(false);
+	}
+
+	@After
+	public void noCrashWatch() {
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	@Test
@@ -77,6 +86,46 @@ public class GamesTest {
 	}
 
 	@Test
+	public void turningTheScreenDuringTheFirstRunRegistrationWaitDoesNotCrash() throws Exception {
+		final DatabaseManagement db = unregistered();
+		final List<Throwable> crashes = crashes();
+		ActivityController<MainTab> main = Robolectric.buildActivity(MainTab.class, new Intent(Host.app(), MainTab.class)).setup();
+		main.recreate();
+		Host.await("the registration", () -> !db.GetUserID().equals("0") && balance(main.get()).length() > 0);
+		assertEquals(new ArrayList<Throwable>(), crashes);
+	}
+
+	@Test
+	public void turningTheScreenJustBeforeTheFirstRunRegistrationShowsItsResultDoesNotCrash() throws Exception {
+		final DatabaseManagement db = unregistered();
+		ActivityController<MainTab> main = Robolectric.buildActivity(MainTab.class, new Intent(Host.app(), MainTab.class)).setup();
+		long deadline = System.nanoTime() + 20_000_000_000L;
+		while (db.getCliquePoints().equals("") && System.nanoTime() < deadline) // registered and coins fetched, not yet shown
+			Thread.sleep(20);
+		Thread.sleep(200);
+		main.recreate();
+		Host.idle();
+		Host.await("the coins", () -> balance(main.get()).length() > 0);
+	}
+
+	@Test
+	public void aFailedQuietCoinRefreshKeepsTheCachedCoins() throws Exception {
+		Host.fresh();
+		final DatabaseManagement db = signIn("99", 1200); // a user the server does not know: it answers statusCode "0"
+		MainTab main = Host.launch(MainTab.class, new Intent(Host.app(), MainTab.class));
+		Host.await("the winners list, which the coin refresh goes before", () -> db.getAllFromWinnersList().getCount() > 0);
+		Host.idle();
+		assertEquals("1200", db.getCliquePoints());
+		assertEquals("1200", balance(main));
+
+		InAppPurchaseCoinsActivity coins = Host.launch(InAppPurchaseCoinsActivity.class, new Intent(Host.app(), InAppPurchaseCoinsActivity.class));
+		drain();
+		Host.idle();
+		assertEquals("1200", db.getCliquePoints());
+		assertEquals("1200", balance(coins));
+	}
+
+	@Test
 	public void aLeagueTileListsThatLeaguesMatchesWithScoresAndTimes() throws Exception {
 		ApiServer server = Host.fresh();
 		signIn("1", 1200);
@@ -87,6 +136,26 @@ public class GamesTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(Arrays.asList("Barcelona", "1", ":", "1", "Real Madrid", time(server, "21")), Host.texts(row(list, "Barcelona")));
 		assertEquals(Arrays.asList("Sevilla", "-", ":", "-", "Valencia", time(server, "22")), Host.texts(row(list, "Sevilla")));
+	}
+
+	@Test
+	public void aMatchWithAnOddScoreOrStartDateIsStillListed() throws Exception {
+		ApiServer server = Host.fresh();
+		signIn("1", 1200);
+		JSONArray matches = state(server).getJSONArray("matches");
+		for (int i = 0; i < matches.length(); i++) {
+			if (matches.getJSONObject(i).getString("mdid").equals("21"))
+				matches.getJSONObject(i).put("finalScore", "1-1");
+			if (matches.getJSONObject(i).getString("mdid").equals("22"))
+				matches.getJSONObject(i).put("matchStartDate", "soon");
+		}
+		MatchesListActivity league = league(home(), R.id.rl_Spanyol);
+		ListView list = (ListView) league.findViewById(R.id.lv_matches_list);
+		Host.idle();
+
+		assertEquals(Arrays.asList("Barcelona", "-", ":", "-", "Real Madrid", time(server, "21")), Host.texts(row(list, "Barcelona")));
+		assertEquals(Arrays.asList("Sevilla", "-", ":", "-", "Valencia"), Host.texts(row(list, "Sevilla")));
+		assertEquals("", text(open(league, R.id.lv_matches_list, "Sevilla", PredictionScore.class), R.id.tvMatchDatetime));
 	}
 
 	@Test
@@ -118,6 +187,32 @@ public class GamesTest {
 		Host.await("the predicted-before dialog", () -> dialog("Predicted before") != null);
 		assertEquals(1150, server.user("1").getInt("coins"));
 		assertEquals("1150", db.getCliquePoints());
+	}
+
+	@Test
+	public void withNoCachedCoinsThePredictionScreenOpensWithAStakeOfNone() throws Exception {
+		Host.fresh();
+		Host.signIn("1");
+		PredictionScore predict = Host.launch(PredictionScore.class, predict("12"));
+		assertEquals("0", text(predict, R.id.tvCurrentCoins));
+	}
+
+	@Test
+	public void goingFromThePredictionToTheHistoryAndBackKeepsTheUserOnline() throws Exception {
+		ApiServer server = Host.fresh();
+		signIn("1", 1200);
+		ActivityController<PredictionScore> predict = Robolectric.buildActivity(PredictionScore.class, predict("12")).setup();
+		predict.pause();
+		ActivityController<PredictionHistory> history = Robolectric.buildActivity(PredictionHistory.class, new Intent(Host.app(), PredictionHistory.class)).setup();
+		predict.stop();
+		drain();
+		assertEquals("1", server.user("1").getString("online"));
+
+		history.pause();
+		predict.restart().resume();
+		history.stop();
+		drain();
+		assertEquals("1", server.user("1").getString("online"));
 	}
 
 	@Test
@@ -196,6 +291,20 @@ public class GamesTest {
 		assertEquals("3", server.state().getJSONArray("payments").getJSONObject(1).getString("status"));
 	}
 
+	@Test
+	public void theBackButtonInTheBarOfEachGameScreenClosesItAndTheBarIsShownOnce() throws Exception {
+		Host.fresh();
+		signIn("1", 1200);
+		Intent predict = predict("12");
+		for (Intent intent : Arrays.asList(new Intent(Host.app(), GameActivity.class), new Intent(Host.app(), MatchesListActivity.class).putExtra("leagueID", "1"),
+				predict, new Intent(Host.app(), PredictionHistory.class), new Intent(Host.app(), InAppPurchaseCoinsActivity.class))) {
+			SherlockActivity screen = Host.launch(Class.forName(intent.getComponent().getClassName()).asSubclass(SherlockActivity.class), intent);
+			assertEquals(intent.getComponent().getClassName(), 1, count(screen.getWindow().getDecorView(), R.id.btn_back));
+			screen.getSupportActionBar().getCustomView().findViewById(R.id.btn_back).performClick();
+			assertTrue(intent.getComponent().getClassName(), screen.isFinishing());
+		}
+	}
+
 	/** The local user row that registration leaves: the push id the app got then, and the coins it cached. */
 	private static DatabaseManagement signIn(String userId, int coins) {
 		Host.signIn(userId);
@@ -204,6 +313,23 @@ public class GamesTest {
 		db.setRegID(userId, pushId(false));
 		db.insertIntoCliquePoints(coins);
 		return db;
+	}
+
+	/** A device that has not registered yet: the user row holds id "0", and the push id is known. */
+	private static DatabaseManagement unregistered() {
+		Host.fresh();
+		DatabaseManagement db = new DatabaseManagement(Host.app()).open();
+		db.initializeUser();
+		GCMRegistrar.register(Host.app());
+		db.setRegID("0", pushId(false));
+		return db;
+	}
+
+	/** The exceptions that end a thread of the app from now on. */
+	private static List<Throwable> crashes() {
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		return crashes;
 	}
 
 	/** The push id the push service handed over (a new one when expected). */
@@ -218,6 +344,13 @@ public class GamesTest {
 		Field seed = ApiServer.class.getDeclaredField("seed");
 		seed.setAccessible(true);
 		return (JSONObject) seed.get(server);
+	}
+
+	/** The server stand-in's live state, which its answers are built from. */
+	private static JSONObject state(ApiServer server) throws ReflectiveOperationException {
+		Field state = ApiServer.class.getDeclaredField("state");
+		state.setAccessible(true);
+		return (JSONObject) state.get(server);
 	}
 
 	/** MainTab for the signed-in user, once its start-up has given the daily reward. */
@@ -240,6 +373,19 @@ public class GamesTest {
 		final PredictionHistory history = Host.next(matches, PredictionHistory.class);
 		Host.await("the history", () -> ((ListView) history.findViewById(R.id.lv_prediction_history_list)).getAdapter() != null);
 		return history;
+	}
+
+	/** What a matches-list row gives the prediction screen for this match. */
+	private static Intent predict(String mdid) {
+		return new Intent(Host.app(), PredictionScore.class).putExtra("matchId", mdid).putExtra("matchName", "Liverpool vs Everton")
+				.putExtra("matchStartDatetime", "1400000000").putExtra("matchLeagueName", "English League");
+	}
+
+	/** Waits until the background tasks started so far (they run one after another) have ended. */
+	private static void drain() {
+		final boolean[] done = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+		Host.await("the background tasks", () -> done[0]);
 	}
 
 	/** Taps the row of the list that shows the text, and returns the screen it opens. */
@@ -283,6 +429,13 @@ public class GamesTest {
 			if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
 				return (AlertDialog) d;
 		return null;
+	}
+
+	private static int count(View root, int id) {
+		int n = root.getId() == id ? 1 : 0;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			n += count(((ViewGroup) root).getChildAt(i), id);
+		return n;
 	}
 
 	private static String time(ApiServer server, String mdid) throws Exception {
