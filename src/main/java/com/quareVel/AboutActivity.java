@@ -3,9 +3,7 @@ package com.quareVel;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -42,8 +40,7 @@ public class AboutActivity extends SherlockActivity
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.actionbarabtbg);
         
-        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        layoutActionBar = inflater.inflate(R.layout.actionbarabtbg, (ViewGroup) findViewById(R.id.mainParent));
+        layoutActionBar = actionBar.getCustomView();
         actionBar.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         ImageView btnBack = (ImageView)layoutActionBar.findViewById(R.id.btn_back);
 

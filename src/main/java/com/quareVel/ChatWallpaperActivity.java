@@ -5,10 +5,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -56,8 +54,7 @@ public class ChatWallpaperActivity extends SherlockFragmentActivity
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.actionbarchtwallpaperbg);
         
-        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        layouActionBar = inflater.inflate(R.layout.actionbarchtwallpaperbg, (ViewGroup) findViewById(R.id.mainParent));
+        layouActionBar = actionBar.getCustomView();
         actionBar.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         ImageView btnBack = (ImageView)layouActionBar.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener()

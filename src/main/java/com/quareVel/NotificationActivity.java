@@ -1,7 +1,6 @@
 package com.quareVel;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -11,9 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
@@ -56,8 +53,7 @@ public class NotificationActivity extends SherlockFragmentActivity {
         actionBar.setCustomView(R.layout.actionbarntfbg);
 
   
-        LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layouActionBar = inflater.inflate(R.layout.actionbarntfbg, (ViewGroup)findViewById(R.id.mainParent));
+        layouActionBar = actionBar.getCustomView();
         actionBar.setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
      
         ImageView btnBack = (ImageView)layouActionBar.findViewById(R.id.btn_back);

@@ -8,9 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -77,10 +75,7 @@ public class PredictionRanking extends SherlockActivity {
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setCustomView(R.layout.actionbarpredictionrakingbg);
 
-		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		layoutActionBar = mInflater.inflate(
-				R.layout.actionbarpredictionrakingbg,
-				(ViewGroup) findViewById(R.id.mainParent));
+		layoutActionBar = actionBar.getCustomView();
 		actionBar.setIcon(new ColorDrawable(getResources().getColor(
 				android.R.color.transparent)));
 

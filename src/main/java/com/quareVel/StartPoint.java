@@ -22,10 +22,8 @@ import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -99,9 +97,7 @@ public class StartPoint extends SherlockActivity implements View.OnClickListener
 		actionBar.setDisplayOptions(actionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setCustomView(R.layout.actionbarregbg);
 
-		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		layouActionBar = inflater.inflate(R.layout.actionbarregbg,
-				(ViewGroup) findViewById(R.id.mainParent));
+		layouActionBar = actionBar.getCustomView();
 
 		String SENDER_ID = getString(R.string.senderId);
 

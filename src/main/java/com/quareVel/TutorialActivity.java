@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,9 +47,7 @@ public class TutorialActivity extends SherlockFragmentActivity {
 			actionBar.setDisplayOptions(actionBar.DISPLAY_SHOW_CUSTOM);
 			actionBar.setCustomView(R.layout.actionbarhlpbg);
 
-			LayoutInflater inflater;
-			inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			layouActionBar = inflater.inflate(R.layout.actionbarhlpbg,(ViewGroup) findViewById(R.id.mainParent));
+			layouActionBar = actionBar.getCustomView();
 
 			ImageView btnBack=(ImageView)layouActionBar.findViewById(R.id.btn_back);
 

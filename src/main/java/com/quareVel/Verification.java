@@ -15,10 +15,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -88,10 +86,7 @@ public class Verification extends SherlockActivity implements View.OnClickListen
 
 		String SENDER_ID = getString(R.string.senderId);
 
-		LayoutInflater inflater;
-		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		layouActionBar = inflater.inflate(R.layout.actionbarverbg,
-				(ViewGroup) findViewById(R.id.mainParent));
+		layouActionBar = actionBar.getCustomView();
 
 		// When offline, the user row and GCM id are not loaded, so msisdn, country, telco and the
 		// code stay null in this instance.

@@ -299,7 +299,7 @@ public class GamesTest {
 		for (Intent intent : Arrays.asList(new Intent(Host.app(), GameActivity.class), new Intent(Host.app(), MatchesListActivity.class).putExtra("leagueID", "1"),
 				predict, new Intent(Host.app(), PredictionHistory.class), new Intent(Host.app(), InAppPurchaseCoinsActivity.class))) {
 			SherlockActivity screen = Host.launch(Class.forName(intent.getComponent().getClassName()).asSubclass(SherlockActivity.class), intent);
-			assertEquals(intent.getComponent().getClassName(), 1, count(screen.getWindow().getDecorView(), R.id.btn_back));
+			assertEquals(intent.getComponent().getClassName(), 1, Host.count(screen.getWindow().getDecorView(), R.id.btn_back));
 			screen.getSupportActionBar().getCustomView().findViewById(R.id.btn_back).performClick();
 			assertTrue(intent.getComponent().getClassName(), screen.isFinishing());
 		}
@@ -429,13 +429,6 @@ public class GamesTest {
 			if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))
 				return (AlertDialog) d;
 		return null;
-	}
-
-	private static int count(View root, int id) {
-		int n = root.getId() == id ? 1 : 0;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
-			n += count(((ViewGroup) root).getChildAt(i), id);
-		return n;
 	}
 
 	private static String time(ApiServer server, String mdid) throws Exception {

@@ -143,6 +143,14 @@ final class Host {
 		return null;
 	}
 
+	/** How many views under root carry the id. */
+	static int count(View root, int id) {
+		int n = root.getId() == id ? 1 : 0;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+			n += count(((ViewGroup) root).getChildAt(i), id);
+		return n;
+	}
+
 	static List<String> texts(Activity activity) {
 		return texts(activity.getWindow().getDecorView());
 	}

@@ -395,6 +395,7 @@ public class StartupTest {
 
 	/** Taps the back button shown in the custom action bar. */
 	private static void back(Activity activity) {
+		assertEquals("one bar", 1, Host.count(activity.getWindow().getDecorView(), R.id.btn_back));
 		View button = activity.getWindow().getDecorView().findViewById(R.id.mainParent).findViewById(R.id.btn_back);
 		assertTrue(button.isShown());
 		button.performClick();
