@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 
 import org.apache.http.NameValuePair;
@@ -447,7 +448,8 @@ public class StartPoint extends SherlockActivity implements View.OnClickListener
 
 		PendingIntent deliveredPI = PendingIntent.getBroadcast(this, 0,
 				new Intent(DELIVERED), 0);
-		// Counted down once the send is reported, whenever that is.
+		// Counted down once the send is reported. A report that never comes (its screen gone)
+		// ends the wait after 30 seconds as a failed send.
 		final CountDownLatch reported = new CountDownLatch(1);
 
 		// ---when the SMS has been sent---
@@ -508,7 +510,7 @@ public class StartPoint extends SherlockActivity implements View.OnClickListener
 		SmsManager sms = SmsManager.getDefault();
 		sms.sendTextMessage(phonenumber, null, message, sentPI, deliveredPI);
 		try {
-			reported.await();
+			reported.await(30, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

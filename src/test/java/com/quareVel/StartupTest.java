@@ -89,8 +89,9 @@ public class StartupTest {
 		assertEquals("Please enter a valid Phone Number.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		((EditText) start.findViewById(R.id.txt_PhoneNumber)).setText("012-3456789");
 		((TextView) start.findViewById(R.id.chk_Agreement)).performClick();
-		next.performClick();
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		sms.clearLastSentTextMessageParams(); // an earlier test's SMS
+		next.performClick();
 		Host.await("the SMS", () -> sms.getLastSentTextMessageParams() != null);
 		assertEquals("60120000000", sms.getLastSentTextMessageParams().getDestinationAddress());
 		sms.getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
