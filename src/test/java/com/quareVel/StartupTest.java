@@ -216,8 +216,8 @@ public class StartupTest {
 		Host.await("the server's push setting", () -> "1".equals(pref.getString("notification", null)) && push.isChecked());
 
 		push.performClick();
-		Host.await("push off", () -> server.user(userId).getString("notification").equals("0"));
-		assertFalse(push.isChecked());
+		// the opening fetch may still set the toggle from its answer before this one's comes
+		Host.await("push off", () -> server.user(userId).getString("notification").equals("0") && !push.isChecked());
 		assertEquals("0", pref.getString("notification", null));
 
 		settings.findViewById(R.id.vibrateBtn).performClick();
