@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.quareVel.system.DatabaseManagement;
 import com.quareVel.system.HttpHandler;
+import com.quareVel.system.Utilities;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -188,8 +189,7 @@ public class CliquePointsFragment extends SherlockFragment implements View.OnCli
 
 		@Override
 		protected void onPostExecute(Integer page) {
-			// A screen destroyed meanwhile (e.g. turned) took the dialog's window along: no token, and dismiss would throw.
-			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null)
+			if (Utilities.isShowing(pDialog))
 				pDialog.dismiss();
 
 			// getActivity() returns null once the fragment is detached, and that is swallowed

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.quareVel.system.DatabaseManagement;
 import com.quareVel.system.HttpHandler;
+import com.quareVel.system.Utilities;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -376,8 +377,7 @@ public class LeaguesFragment extends SherlockFragment implements View.OnClickLis
 		protected void onPostExecute(Integer result) {
 			
 			// The dialog is dismissed first so it closes even when the label update below fails.
-			// A screen destroyed meanwhile (e.g. turned) took the dialog's window along: no token, and dismiss would throw.
-			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null) {
+			if (Utilities.isShowing(pDialog)) {
 				pDialog.dismiss();
 			}
 			
@@ -613,7 +613,7 @@ public class LeaguesFragment extends SherlockFragment implements View.OnClickLis
 
 		protected void onPostExecute(Void result) {
 			
-			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null) {
+			if (Utilities.isShowing(pDialog)) {
 				pDialog.dismiss();
 			}	
 			

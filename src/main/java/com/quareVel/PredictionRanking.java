@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdView;
 import com.quareVel.system.DatabaseManagement;
 import com.quareVel.system.DateTimeUtils;
 import com.quareVel.system.HttpHandler;
+import com.quareVel.system.Utilities;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -439,8 +440,7 @@ public class PredictionRanking extends SherlockActivity {
 		protected void onPostExecute(Void result) {
 
 			// Dismiss the progress dialog
-			// A screen destroyed meanwhile (e.g. turned) took the dialog's window along: no token, and dismiss would throw.
-			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null) {
+			if (Utilities.isShowing(pDialog)) {
 				pDialog.dismiss();
 			}
 

@@ -27,6 +27,7 @@ import com.androidquery.AQuery;
 import com.quareVel.system.DatabaseManagement;
 import com.quareVel.system.DateTimeUtils;
 import com.quareVel.system.HttpHandler;
+import com.quareVel.system.Utilities;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -296,8 +297,7 @@ public class PredictionScore extends SherlockActivity {
  
 		@Override
 		protected void onPostExecute(Void result) {
-			// A screen destroyed meanwhile (e.g. turned) took the dialog's window along: no token, and dismiss would throw.
-			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null) {
+			if (Utilities.isShowing(pDialog)) {
 			    pDialog.dismiss();
 			}
 			
@@ -718,7 +718,7 @@ public class PredictionScore extends SherlockActivity {
  
 		@Override
 		protected void onPostExecute(Void result) {
-			if (pDialog != null && pDialog.isShowing() && pDialog.getWindow().getDecorView().getWindowToken() != null) {
+			if (Utilities.isShowing(pDialog)) {
 			    pDialog.dismiss();
 			}
 			

@@ -1,6 +1,7 @@
 package com.quareVel.system;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -71,6 +72,14 @@ public class Utilities {
 	/**
 	 * JPEG at full quality, as Base64 text for the "image" parameter of the photo uploads.
 	 */
+	/**
+	 * Whether the dialog shows in a window that still stands. A screen destroyed meanwhile (e.g.
+	 * turned) took the dialog's window along: no token, and dismiss would throw.
+	 */
+	public static boolean isShowing(Dialog dialog) {
+		return dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().getWindowToken() != null;
+	}
+
 	public static String encodeToBase64(Bitmap image) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
