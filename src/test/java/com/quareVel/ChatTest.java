@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiServer;
 
-import com.sun.net.httpserver.HttpServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -116,13 +115,7 @@ public class ChatTest {
 		final ApiServer server = Host.fresh();
 		Host.signIn("1");
 		MainTab main = groupsTab();
-		main.getSupportActionBar().setSelectedNavigationItem(2);
-		Host.idle();
-		final GridView grid = (GridView) main.findViewById(R.id.gridView_news_feedv2);
-		Host.await("the news", () -> position(grid, "Late winner settles the derby") >= 0);
-		grid.getAdapter().getView(position(grid, "Late winner settles the derby"), null, grid).findViewById(R.id.rlNewsFeed).performClick();
-
-		NewsFeedV2Activity news = Host.next(main, NewsFeedV2Activity.class);
+		NewsFeedV2Activity news = derbyNews(main);
 		news.findViewById(R.id.feed_share).performClick();
 		Intent share = shadowOf(news).peekNextStartedActivityForResult().intent;
 		GroupPicker picker = Host.next(news, GroupPicker.class);
@@ -148,13 +141,7 @@ public class ChatTest {
 	public void newsItemShareAnsweredWithAnUnreadableReplyIsMarkedFailed() throws Exception {
 		final ApiServer server = Host.fresh();
 		Host.signIn("1");
-		MainTab main = groupsTab();
-		main.getSupportActionBar().setSelectedNavigationItem(2);
-		Host.idle();
-		final GridView grid = (GridView) main.findViewById(R.id.gridView_news_feedv2);
-		Host.await("the news", () -> position(grid, "Late winner settles the derby") >= 0);
-		grid.getAdapter().getView(position(grid, "Late winner settles the derby"), null, grid).findViewById(R.id.rlNewsFeed).performClick();
-		NewsFeedV2Activity news = Host.next(main, NewsFeedV2Activity.class);
+		NewsFeedV2Activity news = derbyNews(groupsTab());
 		news.findViewById(R.id.feed_share).performClick();
 		Intent share = shadowOf(news).peekNextStartedActivityForResult().intent;
 		GroupPicker picker = Host.next(news, GroupPicker.class);
@@ -164,9 +151,7 @@ public class ChatTest {
 		picker.findViewById(R.id.btn_send).performClick();
 
 		// the server answers with a page that is not JSON
-		HttpServer http = (HttpServer) System.getProperties().get(ApiServer.class.getName());
-		http.removeContext("/");
-		http.createContext("/", exchange -> {
+		Host.serve(exchange -> {
 			byte[] page = "<html>Service Unavailable</html>".getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, page.length);
 			exchange.getResponseBody().write(page);
@@ -176,8 +161,7 @@ public class ChatTest {
 			shadowOf(news).receiveResult(share, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 			Host.await("the share answered", () -> sent("http://media.example/news/1") != 0);
 		} finally {
-			http.removeContext("/");
-			http.createContext("/", server);
+			Host.serve(server);
 		}
 		assertEquals(2, sent("http://media.example/news/1"));
 	}
@@ -226,6 +210,16 @@ public class ChatTest {
 	private static String lastMessage(ApiServer server, String groupId) throws Exception {
 		JSONArray chat = server.group(groupId).getJSONArray("chat");
 		return chat.getJSONObject(chat.length() - 1).getString("message");
+	}
+
+	/** Opens the derby item from the News Feed tab. */
+	private static NewsFeedV2Activity derbyNews(MainTab main) {
+		main.getSupportActionBar().setSelectedNavigationItem(2);
+		Host.idle();
+		final GridView grid = (GridView) main.findViewById(R.id.gridView_news_feedv2);
+		Host.await("the news", () -> position(grid, "Late winner settles the derby") >= 0);
+		grid.getAdapter().getView(position(grid, "Late winner settles the derby"), null, grid).findViewById(R.id.rlNewsFeed).performClick();
+		return Host.next(main, NewsFeedV2Activity.class);
 	}
 
 	/** The ISSENT of the local Tebak Skor row that holds the message: 0 while it goes out, 99 sent, 2 failed. */

@@ -1,7 +1,6 @@
 package com.quareVel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.widget.SearchView;
-import com.sun.net.httpserver.HttpServer;
 import com.quareVel.system.DatabaseManagement;
 
 import java.awt.image.BufferedImage;
@@ -75,7 +73,7 @@ public class GroupsTest {
 		serverDown();
 		tap(main, "Sync");
 		Host.await("the failed sync", () -> "Could not sync at the moment, please try again.".equals(ShadowToast.getTextOfLatestToast()));
-		serve(server);
+		Host.serve(server);
 		tap(main, "Sync");
 		Host.await("the new group", () -> names(list).contains("Family"));
 	}
@@ -102,9 +100,7 @@ public class GroupsTest {
 	@Test
 	public void groupSettingsReachTheServerAndTheLocalGroup() throws Exception {
 		ApiServer server = Host.fresh();
-		Host.signIn("1");
-		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
-		tab(group, 1);
+		GroupTab group = futsalSettings();
 
 		group.findViewById(R.id.btn_change_group_name).performClick();
 		answer("Futsal Legends");
@@ -149,9 +145,7 @@ public class GroupsTest {
 	@Test
 	public void galleryPictureIsTheGroupPhotoUploaded() throws Exception {
 		ApiServer server = Host.fresh();
-		Host.signIn("1");
-		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
-		tab(group, 1);
+		GroupTab group = futsalSettings();
 		Uri picture = galleryPicture(group, 90, 60);
 		shadowOf(Host.app()).checkActivities(true); // no app on the device crops
 
@@ -161,41 +155,25 @@ public class GroupsTest {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(group).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 
-		Host.await("the photo stored", () -> local("3", "GROUPIMAGE").startsWith(ApiServer.HOST));
-		assertEquals(server.group("3").getString("image"), local("3", "GROUPIMAGE"));
-		BufferedImage held = ImageIO.read(new URL(local("3", "GROUPIMAGE")));
-		assertEquals(90, held.getWidth());
-		assertEquals(60, held.getHeight());
+		groupPhotoUploaded(server, 90, 60);
 	}
 
 	@Test
 	public void cameraPictureIsTheGroupPhotoUploaded() throws Exception {
 		ApiServer server = Host.fresh();
-		Host.signIn("1");
-		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
-		tab(group, 1);
-		Intent camera = cameraPicture(group, 90, 60);
+		GroupTab group = futsalSettings();
+		Intent camera = Host.cameraPicture(group, R.id.btn_edit_group_photo, 90, 60);
 		shadowOf(Host.app()).checkActivities(true); // no app on the device crops
 		shadowOf(group).receiveResult(camera, Activity.RESULT_OK, null);
 
-		Host.await("the photo stored", () -> local("3", "GROUPIMAGE").startsWith(ApiServer.HOST));
-		assertEquals(server.group("3").getString("image"), local("3", "GROUPIMAGE"));
-		BufferedImage held = ImageIO.read(new URL(local("3", "GROUPIMAGE")));
-		assertEquals(90, held.getWidth());
-		assertEquals(60, held.getHeight());
+		groupPhotoUploaded(server, 90, 60);
 	}
 
 	@Test
 	public void cancellingTheCropOfACameraPictureClosesIt() throws Exception {
 		Host.fresh();
-		Host.signIn("1");
-		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
-		tab(group, 1);
-		shadowOf(group).receiveResult(cameraPicture(group, 90, 60), Activity.RESULT_OK, null);
-		Intent crop = shadowOf(group).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(group).receiveResult(crop, Activity.RESULT_CANCELED, null);
-		assertNull(shadowOf(group).getNextStartedActivity());
+		GroupTab group = futsalSettings();
+		Host.cancelCrop(group, Host.cameraPicture(group, R.id.btn_edit_group_photo, 90, 60));
 	}
 
 	@Test
@@ -226,7 +204,7 @@ public class GroupsTest {
 		confirm();
 		controller.pause().stop().destroy();
 		answer.countDown();
-		serve(server);
+		Host.serve(server);
 		Host.await("Ahmad dismissed", () -> member(server, "3", "3") == null);
 		Thread.sleep(300);
 		Host.idle();
@@ -277,7 +255,7 @@ public class GroupsTest {
 		settle("the retry failed", failed, 2);
 		assertEquals(1, list.getFooterViewsCount());
 
-		serve(server);
+		Host.serve(server);
 		scrollToEnd(list, 14);
 	}
 
@@ -401,17 +379,21 @@ public class GroupsTest {
 		return uri;
 	}
 
-	/** Picks Camera for the group photo; the camera saves a picture to the file it was given and has yet to return. */
-	private static Intent cameraPicture(GroupTab group, int width, int height) throws Exception {
-		Host.mediaScanner();
-		group.findViewById(R.id.btn_edit_group_photo).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Host.idle();
-		Intent camera = shadowOf(group).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png",
-				new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		return camera;
+	/** Futsal Friends' settings tab, for user 1, who owns the group. */
+	private static GroupTab futsalSettings() {
+		Host.signIn("1");
+		GroupTab group = openGroup(groupsTab(), "Futsal Friends").get();
+		tab(group, 1);
+		return group;
+	}
+
+	/** The group photo is stored locally as the server's, and is the picture of that size. */
+	private static void groupPhotoUploaded(ApiServer server, int width, int height) throws Exception {
+		Host.await("the photo stored", () -> local("3", "GROUPIMAGE").startsWith(ApiServer.HOST));
+		assertEquals(server.group("3").getString("image"), local("3", "GROUPIMAGE"));
+		BufferedImage held = ImageIO.read(new URL(local("3", "GROUPIMAGE")));
+		assertEquals(width, held.getWidth());
+		assertEquals(height, held.getHeight());
 	}
 
 	/** Taps the shown dialog's positive button. */
@@ -511,7 +493,7 @@ public class GroupsTest {
 	/** Makes the server stand-in answer every request with 503; the count of requests it turned away. */
 	private static AtomicInteger serverDown() {
 		final AtomicInteger count = new AtomicInteger();
-		serve(exchange -> {
+		Host.serve(exchange -> {
 			count.incrementAndGet();
 			exchange.sendResponseHeaders(503, -1);
 			exchange.close();
@@ -522,7 +504,7 @@ public class GroupsTest {
 	/** Makes the server stand-in hold every request until the latch is counted down. */
 	private static CountDownLatch serverHeld(final ApiServer server) {
 		final CountDownLatch release = new CountDownLatch(1);
-		serve(exchange -> {
+		Host.serve(exchange -> {
 			try {
 				release.await();
 			} catch (InterruptedException e) {
@@ -531,12 +513,6 @@ public class GroupsTest {
 			server.handle(exchange);
 		});
 		return release;
-	}
-
-	private static void serve(com.sun.net.httpserver.HttpHandler handler) {
-		HttpServer http = (HttpServer) System.getProperties().get(ApiServer.class.getName());
-		http.removeContext("/");
-		http.createContext("/", handler);
 	}
 
 	/** Waits until the server has turned away this many requests and the app has taken the answers in. */

@@ -1,9 +1,12 @@
 package com.quareVel;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentProvider;
@@ -22,7 +25,10 @@ import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.quareVel.system.DatabaseManagement;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -31,8 +37,11 @@ import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import apistub.ApiServer;
 
@@ -143,6 +152,13 @@ final class Host {
 		return null;
 	}
 
+	/** Makes the server stand-in's port answer through this handler; serve(server) puts the stand-in back. */
+	static void serve(HttpHandler handler) {
+		HttpServer http = (HttpServer) System.getProperties().get(ApiServer.class.getName());
+		http.removeContext("/");
+		http.createContext("/", handler);
+	}
+
 	/** How many views under root carry the id. */
 	static int count(View root, int id) {
 		int n = root.getId() == id ? 1 : 0;
@@ -158,6 +174,28 @@ final class Host {
 	/** A media scanner, which Robolectric lacks, so that the camera can be handed a file: it leaves the file where it is. */
 	static void mediaScanner() {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	/** Taps the photo button and picks Camera; the camera saves a picture to the file it was given and has yet to return. */
+	static Intent cameraPicture(Activity screen, int button, int width, int height) throws Exception {
+		mediaScanner();
+		screen.findViewById(button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		Intent camera = shadowOf(screen).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png",
+				new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		return camera;
+	}
+
+	/** The camera returns its picture, the crop screen it opens is cancelled, and nothing opens again. */
+	static void cancelCrop(Activity screen, Intent camera) {
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	public static final class MediaScanner extends ContentProvider {

@@ -32,7 +32,6 @@ import android.widget.ToggleButton;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.quareVel.system.DatabaseManagement;
 
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -288,12 +287,7 @@ public class StartupTest {
 		Host.fresh();
 		Host.signIn("1");
 		ProfileSettingActivity profile = Host.launch(ProfileSettingActivity.class, new Intent(Host.app(), ProfileSettingActivity.class));
-		Intent camera = cameraPicture(profile);
-		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = shadowOf(profile).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(profile).receiveResult(crop, Activity.RESULT_CANCELED, null);
-		assertNull(shadowOf(profile).getNextStartedActivity());
+		Host.cancelCrop(profile, Host.cameraPicture(profile, R.id.layout_btn_user_profile_picture, 90, 60));
 	}
 
 	@Test
@@ -301,12 +295,7 @@ public class StartupTest {
 		Host.fresh();
 		Host.signIn("1");
 		SherlockFragmentActivity profile = profileFragment().get();
-		Intent camera = cameraPicture(profile);
-		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = shadowOf(profile).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(profile).receiveResult(crop, Activity.RESULT_CANCELED, null);
-		assertNull(shadowOf(profile).getNextStartedActivity());
+		Host.cancelCrop(profile, Host.cameraPicture(profile, R.id.layout_btn_user_profile_picture, 90, 60));
 	}
 
 	@Test
@@ -347,21 +336,6 @@ public class StartupTest {
 		screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ProfileSettingFragment()).commit();
 		Host.idle();
 		return screen;
-	}
-
-	/** Picks Camera for the profile photo; the camera saves a picture to the file it was given and has yet to return. */
-	private static Intent cameraPicture(Activity profile) throws Exception {
-		Host.mediaScanner();
-		profile.findViewById(R.id.layout_btn_user_profile_picture).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Host.idle();
-		Intent camera = shadowOf(profile).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Bitmap picture = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
-		FileOutputStream file = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		picture.compress(Bitmap.CompressFormat.PNG, 100, file);
-		file.close();
-		return camera;
 	}
 
 	/** The launcher's way in: the splash, then the home tabs once the device has its user. */
