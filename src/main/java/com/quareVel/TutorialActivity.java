@@ -70,20 +70,18 @@ public class TutorialActivity extends SherlockFragmentActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// The first tap stores "tutorialLoad" as "1". Once the flag exists, the tap
-				// opens StartPoint and closes this screen.
+				// The first tap stores "tutorialLoad" as "1"; every tap then opens StartPoint and
+				// closes this screen.
 				if(pref.getString("tutorialLoad", null)==null){
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("tutorialLoad", "1");
 					editor.commit();
 				}
-				if(pref.getString("tutorialLoad", null)!=null){
 
-					Intent intent = new Intent(TutorialActivity.this, StartPoint.class);
-					startActivity(intent);
+				Intent intent = new Intent(TutorialActivity.this, StartPoint.class);
+				startActivity(intent);
 
-					finish();
-				}
+				finish();
 
 			}
 
