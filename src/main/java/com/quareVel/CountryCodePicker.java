@@ -97,12 +97,12 @@ public class CountryCodePicker extends SherlockActivity implements AdapterView.O
         menu.add(Menu.NONE, MENU_COUNTRY_SEARCH, Menu.NONE, "Search")
                 .setIcon(R.drawable.ic_search)
                 .setActionView(sv)
-                .setShowAsAction(2);
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         countySearchMenuItem = menu.findItem(MENU_COUNTRY_SEARCH);
 
         menu.add(Menu.NONE, MENU_CANCEL_COUNTRY, Menu.NONE, "Cancel")
                 .setTitle(getResources().getString(R.string.CancelText))
-                .setShowAsAction(2);
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         cancelMenuItem = menu.findItem(MENU_CANCEL_COUNTRY);
 
         return super.onCreateOptionsMenu(menu);

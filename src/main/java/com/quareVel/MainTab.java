@@ -92,7 +92,7 @@ public class MainTab extends SherlockFragmentActivity {
         if (actionBar.getSelectedTab().getPosition() == MYGROUPS_TAB_INDEX) {
             menu.add(Menu.NONE, MENU_MYGROUPS_SEARCH, Menu.NONE, R.string.SearchText)
                     .setIcon(R.drawable.ic_search)
-                    .setShowAsAction(2);
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             searchMyGroupsMenuItem = menu.findItem(MENU_MYGROUPS_SEARCH);
             getSupportMenuInflater().inflate(R.menu.my_groups_menu, menu);
         }
@@ -148,7 +148,7 @@ public class MainTab extends SherlockFragmentActivity {
         actionBar.addTab(profileSetting);
 
         // Starts on position 0, the Tebak Skor tab.
-        actionBar.setSelectedNavigationItem(0);
+        actionBar.setSelectedNavigationItem(TEBAKSKOR_TAB_INDEX);
 
 
         // If the database read fails, UserID stays null, and every request below that sends userId

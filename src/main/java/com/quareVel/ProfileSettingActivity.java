@@ -1235,7 +1235,7 @@ public class ProfileSettingActivity extends SherlockFragmentActivity {
 			// date.
 			switch(tag_id)
 			{
-				case 1:
+				case BIRTHDAY_DATE_PICKER_ID:
 				{
 					// The hour, minute and second are zeroed, but any milliseconds left in
 					// cal_birthday stay. The division by 1000 below drops them, so the value sent

@@ -1046,7 +1046,7 @@ public class ProfileSettingFragment extends SherlockFragment {
 	            // date.
 	            switch (tag_id) {
 	            
-	            case 1 : 
+	            case BIRTHDAY_DATE_PICKER_ID : 
 		            	// Hour, minute and second are forced to 0, but MILLISECOND keeps whatever
 		            	// the Calendar held. The division by 1000 below truncates it away, so the
 		            	// value sent is whole seconds at local midnight.

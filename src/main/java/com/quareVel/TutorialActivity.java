@@ -64,7 +64,7 @@ public class TutorialActivity extends SherlockFragmentActivity {
 		imgButtonDone.setOnClickListener(new View.OnClickListener() {
 			// This is read once, when the listener is created, and every tap uses the same
 			// preferences handle.
-			SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);   
+			SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);   
 
 
 
