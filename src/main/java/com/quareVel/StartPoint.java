@@ -258,9 +258,8 @@ public class StartPoint extends SherlockActivity implements View.OnClickListener
 
 	private String getRegistrationId(Context context) {
 		final SharedPreferences prefs = getGCMPreferences(context);
-		String registrationId = prefs.getString(this
+		return prefs.getString(this
 				.getString(R.string.senderId), "");
-		return registrationId;
 	}
 
 	private static int getAppVersion(Context context) {
@@ -295,8 +294,7 @@ public class StartPoint extends SherlockActivity implements View.OnClickListener
 
 	public String getSimCountryID() {
 		TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String CountryID = manager.getSimCountryIso().toUpperCase();
-		return CountryID;
+		return manager.getSimCountryIso().toUpperCase();
 	}
 
 	public String getCountryZipCode(String countryID) {
@@ -814,7 +812,7 @@ public class StartPoint extends SherlockActivity implements View.OnClickListener
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				modemMSISDN = jsonObject.getString(
-						"modemMSISDN").toString();
+						"modemMSISDN");
 				String status = jsonObject.getString("statusCode");
 				if (status.equals("1")) {
 					confirmationCode = jsonObject.getString("confirmationCode");
