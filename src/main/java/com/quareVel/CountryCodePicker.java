@@ -263,7 +263,7 @@ public class CountryCodePicker extends SherlockActivity implements AdapterView.O
                             // Case-insensitive substring match on the localized country name only;
                             // dial codes are not searched. Flags keep their full-list values, so a
                             // filtered row has a header only if it had one before.
-                            if(loc.getDisplayCountry().toString().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))
+                            if(loc.getDisplayCountry().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))
                                 filteredArrayList.add(data);
 
                         }

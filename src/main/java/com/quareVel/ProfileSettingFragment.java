@@ -398,9 +398,8 @@ public class ProfileSettingFragment extends SherlockFragment {
 	            	Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(fileUri.getPath()));
 	            	btn_user_profile_picture.setImageBitmap(bitmap);
 	            	btn_user_profile_picture.setTag("1"); // set Tag as been selected. We need this other wise the default image will be uploaded too when updating profile image.
-	            	Uri crop_image_uri = fileUri;
 					// Upload directly if the crop intent can't be started
-					if(!performCrop(crop_image_uri)){
+					if(!performCrop(fileUri)){
 				        new ChangeUserPhotoTask().execute(new Void[0]);
 					}
 	        	}
@@ -873,7 +872,7 @@ public class ProfileSettingFragment extends SherlockFragment {
 			if (result == 1) {
 				// Convert the seconds string back to milliseconds so cal_birthday matches what the
 				// server accepted. Example: "800000000" becomes 800000000000 ms.
-				cal_birthday.setTimeInMillis((long) Long.parseLong(new_user_birthday) * 1000L);
+				cal_birthday.setTimeInMillis(Long.parseLong(new_user_birthday) * 1000L);
 				SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 				Toast.makeText(getActivity(), "Profile birthday updated successfully.", Toast.LENGTH_LONG).show();
 			} else {
