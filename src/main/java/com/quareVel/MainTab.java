@@ -58,7 +58,7 @@ public class MainTab extends SherlockFragmentActivity {
 
     private ActionBar actionBar;
 
-    ActionBar.Tab friendList;
+    ActionBar.Tab tebakSkor;
     ActionBar.Tab gamePlay;
     ActionBar.Tab myGroups;
     ActionBar.Tab newsFeed;
@@ -124,13 +124,13 @@ public class MainTab extends SherlockFragmentActivity {
             actionBar.setStackedBackgroundDrawable(new ColorDrawable(Color.parseColor("#f4f4f4")));
         }
 
-        friendList = actionBar.newTab();
+        tebakSkor = actionBar.newTab();
         myGroups = actionBar.newTab();
         profileSetting = actionBar.newTab();
         newsFeed = actionBar.newTab();
 
-        friendList.setTabListener(new GroupTabListener());
-        friendList.setIcon(R.drawable.ic_tab_tebak_skor);
+        tebakSkor.setTabListener(new GroupTabListener());
+        tebakSkor.setIcon(R.drawable.ic_tab_tebak_skor);
 
         myGroups.setTabListener(new GroupTabListener());
         myGroups.setIcon(R.drawable.ic_tab_group);
@@ -142,7 +142,7 @@ public class MainTab extends SherlockFragmentActivity {
         profileSetting.setIcon(R.drawable.ic_tab_more);
 
         // Add order fixes the positions 0 to 3 used by the *_TAB_INDEX constants.
-        actionBar.addTab(friendList);
+        actionBar.addTab(tebakSkor);
         actionBar.addTab(myGroups);
         actionBar.addTab(newsFeed);
         actionBar.addTab(profileSetting);
@@ -407,7 +407,7 @@ public class MainTab extends SherlockFragmentActivity {
                     Log.d("TY20151009", "intent_groupName not empty");
                     try {
                         actionBar.setTitle("MyGroup");
-                        friendList.setIcon(R.drawable.ic_tab_tebak_skor);
+                        tebakSkor.setIcon(R.drawable.ic_tab_tebak_skor);
                         myGroups.setIcon(R.drawable.ic_tab_group_active);
                         newsFeed.setIcon(R.drawable.ic_tab_news_feed);
                         profileSetting.setIcon(R.drawable.ic_tab_more);
@@ -749,7 +749,7 @@ public class MainTab extends SherlockFragmentActivity {
                         // three so the highlight follows the selection.
                         try {
                             actionBar.setTitle("Tebak Skor");
-                            friendList.setIcon(R.drawable.ic_tab_tebak_skor_active);
+                            tebakSkor.setIcon(R.drawable.ic_tab_tebak_skor_active);
                             myGroups.setIcon(R.drawable.ic_tab_group);
                             newsFeed.setIcon(R.drawable.ic_tab_news_feed);
                             profileSetting.setIcon(R.drawable.ic_tab_more);
@@ -768,7 +768,7 @@ public class MainTab extends SherlockFragmentActivity {
 
                         try {
                             actionBar.setTitle("MyGroup");
-                            friendList.setIcon(R.drawable.ic_tab_tebak_skor);
+                            tebakSkor.setIcon(R.drawable.ic_tab_tebak_skor);
                             myGroups.setIcon(R.drawable.ic_tab_group_active);
                             newsFeed.setIcon(R.drawable.ic_tab_news_feed);
                             profileSetting.setIcon(R.drawable.ic_tab_more);
@@ -781,7 +781,7 @@ public class MainTab extends SherlockFragmentActivity {
                         break;
                     case NEWS_FEED_TAB_INDEX:
                         actionBar.setTitle("News Feed");
-                        friendList.setIcon(R.drawable.ic_tab_tebak_skor);
+                        tebakSkor.setIcon(R.drawable.ic_tab_tebak_skor);
                         myGroups.setIcon(R.drawable.ic_tab_group);
                         newsFeed.setIcon(R.drawable.ic_tab_news_feed_active);
                         profileSetting.setIcon(R.drawable.ic_tab_more);
@@ -792,7 +792,7 @@ public class MainTab extends SherlockFragmentActivity {
                         break;
                     case PROFILE_SETTING_TAB_INDEX:
                         actionBar.setTitle("Profile Setting");
-                        friendList.setIcon(R.drawable.ic_tab_tebak_skor);
+                        tebakSkor.setIcon(R.drawable.ic_tab_tebak_skor);
                         myGroups.setIcon(R.drawable.ic_tab_group);
                         newsFeed.setIcon(R.drawable.ic_tab_news_feed);
                         profileSetting.setIcon(R.drawable.ic_tab_more_active);
