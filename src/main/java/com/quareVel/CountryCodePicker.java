@@ -138,11 +138,11 @@ public class CountryCodePicker extends SherlockActivity implements AdapterView.O
         // Each row is "dialcode,region,headerflag"; field 1 is what gets returned.
         String[] country_code_info_array = country_code_info.split(",");
 
-        Intent selectedContacts = new Intent();
+        Intent selectedCountry = new Intent();
         Bundle bundle = new Bundle();
         bundle.putString("country_code", country_code_info_array[1]);
-        selectedContacts.putExtras(bundle);
-        setResult(RESULT_OK, selectedContacts);
+        selectedCountry.putExtras(bundle);
+        setResult(RESULT_OK, selectedCountry);
         CountryCodePicker.this.finish();
     }
 
@@ -256,15 +256,15 @@ public class CountryCodePicker extends SherlockActivity implements AdapterView.O
                     {
                         for(int i=0; i < arrayList.size(); i++)
                         {
-                            String data = arrayList.get(i);
-                            String[] data_array = data.split(",");
-                            Locale loc = new Locale("",data_array[1]);
+                            String country_code_info = arrayList.get(i);
+                            String[] country_code_info_array = country_code_info.split(",");
+                            Locale loc = new Locale("",country_code_info_array[1]);
 
                             // Case-insensitive substring match on the localized country name only;
                             // dial codes are not searched. Flags keep their full-list values, so a
                             // filtered row has a header only if it had one before.
                             if(loc.getDisplayCountry().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))
-                                filteredArrayList.add(data);
+                                filteredArrayList.add(country_code_info);
 
                         }
 

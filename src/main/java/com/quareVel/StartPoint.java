@@ -299,11 +299,11 @@ public class StartPoint extends SherlockActivity implements View.OnClickListener
 
 	public String getCountryZipCode(String countryID) {
 		String CountryZipCode = "";
-		String[] rl = this.getResources().getStringArray(R.array.country_code);
-		for (int i = 0; i < rl.length; i++) {
-			String[] g = rl[i].split(",");
-			if (g[1].trim().equals(countryID.trim())) {
-				CountryZipCode = g[0];
+		String[] entries = this.getResources().getStringArray(R.array.country_code);
+		for (int i = 0; i < entries.length; i++) {
+			String[] fields = entries[i].split(",");
+			if (fields[1].trim().equals(countryID.trim())) {
+				CountryZipCode = fields[0];
 				break;
 			}
 		}
