@@ -468,8 +468,8 @@ public class ProfileSettingActivity extends SherlockFragmentActivity {
 					    cursor.moveToFirst();
 					    
 						String imageFilePath = cursor.getString(0);
-						File photos = new File(imageFilePath);
-						Bitmap bitmap = Utilities.decodeFile(photos);
+						File imageFile = new File(imageFilePath);
+						Bitmap bitmap = Utilities.decodeFile(imageFile);
 						btn_user_profile_picture.setImageBitmap(bitmap);
 						// Tag "1" marks the picture as replaced by the user.
 						btn_user_profile_picture.setTag("1");

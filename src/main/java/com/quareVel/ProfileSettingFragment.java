@@ -218,8 +218,8 @@ public class ProfileSettingFragment extends SherlockFragment {
 		String image_url = user_profile_cursor.getString(user_profile_cursor.getColumnIndex("USERIMAGE"));
 		// Only a valid URL is handed to AQuery. Otherwise the layout's default picture stays.
 		if(URLUtil.isValidUrl(image_url)) {
-			Boolean isMysPhotoCached = false;
-			Boolean isPhotoPermanent = true;
+			Boolean memCache = false;
+			Boolean fileCache = true;
 			AQuery aq = new AQuery(getSherlockActivity());
 			// Show image cover
 			getActivity().findViewById(R.id.imagecover).setVisibility(View.VISIBLE);
@@ -227,17 +227,17 @@ public class ProfileSettingFragment extends SherlockFragment {
 			// cache on.
 			aq.
 				id(R.id.btn_user_profile_picture).
-				image(image_url, isMysPhotoCached, isPhotoPermanent);
+				image(image_url, memCache, fileCache);
 		}
 		//End of User name
 	}
 	private void showChangeBirthDayDialog() {
-		SelectDateFragment startDateFragment = new SelectDateFragment();
+		SelectDateFragment birthdayDateFragment = new SelectDateFragment();
 		 // The tag routes onDateSet to the birthday upload.
-		 startDateFragment.setTag_id(BIRTHDAY_DATE_PICKER_ID);
-		 startDateFragment.setupDate(cal_birthday);
-		 startDateFragment.setTargetFragment(this, 0);
-		 startDateFragment.show(getFragmentManager(), "DatePicker");
+		 birthdayDateFragment.setTag_id(BIRTHDAY_DATE_PICKER_ID);
+		 birthdayDateFragment.setupDate(cal_birthday);
+		 birthdayDateFragment.setTargetFragment(this, 0);
+		 birthdayDateFragment.show(getFragmentManager(), "DatePicker");
 	}
 	
 	/**
