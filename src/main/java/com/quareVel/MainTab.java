@@ -216,12 +216,12 @@ public class MainTab extends SherlockFragmentActivity {
     public void onStop() {
 
         GroupTab t = GroupTab.getInstance();
-        Log.d("TY20160223", "t.getWhichPage().toString()-1 = " + t.getWhichPage().toString());
+        Log.d("TY20160223", "t.getWhichPage().toString()-1 = " + t.getWhichPage());
         Log.d("TY20160223", "t.getBackButtonClicked()-1 = " + t.getBackButtonClicked());
         // The offline call is skipped while the shared GroupTab page marker names one of these
         // screens, so moving into them does not mark the user offline. Unlike onPause, "maintab"
         // is not excluded here, so fully leaving this activity does send the offline request.
-        if (t.getWhichPage().toString() != "groupchatfragment" && t.getWhichPage().toString() != "newsfeedactivity" && t.getWhichPage().toString() != "matcheslistactivity") {
+        if (t.getWhichPage() != "groupchatfragment" && t.getWhichPage() != "newsfeedactivity" && t.getWhichPage() != "matcheslistactivity") {
             new GoOfflineTask().execute();
             Log.d("onStop", "MainTabStop is called2");
         } else {
@@ -235,13 +235,13 @@ public class MainTab extends SherlockFragmentActivity {
     public void onPause() {
 
         GroupTab t = GroupTab.getInstance();
-        Log.d("TY20160223", "t.getWhichPage().toString()-2 = " + t.getWhichPage().toString());
+        Log.d("TY20160223", "t.getWhichPage().toString()-2 = " + t.getWhichPage());
         Log.d("TY20160223", "t.getBackButtonClicked()-2 = " + t.getBackButtonClicked());
         // onPause also skips the offline call when the marker is "maintab". onResume sets that
         // marker, so pausing straight from this activity keeps the user online unless another
         // screen has changed the marker since. Every page name is read through getWhichPage(),
         // which must not return null here.
-        if (t.getWhichPage().toString() != "groupchatfragment" && t.getWhichPage().toString() != "newsfeedactivity" && t.getWhichPage().toString() != "matcheslistactivity" && t.getWhichPage().toString() != "maintab") {
+        if (t.getWhichPage() != "groupchatfragment" && t.getWhichPage() != "newsfeedactivity" && t.getWhichPage() != "matcheslistactivity" && t.getWhichPage() != "maintab") {
             new GoOfflineTask().execute();
             Log.d("onPause", "MainTabStop is called2");
         } else {
