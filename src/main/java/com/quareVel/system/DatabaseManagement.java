@@ -95,16 +95,16 @@ public class DatabaseManagement {
 		
 	}
 	public String getUserName(){
-		String msisdn="";
+		String userName="";
 		Cursor cursor = db.query("USER",
 				new String[] { "USERNAME" }, "", null, "", "", "");
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 
-			msisdn = cursor.getString(cursor.getColumnIndex("USERNAME"));
+			userName = cursor.getString(cursor.getColumnIndex("USERNAME"));
 
 		}
 		cursor.close();
-    return msisdn;		
+    return userName;		
 		
 	}
 	public String getRegID(){
@@ -394,17 +394,17 @@ public class DatabaseManagement {
      */
     public boolean isInGroup(String groupId) {
 
-    	boolean isOnlineGroup=false;
+    	boolean isInGroup=false;
     	Cursor cursor= db.rawQuery("SELECT * FROM MYGROUPS WHERE GROUPID=?",new String[]{groupId});
     	
     	
     	for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-				isOnlineGroup = true;
+				isInGroup = true;
 
 		}
 		cursor.close();
     	
-    	return isOnlineGroup;
+    	return isInGroup;
     }    
     public void increaseUnReadByGrouID(String groupId) {
     	
@@ -793,12 +793,12 @@ public class DatabaseManagement {
 	/**
 	 * The second argument is compared with CHATMSGID.
 	 */
-	public void setIsSent(String groupId, String chatUID, int isSent) {
+	public void setIsSent(String groupId, String chatMessageID, int isSent) {
 		
 		ContentValues cv = new ContentValues();
 		cv.put("ISSENT", isSent);
 		
-		db.update("GROUPCHAT", cv, "GROUPID=? AND CHATMSGID=?", new String[] { groupId,chatUID });
+		db.update("GROUPCHAT", cv, "GROUPID=? AND CHATMSGID=?", new String[] { groupId,chatMessageID });
 	}
 	
 	/**
@@ -860,17 +860,17 @@ public class DatabaseManagement {
 
 public boolean inGroupChat(String chatMsgID) {
 
-	boolean isOnlineGroup=false;
+	boolean inGroupChat=false;
 	Cursor cursor= db.rawQuery("SELECT * FROM GROUPCHAT WHERE (CHATMSGID=?)",new String[]{chatMsgID});
 	
 	
 	for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-			isOnlineGroup = true;
+			inGroupChat = true;
 
 	}
 	cursor.close();
 	
-	return isOnlineGroup;
+	return inGroupChat;
 }
 
 	/**
