@@ -74,8 +74,7 @@ public class HttpHandler {
         // Any status, including errors, comes back as a response here. Only transport failures
         // throw.
         HttpResponse httpResponse = httpClient.execute(httpGet);
-        HttpEntity httpEntity = httpResponse.getEntity();
-        return httpEntity;
+        return httpResponse.getEntity();
     }
     
     /**
@@ -104,7 +103,6 @@ public class HttpHandler {
         
         // Get the response from server
         HttpResponse httpResponse = httpClient.execute(httpPost);
-    	HttpEntity httpEntity = httpResponse.getEntity();
-    	return httpEntity;
+    	return httpResponse.getEntity();
     }
 }
