@@ -2,6 +2,7 @@ package com.quareVel.system;
 
 import android.content.Context;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 
 import java.util.Date;
 
@@ -37,7 +38,7 @@ public class DateTimeUtils {
 	 * How long ago, e.g. "just now", "5 min ago", "3 hours ago", "2 days ago".
 	 */
 	public String getTimeDiffString(long millis) {
-		long minutes = (System.currentTimeMillis() - millis) / 60000;
+		long minutes = (System.currentTimeMillis() - millis) / DateUtils.MINUTE_IN_MILLIS;
 		if (minutes < 1) {
 			return "just now";
 		}
