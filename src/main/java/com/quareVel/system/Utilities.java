@@ -96,13 +96,13 @@ public class Utilities {
 			int scale=1;
 			try {
 				// decodes image and scales it to reduce memory consumption
-				BitmapFactory.Options o = new BitmapFactory.Options();
-				o.inJustDecodeBounds = true;
+				BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+				boundsOptions.inJustDecodeBounds = true;
 				FileInputStream fis = new FileInputStream(f);
 
-				BitmapFactory.decodeStream(fis, null, o);
-				int width_tmp = o.outWidth;
-				int height_tmp = o.outHeight;			
+				BitmapFactory.decodeStream(fis, null, boundsOptions);
+				int width_tmp = boundsOptions.outWidth;
+				int height_tmp = boundsOptions.outHeight;			
 				int REQUIRED_SIZE=70;
 
 				// find the scale value
@@ -117,12 +117,12 @@ public class Utilities {
 								}
 
 				// decode with inSampleSize
-				BitmapFactory.Options o2 = new BitmapFactory.Options();
+				BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
 				// BitmapFactory treats inSampleSize as a power of two and rounds it down, so a
 				// scale of 3 decodes like 2.
-				o2.inSampleSize = scale;
+				sampleOptions.inSampleSize = scale;
 				FileInputStream fis2 = new FileInputStream(f);
-				bitmap = BitmapFactory.decodeStream(fis2, null, o2);
+				bitmap = BitmapFactory.decodeStream(fis2, null, sampleOptions);
 
 			} catch (FileNotFoundException e) {
 
