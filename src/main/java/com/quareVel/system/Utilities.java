@@ -70,9 +70,6 @@ public class Utilities {
 	}
 
 	/**
-	 * JPEG at full quality, as Base64 text for the "image" parameter of the photo uploads.
-	 */
-	/**
 	 * Whether the dialog shows in a window that still stands. A screen destroyed meanwhile (e.g.
 	 * turned) took the dialog's window along: no token, and dismiss would throw.
 	 */
@@ -80,6 +77,9 @@ public class Utilities {
 		return dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().getWindowToken() != null;
 	}
 
+	/**
+	 * JPEG at full quality, as Base64 text for the "image" parameter of the photo uploads.
+	 */
 	public static String encodeToBase64(Bitmap image) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
