@@ -444,8 +444,8 @@ public class MyGroups extends SherlockActivity implements View.OnClickListener {
 						// New rows start with an unread count of 1. The update branch passes no
 						// unread value, so existing rows keep theirs.
 						String	GroupUnreadCount = "1";
-						Log.d("TY20141030 GroupId:",GroupID.toString());
-						Log.d("TY20141030 GroupType:",GroupType.toString());
+						Log.d("TY20141030 GroupId:",GroupID);
+						Log.d("TY20141030 GroupType:",GroupType);
 						dbEntry.insertIntoMyGroups(Integer.valueOf(GroupID), GroupName, Integer.valueOf(GroupCount), Integer.valueOf(GroupType), Integer.valueOf(GroupUnreadCount), Integer.valueOf(onoff), Integer.valueOf(groupChatRoomID), Integer.valueOf(sms),image, Integer.valueOf(ownerID), Integer.valueOf(latestChatTime));
 						dbEntry.insertIntoGroupSetting(GroupID, onoff, sms);
 					} else {
@@ -743,7 +743,7 @@ public class MyGroups extends SherlockActivity implements View.OnClickListener {
 			TextView unread = (TextView)vi.findViewById(R.id.lbl_totalUnread);
 			group = data.get(position);
 			unread.setText(group.getUnreadMessages());
-			temp_unreadMsgCount = group.getUnreadMessages().toString();
+			temp_unreadMsgCount = group.getUnreadMessages();
 			// The unread badge is hidden when the count is "0". Only those rows are enabled.
 			unread.setVisibility((group.getUnreadMessages().equals("0") ? View.INVISIBLE : View.VISIBLE));
 			if(group.getUnreadMessages().equals("0"))
@@ -778,7 +778,7 @@ public class MyGroups extends SherlockActivity implements View.OnClickListener {
 					if (prefix != null && prefix.toString().length() > 0) {
 						for(indexLoop = 0; indexLoop < arrayList.size(); indexLoop++) {
 							si = arrayList.get(indexLoop);
-							if(si.getGroupName().toString().toLowerCase(Locale.getDefault()).contains(prefix.toString().toLowerCase(Locale.getDefault()))) {
+							if(si.getGroupName().toLowerCase(Locale.getDefault()).contains(prefix.toString().toLowerCase(Locale.getDefault()))) {
 								i.add(si);
 							}
 						}

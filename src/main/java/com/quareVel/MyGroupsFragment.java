@@ -119,7 +119,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    return (View) inflater.inflate(R.layout.activity_mygroups, container,
+    return inflater.inflate(R.layout.activity_mygroups, container,
         false);
   }
 
@@ -394,7 +394,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
           i.putExtra("groupOwnerUid", data.get(position).getOwnerID());
           i.putExtra("groupName", data.get(position).getGroupName());
           i.putExtra("cache_text",
-              (String) cache_text.get((String) data.get(position).getGroupID()));
+              cache_text.get(data.get(position).getGroupID()));
           i.putExtra("unreadMsgCount", data.get(position).getUnreadMessages());
 
           Log.d("TY20140924-2",
@@ -1154,9 +1154,9 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
 
                 list_imagegroup.setImageResource(groupdrawable);
                 Log.d("TY20160114",
-                    "group.getImage().toString()=" + group.getImage().toString());
-                ((AQuery) aq.id(R.id.list_imagegroup)).image(
-                    group.getImage().toString(), memCache, fileCache, 0, 0,
+                    "group.getImage().toString()=" + group.getImage());
+                aq.id(R.id.list_imagegroup).image(
+                    group.getImage(), memCache, fileCache, 0, 0,
                     new BitmapAjaxCallback() {
                       @Override
                       public void callback(String url, ImageView iv, Bitmap bm,
@@ -1231,10 +1231,10 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
           if (constraint != null && constraint.toString().length() > 0) {
             for (int i = 0; i < arrayList.size(); i++) {
 
-              group = (Group) arrayList.get(i);
+              group = arrayList.get(i);
 
               // the ad row (empty id) stays as the last row
-              if (group.getGroupID().equals("") || group.getGroupName().toString().toLowerCase(Locale.getDefault())
+              if (group.getGroupID().equals("") || group.getGroupName().toLowerCase(Locale.getDefault())
                   .contains(constraint.toString().toLowerCase(Locale.getDefault()))) {
 
                 FilteredArrList.add(group);
