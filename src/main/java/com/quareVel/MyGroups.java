@@ -70,7 +70,7 @@ public class MyGroups extends SherlockActivity implements View.OnClickListener {
 	List <Group> GroupsList;
 	CustomMyGroupsAdapter adapter;
 	private List<Group> data;
-	String temp_unreadMsgCount;
+	String unreadMsgCount;
 	TextView title_mygroup;
 	private BroadcastReceiver receiver;
 	/**
@@ -222,8 +222,8 @@ public class MyGroups extends SherlockActivity implements View.OnClickListener {
 	public void syncAction(){
 		// When offline, a non-cancelable dialog is shown instead of starting MyTask. The user must
 		// choose OK or open wireless settings.
-		boolean true_or_false = Utilities.getInternetAvailability(MyGroups.this);
-		if(true_or_false==false)
+		boolean internetAvailable = Utilities.getInternetAvailability(MyGroups.this);
+		if(internetAvailable==false)
 		{
 			AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(MyGroups.this);
 			myAlertDialog.setCancelable(false);
@@ -395,7 +395,7 @@ public class MyGroups extends SherlockActivity implements View.OnClickListener {
 
 				DatabaseManagement dbEntry = new DatabaseManagement(MyGroups.this);
 				dbEntry.open();
-				String[] groupList = new String[GroupList.length()];
+				String[] groupIds = new String[GroupList.length()];
 				
 				for (int i = 0; i < GroupList.length(); i++) {
 					GroupName = GroupList.getJSONObject(i).getString("groupName");
@@ -411,7 +411,7 @@ public class MyGroups extends SherlockActivity implements View.OnClickListener {
 					String latestChatTime =  GroupList.getJSONObject(i).getString("latestChatTime");
 					CurrentGroup = new Group(null, null, null, null, null, null, null, null, null, null);
 					
-					groupList[i] = GroupID;
+					groupIds[i] = GroupID;
 					CurrentGroup.setGroupID(GroupID);
 					CurrentGroup.setGroupType(GroupType);
 					CurrentGroup.setGroupName(GroupName);
@@ -431,9 +431,9 @@ public class MyGroups extends SherlockActivity implements View.OnClickListener {
 					Cursor cursor = dbEntry.getAllFromMyGroups();
 					cursor.moveToFirst();	
 					while (!(cursor.isAfterLast())) {
-						int groupId = cursor.getInt(cursor.getColumnIndex("GROUPID"));						
+						int groupId_db = cursor.getInt(cursor.getColumnIndex("GROUPID"));						
 						int grp_id = Integer.valueOf(GroupID);
-						if ( grp_id  == groupId ) 
+						if ( grp_id  == groupId_db ) 
 							already_has = true;
 						cursor.moveToNext();
 					}
@@ -456,7 +456,7 @@ public class MyGroups extends SherlockActivity implements View.OnClickListener {
 				}
 
 				//Remove groups that user is not in no more
-				dbEntry.deleteNotInGroup(implode(",", groupList));
+				dbEntry.deleteNotInGroup(implode(",", groupIds));
 
 				ReturnValue = true;
 				groupsStatus = 1;
@@ -743,7 +743,7 @@ public class MyGroups extends SherlockActivity implements View.OnClickListener {
 			TextView unread = (TextView)vi.findViewById(R.id.lbl_totalUnread);
 			group = data.get(position);
 			unread.setText(group.getUnreadMessages());
-			temp_unreadMsgCount = group.getUnreadMessages();
+			unreadMsgCount = group.getUnreadMessages();
 			// The unread badge is hidden when the count is "0". Only those rows are enabled.
 			unread.setVisibility((group.getUnreadMessages().equals("0") ? View.INVISIBLE : View.VISIBLE));
 			if(group.getUnreadMessages().equals("0"))
@@ -770,20 +770,20 @@ public class MyGroups extends SherlockActivity implements View.OnClickListener {
 
 				protected FilterResults performFiltering(CharSequence prefix) {
 					FilterResults results = new FilterResults();
-					List<Group> i = new ArrayList<Group>();
-					Group si;
+					List<Group> filteredGroups = new ArrayList<Group>();
+					Group group;
 					int indexLoop;
 					// A null or empty query restores the full list. Any other query keeps groups
 					// whose name contains it, ignoring case in the default locale.
 					if (prefix != null && prefix.toString().length() > 0) {
 						for(indexLoop = 0; indexLoop < arrayList.size(); indexLoop++) {
-							si = arrayList.get(indexLoop);
-							if(si.getGroupName().toLowerCase(Locale.getDefault()).contains(prefix.toString().toLowerCase(Locale.getDefault()))) {
-								i.add(si);
+							group = arrayList.get(indexLoop);
+							if(group.getGroupName().toLowerCase(Locale.getDefault()).contains(prefix.toString().toLowerCase(Locale.getDefault()))) {
+								filteredGroups.add(group);
 							}
 						}
-						results.values = i;
-						results.count = i.size();
+						results.values = filteredGroups;
+						results.count = filteredGroups.size();
 					} else {
 						synchronized(arrayList) {
 							results.values = arrayList;

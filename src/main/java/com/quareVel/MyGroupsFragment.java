@@ -142,8 +142,8 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
 
     }
 
-    MainTab tmp_MainTab = (MainTab) getSherlockActivity();
-    if (tmp_MainTab != null) {
+    MainTab mainTab = (MainTab) getSherlockActivity();
+    if (mainTab != null) {
       try {
 
         SearchView searchView =
@@ -189,7 +189,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
         };
 
         searchView.setOnQueryTextListener(queryTextListener);
-        tmp_MainTab.searchMyGroupsMenuItem.setActionView(searchView);
+        mainTab.searchMyGroupsMenuItem.setActionView(searchView);
       } catch (Exception Ex) {
 
       }
@@ -439,23 +439,23 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
 
 
     dbEntry.open();
-    Cursor background = dbEntry.getUpdatesPending(50001);
+    Cursor updatesPending = dbEntry.getUpdatesPending(50001);
     Cursor mygroups = dbEntry.getAllFromMyGroups();
 
-    background.moveToFirst();
+    updatesPending.moveToFirst();
     mygroups.moveToFirst();
 
-    while (!background.isAfterLast()) {
+    while (!updatesPending.isAfterLast()) {
 
       secretCode =
-          background.getInt(background.getColumnIndex(("UPDATE_NOTIFICATION")));
+          updatesPending.getInt(updatesPending.getColumnIndex(("UPDATE_NOTIFICATION")));
       Log.d("TY20150108", "secretCode from db = " + secretCode);
-      background.moveToNext();
+      updatesPending.moveToNext();
     }
 
-    background.close();
+    updatesPending.close();
 
-    Log.d("TY20150305", "cursor1 = " + background);
+    Log.d("TY20150305", "cursor1 = " + updatesPending);
 
     if (secretCode != 0) {
       Log.d("TY20150305",
@@ -516,7 +516,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
 
           GroupsList = new ArrayList<Group>();
 
-          String[] groupList = new String[GroupList.length()];
+          String[] groupIds = new String[GroupList.length()];
 
           for (int i = 0; i < GroupList.length(); i++) {
             String GroupName = GroupList.getJSONObject(i).getString("groupName");
@@ -547,7 +547,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
                 new Group(null, null, null, null, null, null, null, null, null,
                     null);
 
-            groupList[i] = GroupID;
+            groupIds[i] = GroupID;
             CurrentGroup.setGroupID(GroupID);
             CurrentGroup.setGroupType(GroupType);
             CurrentGroup.setGroupName(GroupName);
@@ -601,7 +601,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
             }
           }
 
-          dbEntry.deleteNotInGroup(implode(",", groupList));
+          dbEntry.deleteNotInGroup(implode(",", groupIds));
           dbEntry.deleteUpdatesPending(50001);
           Log.d("TY20150108", "deleteUpdatesPending");
 
@@ -1105,10 +1105,9 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
           } else {
             unread.setVisibility(View.VISIBLE);
             mygroups_entry_relative_layout.setEnabled(false);
-            String mm = group.getUnreadMessages().toString();
-            int myNum = Integer.parseInt(mm);
+            int unreadCount = Integer.parseInt(group.getUnreadMessages());
             // ---when unread number is >99, let the layout stretch more width---
-            if (myNum > 99) {
+            if (unreadCount > 99) {
               ViewGroup.LayoutParams params = unread.getLayoutParams();
               // Changes the width to the specified *pixels*
               params.width = 100;
