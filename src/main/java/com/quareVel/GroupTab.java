@@ -88,14 +88,14 @@ public class GroupTab extends SherlockFragmentActivity {
       case 2:
         menu.add(Menu.NONE, MEMBER_SEARCH, Menu.NONE, R.string.SearchText)
             .setIcon(R.drawable.ic_search)
-            .setShowAsAction(2);
+            .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         memberSearchMenuItem = menu.findItem(MEMBER_SEARCH);
         getSupportMenuInflater().inflate(R.menu.my_groups_menu, menu);
         break;
       case 3:
         menu.add(Menu.NONE, SCHEDULE_SEARCH, Menu.NONE, R.string.SearchText)
             .setIcon(R.drawable.ic_search)
-            .setShowAsAction(2);
+            .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         scheduleSearchMenuItem = menu.findItem(SCHEDULE_SEARCH);
         break;
     }
