@@ -91,8 +91,7 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
         DatabaseManagement dbEntry=new DatabaseManagement(this);
         dbEntry.open();
         UserID=dbEntry.GetUserID();
-        GroupTab t = GroupTab.getInstance();
-        t.setWhichPage("grouppicker");
+        GroupTab.getInstance().setWhichPage("grouppicker");
         Log.d("TY20141020", "oncreate grouppicker");
 		setContentView(R.layout.grouplist_layout);
 		
@@ -556,8 +555,7 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
     @Override
     protected void onResume() {
         super.onResume();
-        GroupTab t = GroupTab.getInstance();
-        t.setWhichPage("grouppicker");
+        GroupTab.getInstance().setWhichPage("grouppicker");
         Log.d("TY20141020", "resume GroupPicker");
 
         // Every resume sends setting 1, pairing with the setting 0 that GoOfflineTask sends on

@@ -280,8 +280,7 @@ public class GroupTab extends SherlockFragmentActivity {
   protected void onResume() {
     super.onResume();
     GroupChatFragment.getInstance().setMsgPosition("","");
-    GroupTab gt = GroupTab.getInstance();
-    gt.setWhichPage("groupchatfragment");
+    GroupTab.getInstance().setWhichPage("groupchatfragment");
     Log.d("TY20141020", "resume grouptab");
     (new GoOnlineTask()).execute();
 
@@ -293,10 +292,9 @@ public class GroupTab extends SherlockFragmentActivity {
             try {
               if (intent.getAction().equals(MESSAGE_RECEIVED_ACTION)) {
                 final String gID = intent.getExtras().getString("com.frenclub.MyGroups.MESSAGE_GROUP_ID");
-                GroupTab groupTab = GroupTab.this;
                 DatabaseManagement dbEntry = new DatabaseManagement(GroupTab.this);
                 dbEntry.open();
-                if (groupTab.groupId.toString().equals(gID)) // if user is now on this group page(group tab)
+                if (groupId.equals(gID)) // if user is now on this group page(group tab)
                   dbEntry.resetUnreadMsg(gID);
                 groupChatFragment.refreshChatMessage();
               } else if (intent.getAction().equals(STICKER_RECEIVED_ACTION)) {

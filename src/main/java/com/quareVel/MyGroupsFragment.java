@@ -280,8 +280,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
   public void onResume() {
     super.onResume();
 
-    GroupTab t = GroupTab.getInstance();
-    t.setBackButtonClicked(1);
+    GroupTab.getInstance().setBackButtonClicked(1);
 
     new GoOnlineTask().execute();
     OK = false;
