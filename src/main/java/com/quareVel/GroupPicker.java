@@ -346,7 +346,7 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
 							list_imagegroup.setImageResource(groupdrawable);
 							list_imagegroup.setBackgroundResource(R.drawable.default_groupprofile);
 							v.findViewById(R.id.imageCover).setVisibility(View.VISIBLE);
-							((AQuery)aq.id(R.id.list_imagegroup)).image(group.getImage().toString(), memCache, fileCache);
+							aq.id(R.id.list_imagegroup).image(group.getImage(), memCache, fileCache);
 						}
 					}
 					else
@@ -366,7 +366,7 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
 				}
 
 				public Filter getFilter() {
-					Filter filter = new Filter() {
+					return new Filter() {
 
 						@Override
 						protected void publishResults(CharSequence constraint,
@@ -389,7 +389,7 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
 							if ((constraint!=null) && (constraint.toString().length()>0)){
 					            for (int i = 0; i < arrayList.size(); i++) {
 					            	Group dataNames = arrayList.get(i);
-					            	if (dataNames.getGroupName().toString().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))  
+					            	if (dataNames.getGroupName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))  
 					            	{
 					                    FilteredArrayNames.add(dataNames);
 			                            
@@ -407,14 +407,13 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
 							return results;
 						}
 					};	
-					return filter;
 				}
 		}
 	
 	@Override
     public void onStop() {
 		GroupTab t = GroupTab.getInstance();
-        Log.d("onStop","t.getWhichPage()="+t.getWhichPage().toString());
+        Log.d("onStop","t.getWhichPage()="+t.getWhichPage());
 		// If another screen set the page to newsfeedactivity or groupchatfragment, the offline
 		// request is skipped. Otherwise one is sent here and also from onPause.
 		if (t.getWhichPage().equals("newsfeedactivity") || t.getWhichPage().equals("groupchatfragment"))
@@ -431,7 +430,7 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
 	public void onPause() {
 		GroupTab t = GroupTab.getInstance();
 
-        Log.d("onPause","t.getWhichPage()="+t.getWhichPage().toString());
+        Log.d("onPause","t.getWhichPage()="+t.getWhichPage());
         
 		if (t.getWhichPage().equals("newsfeedactivity") || t.getWhichPage().equals("groupchatfragment"))
 			Log.d("onPause","GroupPickerStop is not called");
