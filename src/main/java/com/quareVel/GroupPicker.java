@@ -61,7 +61,7 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
     private boolean isStop;
     private List<Group> filterGroupList;
     private AsyncTask<Void, Void, Void> myTaskLoadContacts;
-    private Menu userVector;
+    private Menu menu;
     private MenuItem pickMembersDoneMenuItem, contactSearchMenuItem;
     String strGroupName;
     private static final int PICK_MEMBERS_DONE = 1;
@@ -381,22 +381,22 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
 						protected FilterResults performFiltering(
 								CharSequence constraint) {
 							FilterResults results = new FilterResults();
-							List<Group> FilteredArrayNames = new ArrayList<Group>();
+							List<Group> filteredGroups = new ArrayList<Group>();
 					    
 							// A null or empty query restores the full list. Otherwise matching is
 							// a case-insensitive substring test in the default locale, so "fam"
 							// matches "Family Trip".
 							if ((constraint!=null) && (constraint.toString().length()>0)){
 					            for (int i = 0; i < arrayList.size(); i++) {
-					            	Group dataNames = arrayList.get(i);
-					            	if (dataNames.getGroupName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))  
+					            	Group group = arrayList.get(i);
+					            	if (group.getGroupName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))  
 					            	{
-					                    FilteredArrayNames.add(dataNames);
+					                    filteredGroups.add(group);
 			                            
 			                        }
 								}
-				            results.count = FilteredArrayNames.size();
-				            results.values = FilteredArrayNames;
+				            results.count = filteredGroups.size();
+				            results.values = filteredGroups;
 				            }
 							else {
 				                synchronized (arrayList) {
