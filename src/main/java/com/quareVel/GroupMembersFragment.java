@@ -523,7 +523,7 @@ import org.json.JSONObject;
 
 
 	public void setLoadingView(){		
-		footer = (View)((LayoutInflater) super.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loading_layout, null);	
+		footer = ((LayoutInflater) super.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loading_layout, null);	
 	}	
 
 	@Override
@@ -736,7 +736,7 @@ import org.json.JSONObject;
 			status.setOnClickListener(null);
 
 			// default avatar cycles through member_default1..6
-			int memberdrawable= getResources().getIdentifier("member_default"+((int)(position%6)+1),"drawable",context.getPackageName());
+			int memberdrawable= getResources().getIdentifier("member_default"+((position%6)+1),"drawable",context.getPackageName());
 			img_member_photo.setBackgroundResource(memberdrawable);				
 
 			Log.d("member.getPhoto()","member.getPhoto()="+returnContact.getPhoto());
@@ -842,7 +842,7 @@ import org.json.JSONObject;
 					if (prefix != null && prefix.toString().length() > 0) {
 						for (int index = 0; index < arrayList.size(); index++) {
 							ReturnedContact si = arrayList.get(index);
-							if (si.getName().toString().toLowerCase(Locale.getDefault()).contains(prefix.toString().toLowerCase())) {
+							if (si.getName().toLowerCase(Locale.getDefault()).contains(prefix.toString().toLowerCase())) {
 								matches.add(si);
 							}
 						}
