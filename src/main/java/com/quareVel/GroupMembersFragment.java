@@ -160,12 +160,12 @@ import org.json.JSONObject;
 			isOwner=false;
 		}
 
-		GroupTab tmp_GroupTab=(GroupTab)getActivity();
-		if(tmp_GroupTab!=null)
+		GroupTab groupTab=(GroupTab)getActivity();
+		if(groupTab!=null)
 		{
 			try
 			{
-				SearchView searchMemberView = new SearchView(tmp_GroupTab.actionBar.getThemedContext());		        
+				SearchView searchMemberView = new SearchView(groupTab.actionBar.getThemedContext());		        
 				searchMemberView.setQueryHint(getResources().getString(R.string.SearchText) + "...");
 				AutoCompleteTextView searchMemberText = (AutoCompleteTextView) searchMemberView.findViewById(R.id.abs__search_src_text);
 				searchMemberText.setHintTextColor(getResources().getColor(R.color.white));
@@ -195,7 +195,7 @@ import org.json.JSONObject;
 				searchMemberView.setOnQueryTextListener(queryMemberTextListener);
 				// The search view lives on GroupTab's menu item. Any failure while building it is
 				// swallowed and the screen has no member search.
-				tmp_GroupTab.memberSearchMenuItem.setActionView(searchMemberView);
+				groupTab.memberSearchMenuItem.setActionView(searchMemberView);
 			}
 			catch(Exception e)
 			{
@@ -439,8 +439,8 @@ import org.json.JSONObject;
 						receivedMembers.add(r_contact);						
 						// Update first, and insert only when no row was updated, so repeated pages
 						// do not duplicate cached members.
-						long number = dbEntry.updateMemberList(groupId, memberName,	memberMSISDN, memberStatus,memberPhoto,memberUserId);									
-						if(number==0){						
+						long updatedRows = dbEntry.updateMemberList(groupId, memberName,	memberMSISDN, memberStatus,memberPhoto,memberUserId);									
+						if(updatedRows==0){						
 							dbEntry.insertIntoMemberList(groupId,memberName,memberMSISDN,memberStatus,memberPhoto,memberUserId);
 						}
 					}
@@ -841,9 +841,9 @@ import org.json.JSONObject;
 					// case-insensitive substring test on the name.
 					if (prefix != null && prefix.toString().length() > 0) {
 						for (int index = 0; index < arrayList.size(); index++) {
-							ReturnedContact si = arrayList.get(index);
-							if (si.getName().toLowerCase(Locale.getDefault()).contains(prefix.toString().toLowerCase())) {
-								matches.add(si);
+							ReturnedContact contact = arrayList.get(index);
+							if (contact.getName().toLowerCase(Locale.getDefault()).contains(prefix.toString().toLowerCase())) {
+								matches.add(contact);
 							}
 						}
 						results.values = matches;
