@@ -106,7 +106,7 @@ public class GroupChatFragment extends SherlockFragment implements View.OnClickL
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE
 				| ActionBar.DISPLAY_SHOW_HOME);
 
-		SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", 0);
+		SharedPreferences pref = getActivity().getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 		String chatwallpaper = pref.getString("chatwallpaper", "1");
 		getView().setBackgroundResource(getResources().getIdentifier("chatwallpaper" + chatwallpaper,
 				"drawable", getActivity().getPackageName()));
