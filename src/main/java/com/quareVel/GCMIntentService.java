@@ -36,8 +36,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	public void onCreate()
 	{
 		super.onCreate();
-		String senderID = getString(R.string.senderId);
-		SENDER_ID =senderID;
+		SENDER_ID =getString(R.string.senderId);
 		DatabaseManagement dbEntry = new DatabaseManagement(GCMIntentService.this);
 		dbEntry.open();	
 		UserID = dbEntry.GetUserID();
@@ -164,7 +163,7 @@ public class GCMIntentService extends GCMBaseIntentService
 						{
 							DatabaseManagement dbEntry = new DatabaseManagement(GCMIntentService.this);
 							dbEntry.open();
-							dbEntry.insertIntoUpdatesPending(Integer.parseInt("50001"), group_userId);
+							dbEntry.insertIntoUpdatesPending(50001, group_userId);
 							dbEntry.close();
 						}
 
@@ -273,7 +272,7 @@ public class GCMIntentService extends GCMBaseIntentService
                             }
 
 							// chatmsgtime must be an integer string.
-							dbEntry.updateMyGroupsLatestChatTime(group_id, Integer.parseInt(group_chatmsgtime.toString()));
+							dbEntry.updateMyGroupsLatestChatTime(group_id, Integer.parseInt(group_chatmsgtime));
                         }
 
                         dbEntry.updateGroupSnippet(group_id, snippet_message, name);
@@ -300,7 +299,7 @@ public class GCMIntentService extends GCMBaseIntentService
 
                             // Filling in the app name here keeps the empty-name branch below from
                             // posting a second notification.
-                            if(group_name.toString().equals(""))
+                            if(group_name.equals(""))
                                 group_name = context.getString(R.string.app_name);
 
                             generateNotification(context, group_name, group_message, type, UserID, group_id, group_name, secretCode);
@@ -318,7 +317,7 @@ public class GCMIntentService extends GCMBaseIntentService
                         // This runs when no group name was found and the group is not in the main
                         // view. It notifies without user, group or name so the tap opens nothing
                         // specific.
-                        if(group_name.toString().equals(""))
+                        if(group_name.equals(""))
                         {
                             group_name = context.getString(R.string.app_name);
 
