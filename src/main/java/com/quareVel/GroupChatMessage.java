@@ -154,10 +154,9 @@ public class GroupChatMessage {
 	}
 
 	/**
-	 * The parameter is named chatMessage, but it is stored only as the user photo and leaves
-	 * chatMessage unchanged.
+	 * The parameter is stored only as the user photo and leaves chatMessage unchanged.
 	 */
-	public void setChatUserPhoto(String chatMessage) {
-		this.chatUserPhoto = chatMessage;
+	public void setChatUserPhoto(String chatUserPhoto) {
+		this.chatUserPhoto = chatUserPhoto;
 	}
 }
