@@ -61,7 +61,7 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
     private boolean isStop;
     private List<Group> filterGroupList;
     private AsyncTask<Void, Void, Void> myTaskLoadContacts;
-    private Menu userVector;
+    private Menu menu;
     private MenuItem pickMembersDoneMenuItem, contactSearchMenuItem;
     String strGroupName;
     private static final int PICK_MEMBERS_DONE = 1;
@@ -91,8 +91,7 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
         DatabaseManagement dbEntry=new DatabaseManagement(this);
         dbEntry.open();
         UserID=dbEntry.GetUserID();
-        GroupTab t = GroupTab.getInstance();
-        t.setWhichPage("grouppicker");
+        GroupTab.getInstance().setWhichPage("grouppicker");
         Log.d("TY20141020", "oncreate grouppicker");
 		setContentView(R.layout.grouplist_layout);
 		
@@ -347,7 +346,7 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
 							list_imagegroup.setImageResource(groupdrawable);
 							list_imagegroup.setBackgroundResource(R.drawable.default_groupprofile);
 							v.findViewById(R.id.imageCover).setVisibility(View.VISIBLE);
-							((AQuery)aq.id(R.id.list_imagegroup)).image(group.getImage().toString(), memCache, fileCache);
+							aq.id(R.id.list_imagegroup).image(group.getImage(), memCache, fileCache);
 						}
 					}
 					else
@@ -367,7 +366,7 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
 				}
 
 				public Filter getFilter() {
-					Filter filter = new Filter() {
+					return new Filter() {
 
 						@Override
 						protected void publishResults(CharSequence constraint,
@@ -382,22 +381,22 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
 						protected FilterResults performFiltering(
 								CharSequence constraint) {
 							FilterResults results = new FilterResults();
-							List<Group> FilteredArrayNames = new ArrayList<Group>();
+							List<Group> filteredGroups = new ArrayList<Group>();
 					    
 							// A null or empty query restores the full list. Otherwise matching is
 							// a case-insensitive substring test in the default locale, so "fam"
 							// matches "Family Trip".
 							if ((constraint!=null) && (constraint.toString().length()>0)){
 					            for (int i = 0; i < arrayList.size(); i++) {
-					            	Group dataNames = arrayList.get(i);
-					            	if (dataNames.getGroupName().toString().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))  
+					            	Group group = arrayList.get(i);
+					            	if (group.getGroupName().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase(Locale.getDefault())))  
 					            	{
-					                    FilteredArrayNames.add(dataNames);
+					                    filteredGroups.add(group);
 			                            
 			                        }
 								}
-				            results.count = FilteredArrayNames.size();
-				            results.values = FilteredArrayNames;
+				            results.count = filteredGroups.size();
+				            results.values = filteredGroups;
 				            }
 							else {
 				                synchronized (arrayList) {
@@ -408,14 +407,13 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
 							return results;
 						}
 					};	
-					return filter;
 				}
 		}
 	
 	@Override
     public void onStop() {
 		GroupTab t = GroupTab.getInstance();
-        Log.d("onStop","t.getWhichPage()="+t.getWhichPage().toString());
+        Log.d("onStop","t.getWhichPage()="+t.getWhichPage());
 		// If another screen set the page to newsfeedactivity or groupchatfragment, the offline
 		// request is skipped. Otherwise one is sent here and also from onPause.
 		if (t.getWhichPage().equals("newsfeedactivity") || t.getWhichPage().equals("groupchatfragment"))
@@ -432,7 +430,7 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
 	public void onPause() {
 		GroupTab t = GroupTab.getInstance();
 
-        Log.d("onPause","t.getWhichPage()="+t.getWhichPage().toString());
+        Log.d("onPause","t.getWhichPage()="+t.getWhichPage());
         
 		if (t.getWhichPage().equals("newsfeedactivity") || t.getWhichPage().equals("groupchatfragment"))
 			Log.d("onPause","GroupPickerStop is not called");
@@ -556,8 +554,7 @@ public class GroupPicker extends SherlockActivity implements AdapterView.OnItemC
     @Override
     protected void onResume() {
         super.onResume();
-        GroupTab t = GroupTab.getInstance();
-        t.setWhichPage("grouppicker");
+        GroupTab.getInstance().setWhichPage("grouppicker");
         Log.d("TY20141020", "resume GroupPicker");
 
         // Every resume sends setting 1, pairing with the setting 0 that GoOfflineTask sends on

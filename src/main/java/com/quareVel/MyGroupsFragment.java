@@ -119,7 +119,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    return (View) inflater.inflate(R.layout.activity_mygroups, container,
+    return inflater.inflate(R.layout.activity_mygroups, container,
         false);
   }
 
@@ -142,8 +142,8 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
 
     }
 
-    MainTab tmp_MainTab = (MainTab) getSherlockActivity();
-    if (tmp_MainTab != null) {
+    MainTab mainTab = (MainTab) getSherlockActivity();
+    if (mainTab != null) {
       try {
 
         SearchView searchView =
@@ -189,7 +189,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
         };
 
         searchView.setOnQueryTextListener(queryTextListener);
-        tmp_MainTab.searchMyGroupsMenuItem.setActionView(searchView);
+        mainTab.searchMyGroupsMenuItem.setActionView(searchView);
       } catch (Exception Ex) {
 
       }
@@ -280,8 +280,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
   public void onResume() {
     super.onResume();
 
-    GroupTab t = GroupTab.getInstance();
-    t.setBackButtonClicked(1);
+    GroupTab.getInstance().setBackButtonClicked(1);
 
     new GoOnlineTask().execute();
     OK = false;
@@ -394,7 +393,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
           i.putExtra("groupOwnerUid", data.get(position).getOwnerID());
           i.putExtra("groupName", data.get(position).getGroupName());
           i.putExtra("cache_text",
-              (String) cache_text.get((String) data.get(position).getGroupID()));
+              cache_text.get(data.get(position).getGroupID()));
           i.putExtra("unreadMsgCount", data.get(position).getUnreadMessages());
 
           Log.d("TY20140924-2",
@@ -439,23 +438,23 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
 
 
     dbEntry.open();
-    Cursor background = dbEntry.getUpdatesPending(50001);
+    Cursor updatesPending = dbEntry.getUpdatesPending(50001);
     Cursor mygroups = dbEntry.getAllFromMyGroups();
 
-    background.moveToFirst();
+    updatesPending.moveToFirst();
     mygroups.moveToFirst();
 
-    while (!background.isAfterLast()) {
+    while (!updatesPending.isAfterLast()) {
 
       secretCode =
-          background.getInt(background.getColumnIndex(("UPDATE_NOTIFICATION")));
+          updatesPending.getInt(updatesPending.getColumnIndex(("UPDATE_NOTIFICATION")));
       Log.d("TY20150108", "secretCode from db = " + secretCode);
-      background.moveToNext();
+      updatesPending.moveToNext();
     }
 
-    background.close();
+    updatesPending.close();
 
-    Log.d("TY20150305", "cursor1 = " + background);
+    Log.d("TY20150305", "cursor1 = " + updatesPending);
 
     if (secretCode != 0) {
       Log.d("TY20150305",
@@ -516,7 +515,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
 
           GroupsList = new ArrayList<Group>();
 
-          String[] groupList = new String[GroupList.length()];
+          String[] groupIds = new String[GroupList.length()];
 
           for (int i = 0; i < GroupList.length(); i++) {
             String GroupName = GroupList.getJSONObject(i).getString("groupName");
@@ -547,7 +546,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
                 new Group(null, null, null, null, null, null, null, null, null,
                     null);
 
-            groupList[i] = GroupID;
+            groupIds[i] = GroupID;
             CurrentGroup.setGroupID(GroupID);
             CurrentGroup.setGroupType(GroupType);
             CurrentGroup.setGroupName(GroupName);
@@ -601,7 +600,7 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
             }
           }
 
-          dbEntry.deleteNotInGroup(implode(",", groupList));
+          dbEntry.deleteNotInGroup(implode(",", groupIds));
           dbEntry.deleteUpdatesPending(50001);
           Log.d("TY20150108", "deleteUpdatesPending");
 
@@ -1105,10 +1104,9 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
           } else {
             unread.setVisibility(View.VISIBLE);
             mygroups_entry_relative_layout.setEnabled(false);
-            String mm = group.getUnreadMessages().toString();
-            int myNum = Integer.parseInt(mm);
+            int unreadCount = Integer.parseInt(group.getUnreadMessages());
             // ---when unread number is >99, let the layout stretch more width---
-            if (myNum > 99) {
+            if (unreadCount > 99) {
               ViewGroup.LayoutParams params = unread.getLayoutParams();
               // Changes the width to the specified *pixels*
               params.width = 100;
@@ -1154,9 +1152,9 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
 
                 list_imagegroup.setImageResource(groupdrawable);
                 Log.d("TY20160114",
-                    "group.getImage().toString()=" + group.getImage().toString());
-                ((AQuery) aq.id(R.id.list_imagegroup)).image(
-                    group.getImage().toString(), memCache, fileCache, 0, 0,
+                    "group.getImage().toString()=" + group.getImage());
+                aq.id(R.id.list_imagegroup).image(
+                    group.getImage(), memCache, fileCache, 0, 0,
                     new BitmapAjaxCallback() {
                       @Override
                       public void callback(String url, ImageView iv, Bitmap bm,
@@ -1231,10 +1229,10 @@ public class MyGroupsFragment extends SherlockFragment implements View.OnClickLi
           if (constraint != null && constraint.toString().length() > 0) {
             for (int i = 0; i < arrayList.size(); i++) {
 
-              group = (Group) arrayList.get(i);
+              group = arrayList.get(i);
 
               // the ad row (empty id) stays as the last row
-              if (group.getGroupID().equals("") || group.getGroupName().toString().toLowerCase(Locale.getDefault())
+              if (group.getGroupID().equals("") || group.getGroupName().toLowerCase(Locale.getDefault())
                   .contains(constraint.toString().toLowerCase(Locale.getDefault()))) {
 
                 FilteredArrList.add(group);
