@@ -419,38 +419,38 @@ public class LeaguesFragment extends SherlockFragment implements View.OnClickLis
 		winner_list.close();
 
 				try {
-					List<NameValuePair> nameValuePair2 = new ArrayList<NameValuePair>(3);
+					List<NameValuePair> nameValuePair = new ArrayList<NameValuePair>(3);
 
-					nameValuePair2.add(new BasicNameValuePair("userId", UserID));
-					nameValuePair2.add(new BasicNameValuePair("lastUpdatedDate", last_updated_date));
-					nameValuePair2.add(new BasicNameValuePair("action","getWinnersList"));
-					nameValuePair2.add(new BasicNameValuePair("accessKey",
+					nameValuePair.add(new BasicNameValuePair("userId", UserID));
+					nameValuePair.add(new BasicNameValuePair("lastUpdatedDate", last_updated_date));
+					nameValuePair.add(new BasicNameValuePair("action","getWinnersList"));
+					nameValuePair.add(new BasicNameValuePair("accessKey",
 							getString(R.string.accesskey)));
 
 					// the access key (last entry) is left out of the log
-					Log.d(TAG, "nameValuePair feed=" + nameValuePair2.subList(0, nameValuePair2.size() - 1));
+					Log.d(TAG, "nameValuePair feed=" + nameValuePair.subList(0, nameValuePair.size() - 1));
 
-					HttpHandler nhttpHandler2 = new HttpHandler();
-					String response2 = nhttpHandler2.getPostResponse(
-							getString(R.string.api_url), nameValuePair2);
-					Log.d(TAG, "getWinnersList response = " + response2);
+					HttpHandler nhttpHandler = new HttpHandler();
+					String response = nhttpHandler.getPostResponse(
+							getString(R.string.api_url), nameValuePair);
+					Log.d(TAG, "getWinnersList response = " + response);
 
-					if (response2.contains("System.err")) {
-						response2 = new HttpHandler().getPostResponse(
-								getString(R.string.api_url), nameValuePair2);
+					if (response.contains("System.err")) {
+						response = new HttpHandler().getPostResponse(
+								getString(R.string.api_url), nameValuePair);
 					}
 
-					JSONObject jsonObject2 = new JSONObject(response2);
+					JSONObject jsonObject = new JSONObject(response);
 
 					// The whole list is replaced only on status "1"; any other reply keeps the
 					// current rows.
-					if ((jsonObject2.getString("statusCode").equals("1") || (jsonObject2
+					if ((jsonObject.getString("statusCode").equals("1") || (jsonObject
 							.getString("statusCode") == "1"))) {
 
 						
 						dbEntry.deleteAllFromWinnersList();
 
-						JSONArray jArray = jsonObject2.getJSONArray("winnersList");
+						JSONArray jArray = jsonObject.getJSONArray("winnersList");
 
 						for (int i = 0; i < jArray.length(); i++) {
 							
@@ -584,10 +584,10 @@ public class LeaguesFragment extends SherlockFragment implements View.OnClickLis
 				Log.d(TAG,"statusCode = " + jsonObject.getString("statusCode"));
 				
 				if (jsonObject.getString("statusCode").equals("1")|| (jsonObject.getString("statusCode") == "1")) {
-					Log.d(TAG,"statusCode = 1, uid = " + jsonObject.getString("userId").toString());
+					Log.d(TAG,"statusCode = 1, uid = " + jsonObject.getString("userId"));
 													
 					dbEntry.open();
-					dbEntry.updateUserID(jsonObject.getString("userId").toString());
+					dbEntry.updateUserID(jsonObject.getString("userId"));
 					UserID = dbEntry.GetUserID();
 					// The default user name is built from the new id; an id of 42 gives "user@42".
 					dbEntry.updateUserName(UserID, "user@"+UserID);
