@@ -120,8 +120,7 @@ public class CliquePointsFragment extends SherlockFragment implements View.OnCli
 			// reply is passed on and fails JSON parsing below.
 			if (response.contains("System.err")) {
 
-				HttpHandler ht_temp = new HttpHandler();
-				response = ht_temp.getPostResponse(getString(R.string.api_url), nameValuePair);
+				response = new HttpHandler().getPostResponse(getString(R.string.api_url), nameValuePair);
 
 			}
 
@@ -188,7 +187,7 @@ public class CliquePointsFragment extends SherlockFragment implements View.OnCli
 		}
 
 		@Override
-		protected void onPostExecute(Integer page) {
+		protected void onPostExecute(Integer result) {
 			if (Utilities.isShowing(pDialog))
 				pDialog.dismiss();
 
@@ -201,7 +200,7 @@ public class CliquePointsFragment extends SherlockFragment implements View.OnCli
 			} catch (NullPointerException ex) {
 			}
 
-			super.onPostExecute(page);
+			super.onPostExecute(result);
 
 		}
 
@@ -225,7 +224,7 @@ public class CliquePointsFragment extends SherlockFragment implements View.OnCli
 		}
 
 		@Override
-		protected void onPostExecute(Integer page) {
+		protected void onPostExecute(Integer result) {
 
 			// Runs on the UI thread and compares the server value with the freshly read cache.
 			DatabaseManagement dbEntry = new DatabaseManagement(getActivity());
@@ -249,7 +248,7 @@ public class CliquePointsFragment extends SherlockFragment implements View.OnCli
 			} catch (Exception ex) {
 			}
 
-			super.onPostExecute(page);
+			super.onPostExecute(result);
 
 		}
 	}
