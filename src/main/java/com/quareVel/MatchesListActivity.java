@@ -114,10 +114,10 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
 			  Intent i = new Intent(MatchesListActivity.this, PredictionScore.class);
 		      // position indexes filterMatchesList, which is the same list the adapter draws. The
 		      // extras passed on are therefore those of the tapped row.
-		      i.putExtra("matchId", (String)filterMatchesList.get(position).getMatchId());
-		      i.putExtra("matchName", (String)filterMatchesList.get(position).getTeamA()+" vs "+(String)filterMatchesList.get(position).getTeamB());
-		      i.putExtra("matchStartDatetime", (String)filterMatchesList.get(position).getMatchStartDate());
-		      i.putExtra("matchLeagueName", (String)filterMatchesList.get(position).getLeague());
+		      i.putExtra("matchId", filterMatchesList.get(position).getMatchId());
+		      i.putExtra("matchName", filterMatchesList.get(position).getTeamA()+" vs "+filterMatchesList.get(position).getTeamB());
+		      i.putExtra("matchStartDatetime", filterMatchesList.get(position).getMatchStartDate());
+		      i.putExtra("matchLeagueName", filterMatchesList.get(position).getLeague());
 		      startActivity(i);
 		    }  
 		});
@@ -147,7 +147,7 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
 	    Log.d(TAG, "screen width = "+width);
 	    
 	    /* Now, get online matches list */
-		MyTask getMatches =  (MyTask) new MyTask();
+		MyTask getMatches =  new MyTask();
 		getMatches.execute();  
 		
 		  // Look up the AdView as a resource and load a request.
@@ -385,7 +385,7 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
 		GroupTab.getInstance().setWhichPage("matcheslistactivity");   
 		Log.d(TAG, "resume MatchesListActivity");
 		
-		GoOnlineTask goOnline = (GoOnlineTask) new GoOnlineTask();
+		GoOnlineTask goOnline = new GoOnlineTask();
 		goOnline.execute(); 
 		
 		Log.d(TAG, "GoOnlineTask2");
@@ -401,7 +401,7 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
     				&& t.getWhichPage().toString() != "maintab"			
     					&& t.getWhichPage().toString() != "predictionscore"
     						&& t.getWhichPage().toString() != "predictionhistory"){  
-			GoOfflineTask goOffline = (GoOfflineTask) new GoOfflineTask();
+			GoOfflineTask goOffline = new GoOfflineTask();
 			goOffline.execute();
 			Log.d(TAG, "matcheslistactivity is called2");
 		} else {
@@ -423,7 +423,7 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
     					&& t.getWhichPage().toString() != "predictionscore"
     						&& t.getWhichPage().toString() != "matcheslistactivity"
     							&& t.getWhichPage().toString() != "predictionhistory"){  
-			GoOfflineTask goOffline = (GoOfflineTask) new GoOfflineTask();
+			GoOfflineTask goOffline = new GoOfflineTask();
 			goOffline.execute();
 			Log.d(TAG, "matcheslistactivity is called2");
 		} else {
@@ -586,18 +586,18 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
         		TextView tvMatchDatetime = (TextView) vi.findViewById(R.id.tvMatchDatetime);   
         		
         		MatchesList matchesList = filterMatchesList.get(position);
-        		tvLeauge.setText((String)matchesList.getLeague()); 
+        		tvLeauge.setText(matchesList.getLeague()); 
         		/* Set scores */
         		if (matchesList.getFinalScore().contains(":")) { 
-					String str[] = matchesList.getFinalScore().split(":");
-					tvScoreA.setText(str[0].toString());
-					tvScoreB.setText(str[1].toString());
+					String scores[] = matchesList.getFinalScore().split(":");
+					tvScoreA.setText(scores[0]);
+					tvScoreB.setText(scores[1]);
 				} else {
 					tvScoreA.setText("-");
 					tvScoreB.setText("-");
 				}
-        		tvTeamA.setText((String)matchesList.getTeamA()); 
-        		tvTeamB.setText((String)matchesList.getTeamB());  
+        		tvTeamA.setText(matchesList.getTeamA()); 
+        		tvTeamB.setText(matchesList.getTeamB());  
         		/* Convert start datetime to date time */
         		String matchDatetime = "";
         		// The start date arrives as epoch seconds and is multiplied by 1000 for
@@ -611,8 +611,8 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
         		AQuery aq = new AQuery(vi);    
         		// Every "https:" in the jersey URL is rewritten to "http:" before loading. The two
         		// flags are AQuery's memory-cache (off) and file-cache (on) switches.
-        		aq.id(R.id.ivTeamA).image(matchesList.getJerseyTeamA().toString().replace("https:", "http:"), false, true); 
-        		aq.id(R.id.ivTeamB).image(matchesList.getJerseyTeamB().toString().replace("https:", "http:"), false, true);
+        		aq.id(R.id.ivTeamA).image(matchesList.getJerseyTeamA().replace("https:", "http:"), false, true); 
+        		aq.id(R.id.ivTeamB).image(matchesList.getJerseyTeamB().replace("https:", "http:"), false, true);
         		
         		return vi; 
     		} catch (Exception Ex) {
