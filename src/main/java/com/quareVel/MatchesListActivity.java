@@ -394,13 +394,13 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
 	@Override  
 	public void onStop() {
 		GroupTab t = GroupTab.getInstance();
-		Log.d(TAG, "t.getWhichPage().toString()-1 = "+t.getWhichPage().toString());
+		Log.d(TAG, "t.getWhichPage().toString()-1 = "+t.getWhichPage());
 		Log.d(TAG, "t.getBackButtonClicked()-1 = "+t.getBackButtonClicked());
-		if(t.getWhichPage().toString() != "groupchatfragment" 
-				&& t.getWhichPage().toString() != "newsfeedactivity"     				
-    				&& t.getWhichPage().toString() != "maintab"			
-    					&& t.getWhichPage().toString() != "predictionscore"
-    						&& t.getWhichPage().toString() != "predictionhistory"){  
+		if(t.getWhichPage() != "groupchatfragment" 
+				&& t.getWhichPage() != "newsfeedactivity"     				
+    				&& t.getWhichPage() != "maintab"			
+    					&& t.getWhichPage() != "predictionscore"
+    						&& t.getWhichPage() != "predictionhistory"){  
 			GoOfflineTask goOffline = new GoOfflineTask();
 			goOffline.execute();
 			Log.d(TAG, "matcheslistactivity is called2");
@@ -413,16 +413,16 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
 	@Override  
 	public void onPause() {
 		GroupTab t = GroupTab.getInstance();
-		Log.d(TAG, "t.getWhichPage().toString()-2 = "+t.getWhichPage().toString());
+		Log.d(TAG, "t.getWhichPage().toString()-2 = "+t.getWhichPage());
 		Log.d(TAG, "t.getBackButtonClicked()-2 = "+t.getBackButtonClicked());
 		// Unlike the list in onStop, this one also includes "matcheslistactivity", the marker this
 		// activity sets for itself.
-		if(t.getWhichPage().toString() != "groupchatfragment" 
-				&& t.getWhichPage().toString() != "newsfeedactivity"     				
-    				&& t.getWhichPage().toString() != "maintab"			
-    					&& t.getWhichPage().toString() != "predictionscore"
-    						&& t.getWhichPage().toString() != "matcheslistactivity"
-    							&& t.getWhichPage().toString() != "predictionhistory"){  
+		if(t.getWhichPage() != "groupchatfragment" 
+				&& t.getWhichPage() != "newsfeedactivity"     				
+    				&& t.getWhichPage() != "maintab"			
+    					&& t.getWhichPage() != "predictionscore"
+    						&& t.getWhichPage() != "matcheslistactivity"
+    							&& t.getWhichPage() != "predictionhistory"){  
 			GoOfflineTask goOffline = new GoOfflineTask();
 			goOffline.execute();
 			Log.d(TAG, "matcheslistactivity is called2");

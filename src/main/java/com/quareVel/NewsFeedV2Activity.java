@@ -220,7 +220,7 @@ public class NewsFeedV2Activity extends SherlockActivity {
     public void onStop() { 
 		// stay online when moving to my groups or the group picker
 		GroupTab t = GroupTab.getInstance();
-		Log.d("onStop", "t.getWhichPage()=" + t.getWhichPage().toString());
+		Log.d("onStop", "t.getWhichPage()=" + t.getWhichPage());
 		// Stays online when leaving for my groups or the group picker. Any other page marks the
 		// default groups offline.
 		if(!t.getWhichPage().equals("mygroupsfragment") && !t.getWhichPage().equals("grouppicker")){
@@ -238,7 +238,7 @@ public class NewsFeedV2Activity extends SherlockActivity {
 public void onPause() { 
 	// stay online when moving to my groups or the group picker
 	GroupTab t = GroupTab.getInstance();
-	Log.d("onPause", "t.getWhichPage()=" + t.getWhichPage().toString());
+	Log.d("onPause", "t.getWhichPage()=" + t.getWhichPage());
 	// Same rule as onStop. Both hooks run on a normal exit, so the offline request can be sent
 	// from each.
 	if(!t.getWhichPage().equals("mygroupsfragment") && !t.getWhichPage().equals("grouppicker")){

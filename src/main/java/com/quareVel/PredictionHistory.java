@@ -372,15 +372,15 @@ public class PredictionHistory extends SherlockActivity{
 	@Override
 	public void onStop() {
 		GroupTab t = GroupTab.getInstance();
-		Log.d(TAG, "t.getWhichPage().toString()-1 = " + t.getWhichPage().toString());
+		Log.d(TAG, "t.getWhichPage().toString()-1 = " + t.getWhichPage());
 		Log.d(TAG, "t.getBackButtonClicked()-1 = " + t.getBackButtonClicked());
 		// If the page marker names one of these pages, no request is sent. Any other marker posts
 		// the offline setting "0".
-		if(t.getWhichPage().toString()=="groupchatfragment" ||
-				t.getWhichPage().toString()=="newsfeedactivity" ||
-				t.getWhichPage().toString()=="matcheslistactivity" ||
-				t.getWhichPage().toString()=="predictionscore" ||
-				t.getWhichPage().toString()=="predictionranking") {
+		if(t.getWhichPage()=="groupchatfragment" ||
+				t.getWhichPage()=="newsfeedactivity" ||
+				t.getWhichPage()=="matcheslistactivity" ||
+				t.getWhichPage()=="predictionscore" ||
+				t.getWhichPage()=="predictionranking") {
 			Log.d(TAG, "predictionhistory is not called");
 		} else {
 			new GoOfflineTask().execute();
@@ -393,16 +393,16 @@ public class PredictionHistory extends SherlockActivity{
 	@Override
 	public void onPause() {
 		GroupTab t = GroupTab.getInstance();
-		Log.d(TAG, "t.getWhichPage().toString()-2 = " + t.getWhichPage().toString());
+		Log.d(TAG, "t.getWhichPage().toString()-2 = " + t.getWhichPage());
 		Log.d(TAG, "t.getBackButtonClicked()-2 = " + t.getBackButtonClicked());
 		// This set differs from onStop's: it includes "predictionscore" and "predictionhistory"
 		// and leaves out "predictionranking". Pausing with this screen's own marker unchanged
 		// therefore keeps the user online.
-		if(t.getWhichPage().toString()=="groupchatfragment" ||
-				t.getWhichPage().toString()=="newsfeedactivity" ||
-				t.getWhichPage().toString()=="matcheslistactivity" ||
-				t.getWhichPage().toString()=="predictionscore" ||
-				t.getWhichPage().toString()=="predictionhistory") {
+		if(t.getWhichPage()=="groupchatfragment" ||
+				t.getWhichPage()=="newsfeedactivity" ||
+				t.getWhichPage()=="matcheslistactivity" ||
+				t.getWhichPage()=="predictionscore" ||
+				t.getWhichPage()=="predictionhistory") {
 			Log.d(TAG, "predictionhistory is not called");
 		} else {
 			new GoOfflineTask().execute();

@@ -130,12 +130,12 @@ public class PredictionRanking extends SherlockActivity {
 		GroupTab t = GroupTab.getInstance();
 
 		Log.d(TAG, "t.getWhichPage().toString()-1 = "
-				+ t.getWhichPage().toString());
+				+ t.getWhichPage());
 		Log.d(TAG, "t.getBackButtonClicked()-1 = " + t.getBackButtonClicked());
 
 		// Goes offline unless the current page is one of the listed screens; unlike onPause,
 		// "predictionranking" is not in this list.
-		if (t.getWhichPage().toString() != "groupchatfragment" && t.getWhichPage().toString() != "newsfeedactivity" && t.getWhichPage().toString() != "matcheslistactivity" && t.getWhichPage().toString() != "predictionscore" &&  t.getWhichPage().toString() != "predictionhistory") {
+		if (t.getWhichPage() != "groupchatfragment" && t.getWhichPage() != "newsfeedactivity" && t.getWhichPage() != "matcheslistactivity" && t.getWhichPage() != "predictionscore" &&  t.getWhichPage() != "predictionhistory") {
 		
 			new GoOfflineTask().execute();
 			Log.d(TAG, "predictionranking is called2");
@@ -152,12 +152,12 @@ public class PredictionRanking extends SherlockActivity {
     	GroupTab t = GroupTab.getInstance();
 
 		Log.d(TAG, "t.getWhichPage().toString()-2 = "
-				+ t.getWhichPage().toString());
+				+ t.getWhichPage());
 		Log.d(TAG, "t.getBackButtonClicked()-2 = " + t.getBackButtonClicked());
 
 		// This list also includes "predictionranking", so a pause while this screen is still the
 		// current page keeps the user online.
-		if (t.getWhichPage().toString() != "groupchatfragment" && t.getWhichPage().toString() != "newsfeedactivity" && t.getWhichPage().toString() != "matcheslistactivity" && t.getWhichPage().toString() != "predictionscore" &&  t.getWhichPage().toString() != "predictionhistory" && t.getWhichPage().toString() != "predictionranking") {
+		if (t.getWhichPage() != "groupchatfragment" && t.getWhichPage() != "newsfeedactivity" && t.getWhichPage() != "matcheslistactivity" && t.getWhichPage() != "predictionscore" &&  t.getWhichPage() != "predictionhistory" && t.getWhichPage() != "predictionranking") {
 			
 			new GoOfflineTask().execute();
 			Log.d(TAG, "predictionranking is called2");

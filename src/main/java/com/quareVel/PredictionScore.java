@@ -511,12 +511,12 @@ public class PredictionScore extends SherlockActivity {
 	public void onStop() {
     	
     	GroupTab t = GroupTab.getInstance();
-    	Log.d(TAG, "t.getWhichPage().toString()-1 = "+t.getWhichPage().toString());
+    	Log.d(TAG, "t.getWhichPage().toString()-1 = "+t.getWhichPage());
     	Log.d(TAG, "t.getBackButtonClicked()-1 = "+t.getBackButtonClicked());
     	
     	// Leaving for any of these pages keeps the user online. Any other page sends setting 0
     	// through GoOfflineTask.
-    	if(t.getWhichPage().toString()=="groupchatfragment" || t.getWhichPage().toString()=="newsfeedactivity" || t.getWhichPage().toString()=="matcheslistactivity" || t.getWhichPage().toString()=="predictionhistory" || t.getWhichPage().toString()=="predictionranking") {
+    	if(t.getWhichPage()=="groupchatfragment" || t.getWhichPage()=="newsfeedactivity" || t.getWhichPage()=="matcheslistactivity" || t.getWhichPage()=="predictionhistory" || t.getWhichPage()=="predictionranking") {
     		Log.d(TAG, "predictionscore is not called");
     	} else {
     		new GoOfflineTask().execute();
@@ -530,12 +530,12 @@ public class PredictionScore extends SherlockActivity {
 	public void onPause() {
 		
 		GroupTab t = GroupTab.getInstance();
-    	Log.d(TAG, "t.getWhichPage().toString()-2 = "+t.getWhichPage().toString());
+    	Log.d(TAG, "t.getWhichPage().toString()-2 = "+t.getWhichPage());
     	Log.d(TAG, "t.getBackButtonClicked()-2 = "+t.getBackButtonClicked());
     	
     	// Unlike onStop, this list includes "predictionscore", which onCreate and onResume set.
     	// Pausing while this page is still the current one therefore skips the offline call.
-    	if(t.getWhichPage().toString()=="groupchatfragment" || t.getWhichPage().toString()=="newsfeedactivity" || t.getWhichPage().toString()=="matcheslistactivity" || t.getWhichPage().toString()=="predictionscore" || t.getWhichPage().toString()=="predictionranking") {
+    	if(t.getWhichPage()=="groupchatfragment" || t.getWhichPage()=="newsfeedactivity" || t.getWhichPage()=="matcheslistactivity" || t.getWhichPage()=="predictionscore" || t.getWhichPage()=="predictionranking") {
     		Log.d(TAG, "predictionscore is not called");
     	} else {
     		new GoOfflineTask().execute();
