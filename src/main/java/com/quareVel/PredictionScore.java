@@ -163,7 +163,7 @@ public class PredictionScore extends SherlockActivity {
 			    }
 			    	
 			    PredictCoins = String.valueOf(progressVal);
-	            tv_CurrentCoins.setText(String.valueOf(PredictCoins));
+	            tv_CurrentCoins.setText(PredictCoins);
 	    }
 
 		@Override
@@ -308,8 +308,8 @@ public class PredictionScore extends SherlockActivity {
 	            
 	            Button teamA = (Button) findViewById(R.id.btnTeamA);
 	            Button teamB = (Button) findViewById(R.id.btnTeamB);
-	            ImageView view1 = (ImageView) findViewById(R.id.ivJerseyA);
-	            ImageView view2 = (ImageView) findViewById(R.id.ivJerseyB);
+	            ImageView jerseyA = (ImageView) findViewById(R.id.ivJerseyA);
+	            ImageView jerseyB = (ImageView) findViewById(R.id.ivJerseyB);
 	            
 	            PredictionScoreLayout.setVisibility(View.VISIBLE);
 	            teamA.setText(TeamA);
@@ -411,8 +411,7 @@ public class PredictionScore extends SherlockActivity {
         try {
             // Any failure to open or decode the stream returns null rather than throwing.
             InputStream is = (InputStream) new URL(url).getContent();
-            Drawable d = Drawable.createFromStream(is, "src name");
-            return d;
+            return Drawable.createFromStream(is, "src name");
         } catch (Exception e) {
             return null;
         }
