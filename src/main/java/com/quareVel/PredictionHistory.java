@@ -181,13 +181,13 @@ public class PredictionHistory extends SherlockActivity{
             // cached table as it was.
             if (jsonObject.getString("statusCode").equals("1") || jsonObject.getString("statusCode") == "1") {
             	
-                JSONArray PredictionHistoryList = jsonObject.getJSONArray("predictionHistory");          	
+                JSONArray predictionHistory = jsonObject.getJSONArray("predictionHistory");          	
             	
             	// This list is not what gets shown. fillListView rebuilds HistoryList from the
             	// database.
             	HistoryList = new ArrayList<PredictionHistoryList>();
 
-            	String[] historyList = new String[PredictionHistoryList.length()];
+            	String[] matchTitles = new String[predictionHistory.length()];
             	
 				DatabaseManagement dbEntry = new DatabaseManagement(this);
 				dbEntry.open();
@@ -196,18 +196,18 @@ public class PredictionHistory extends SherlockActivity{
 				// it.
 				dbEntry.deleteAllFromPredictionHistory();
             	
-            	for (int i = 0; i < PredictionHistoryList.length(); i++) {
+            	for (int i = 0; i < predictionHistory.length(); i++) {
             		
-            		String matchID = PredictionHistoryList.getJSONObject(i).getString("mdid");
-            		String matchTitle = PredictionHistoryList.getJSONObject(i).getString("matchTitle");
-            		String predictScore = PredictionHistoryList.getJSONObject(i).getString("predictScore");
-            		String predictStatus = PredictionHistoryList.getJSONObject(i).getString("predictStatus");
-            		String created = PredictionHistoryList.getJSONObject(i).getString("created");
-            		String teamA = PredictionHistoryList.getJSONObject(i).getString("TeamA");
-            		String teamColorA = PredictionHistoryList.getJSONObject(i).getString("teamColorA");
-            		String teamB = PredictionHistoryList.getJSONObject(i).getString("TeamB");
-            		String teamColorB = PredictionHistoryList.getJSONObject(i).getString("teamColorB");
-            		String finalScore = PredictionHistoryList.getJSONObject(i).getString("finalScore");
+            		String matchID = predictionHistory.getJSONObject(i).getString("mdid");
+            		String matchTitle = predictionHistory.getJSONObject(i).getString("matchTitle");
+            		String predictScore = predictionHistory.getJSONObject(i).getString("predictScore");
+            		String predictStatus = predictionHistory.getJSONObject(i).getString("predictStatus");
+            		String created = predictionHistory.getJSONObject(i).getString("created");
+            		String teamA = predictionHistory.getJSONObject(i).getString("TeamA");
+            		String teamColorA = predictionHistory.getJSONObject(i).getString("teamColorA");
+            		String teamB = predictionHistory.getJSONObject(i).getString("TeamB");
+            		String teamColorB = predictionHistory.getJSONObject(i).getString("teamColorB");
+            		String finalScore = predictionHistory.getJSONObject(i).getString("finalScore");
             		
                     Log.d(TAG, "matchID = " + matchID);	
                     Log.d(TAG, "matchTitle = " + matchTitle);
@@ -222,19 +222,19 @@ public class PredictionHistory extends SherlockActivity{
                                                 
                     // The object is built with all nulls and then filled by setters, so the
                     // constructor's argument order does not matter here.
-                    PredictionHistoryList setAllList = new PredictionHistoryList(null,null,null,null,null,null,null,null,null,null);                   
-                    historyList[i] = matchTitle;
-                    setAllList.setMatchID(matchID);
-                    setAllList.setMatchTitle(matchTitle);
-                    setAllList.setPredictScore(predictScore);
-                    setAllList.setPredictStatus(predictStatus);
-                    setAllList.setTeamA(teamA);
-                    setAllList.setTeamColorA(teamColorA);
-                    setAllList.setTeamB(teamB);
-                    setAllList.setTeamColorB(teamColorB);                    
-                    setAllList.setCreateDate(created);
-                    setAllList.setFinalScore(finalScore);                    
-                    HistoryList.add(setAllList);
+                    PredictionHistoryList historyEntry = new PredictionHistoryList(null,null,null,null,null,null,null,null,null,null);                   
+                    matchTitles[i] = matchTitle;
+                    historyEntry.setMatchID(matchID);
+                    historyEntry.setMatchTitle(matchTitle);
+                    historyEntry.setPredictScore(predictScore);
+                    historyEntry.setPredictStatus(predictStatus);
+                    historyEntry.setTeamA(teamA);
+                    historyEntry.setTeamColorA(teamColorA);
+                    historyEntry.setTeamB(teamB);
+                    historyEntry.setTeamColorB(teamColorB);                    
+                    historyEntry.setCreateDate(created);
+                    historyEntry.setFinalScore(finalScore);                    
+                    HistoryList.add(historyEntry);
                     
 					// mdid must be numeric. A value such as "abc" throws NumberFormatException,
 					// which the generic catch absorbs, and the method returns false.
