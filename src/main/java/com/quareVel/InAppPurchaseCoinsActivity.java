@@ -67,8 +67,7 @@ public class InAppPurchaseCoinsActivity extends SherlockActivity{
         actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f4f4f4")));
         
-        int nOptions = ActionBar.DISPLAY_SHOW_CUSTOM;
-        actionBar.setDisplayOptions(nOptions);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.actionbarinapppurchasecoins);
         
         layoutActionBar = actionBar.getCustomView();
@@ -441,7 +440,7 @@ public class InAppPurchaseCoinsActivity extends SherlockActivity{
 
 		
 		@Override
-		protected void onPostExecute(Integer file_url) {
+		protected void onPostExecute(Integer result) {
 			DatabaseManagement dbEntry = new DatabaseManagement(
 					InAppPurchaseCoinsActivity.this);
 			dbEntry.open();
@@ -464,7 +463,7 @@ public class InAppPurchaseCoinsActivity extends SherlockActivity{
 							Toast.LENGTH_LONG).show();
 				}
 			}catch(Exception ex){}
-			super.onPostExecute(file_url);
+			super.onPostExecute(result);
 		}
 	}
 	
