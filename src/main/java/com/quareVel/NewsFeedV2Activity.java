@@ -285,7 +285,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			
 			//update group table with latest chat time
 			dbEntry.updateMyGroupsLatestChatTime(send_group_id, 
-					Integer.parseInt(String.valueOf((int)(System.currentTimeMillis()/1000))));
+					(int)(System.currentTimeMillis()/1000));
 			
 			
 			// Remove this group id from arraylist			
@@ -463,7 +463,7 @@ class SendShareGroupChat extends AsyncTask<String, Void, Void>{
 			
 			//update group table with latest chat time
 			dbEntry.updateMyGroupsLatestChatTime(send_group_id, 
-					Integer.parseInt(String.valueOf((int)(System.currentTimeMillis()/1000))));
+					(int)(System.currentTimeMillis()/1000));
 			
 			
 			// Remove this group id from arraylist			
