@@ -59,8 +59,7 @@ public class NewsFeedV2Fragment extends SherlockFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	        Bundle savedInstanceState) {	    
-	    View rootView = inflater.inflate(R.layout.activity_news_feedv2, container, false);
-	return rootView;
+	return inflater.inflate(R.layout.activity_news_feedv2, container, false);
 	}
 
  	@Override
@@ -232,13 +231,13 @@ public class NewsFeedV2Fragment extends SherlockFragment{
 					Log.d(TAG, "bannerAds.getLink() = "+bannerAds.getLink());
 					
 					String image_url = "http://media.example/quareVel/v1/";
-					NewsFeedV2 newsFeedV2_2 = new NewsFeedV2();
-					newsFeedV2_2.setTitle(bannerAds.getName());
-					newsFeedV2_2.setImage(image_url+bannerAds.getImage());
-					newsFeedV2_2.setUrl(bannerAds.getLink());
-					newsFeedV2_2.setType("banner");
-					newsFeedV2_2.setPost_date("0");
-					newsFeedsList.add(newsFeedV2_2);
+					NewsFeedV2 bannerTile = new NewsFeedV2();
+					bannerTile.setTitle(bannerAds.getName());
+					bannerTile.setImage(image_url+bannerAds.getImage());
+					bannerTile.setUrl(bannerAds.getLink());
+					bannerTile.setType("banner");
+					bannerTile.setPost_date("0");
+					newsFeedsList.add(bannerTile);
 					banner_count++;
 				}
 				else
@@ -254,7 +253,7 @@ public class NewsFeedV2Fragment extends SherlockFragment{
 		cursor.close();
 		Log.d(TAG, "newsFeedsList.size()-2 = "+newsFeedsList.size());
 		if(newsFeedsList.size()>0){			
-			adapter = new NewsFeedAdapter((Activity)getActivity(),newsFeedsList);
+			adapter = new NewsFeedAdapter(getActivity(),newsFeedsList);
 			gridView_news_feedv2.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
@@ -429,7 +428,7 @@ public class NewsFeedV2Fragment extends SherlockFragment{
    	    		List<NameValuePair> nameValuePair=new ArrayList<NameValuePair>(4);
    	    		nameValuePair.add(new BasicNameValuePair ("key", "YOUR_API_KEY"));
    	    		nameValuePair.add(new BasicNameValuePair ("model", "feed_asc"));
-   	    		nameValuePair.add(new BasicNameValuePair ("started_from", String.valueOf(0) ));
+   	    		nameValuePair.add(new BasicNameValuePair ("started_from", "0" ));
    	    		nameValuePair.add(new BasicNameValuePair ("limit","30"));
    	    		nameValuePair.add(new BasicNameValuePair ("order","create_date DESC"));	
    	    		nameValuePair.add(new BasicNameValuePair ("condition", "feed_id > "+last_feed_id+" and feeder_id in (SELECT feeder_id FROM feeder WHERE category='"+Tweets+"')"));
@@ -592,7 +591,7 @@ public class NewsFeedV2Fragment extends SherlockFragment{
 		 		if(newsFeed.getImage() .length() > 0){
 		 			
 		 			iv_feed_image.setVisibility(View.VISIBLE);
-		 			((AQuery) aq.id(R.id.iv_feed_image)).image(newsFeed.getImage());
+		 			aq.id(R.id.iv_feed_image).image(newsFeed.getImage());
 		 		}	 	
 		 		
 		 		RelativeLayout rlNewsFeed = (RelativeLayout) vi.findViewById(R.id.rlNewsFeed);
@@ -631,18 +630,18 @@ public class NewsFeedV2Fragment extends SherlockFragment{
 		 	@Override
 		 	protected FilterResults performFiltering(CharSequence prefix) {
 		 			FilterResults results = new FilterResults();
-		 			List<NewsFeedV2> i = new ArrayList<NewsFeedV2>();
+		 			List<NewsFeedV2> filtered = new ArrayList<NewsFeedV2>();
 		 
 		 			if(prefix!= null && prefix.toString().length() > 0 )
 		 			{
 		 				for(int index = 0 ; index < arrayList.size(); index++ )
 		 				{
-		 					NewsFeedV2 si = arrayList.get(index);
-		 					if(si.getTitle().toString().toLowerCase(Locale.getDefault()).contains(prefix.toString()))i.add(si);
+		 					NewsFeedV2 newsFeed = arrayList.get(index);
+		 					if(newsFeed.getTitle().toLowerCase(Locale.getDefault()).contains(prefix.toString()))filtered.add(newsFeed);
 		 				}
 		 		
-		 				results.values = i ;
-		 				results.count = i.size();
+		 				results.values = filtered ;
+		 				results.count = filtered.size();
 		 			}
 		 			else
 		 			{
