@@ -603,7 +603,7 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
         		// The start date arrives as epoch seconds and is multiplied by 1000 for
         		// milliseconds, e.g. "1400000000" becomes 1400000000000L. A non-numeric value
         		// throws here, and the catch below then returns the row without its date and jerseys.
-        		matchDatetime = String.valueOf(DateTimeUtils.getInstance(getBaseContext()).getDateTime(Long.parseLong(matchesList.getMatchStartDate()) * 1000L));
+        		matchDatetime = DateTimeUtils.getInstance(getBaseContext()).getDateTime(Long.parseLong(matchesList.getMatchStartDate()) * 1000L);
                 
         		tvMatchDatetime.setText(matchDatetime);
         		

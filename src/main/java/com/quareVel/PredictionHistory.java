@@ -626,7 +626,7 @@ public class PredictionHistory extends SherlockActivity{
 			}
             // created holds seconds as text and is scaled to milliseconds. For example,
             // "1400000000" becomes 1400000000000. A non-numeric or null value throws here.
-            String createDatetime = String.valueOf(DateTimeUtils.getInstance(mContext).getDateTime((Long.parseLong(hList.getCreateDate()))*1000));
+            String createDatetime = DateTimeUtils.getInstance(mContext).getDateTime((Long.parseLong(hList.getCreateDate()))*1000);
             predictDateTime.setText(createDatetime);
             predictScore.setText(hList.getPredictScore());
 			// Status "1" colors the score and shows the crown. Any other status keeps the layout

@@ -494,9 +494,8 @@ public class PredictionRanking extends SherlockActivity {
 						.getInstance(mContext);
 
 				// matchStartDate is in seconds
-				String matchDatetime_converted = String
-						.valueOf(dateTimeUtils.getDateTime(Long
-								.parseLong(matchStartDate) * 1000L));
+				String matchDatetime_converted = dateTimeUtils.getDateTime(Long
+						.parseLong(matchStartDate) * 1000L);
 				tvMatchDatetime.setText(matchDatetime_converted);
 
 				// Each row has its own try, so with fewer than five entries the leading rows are

@@ -103,7 +103,7 @@ public class PredictionScore extends SherlockActivity {
 	  mContext = getBaseContext();
 	  // The intent extra holds seconds, and getDateTime is given milliseconds. For example, "1000"
 	  // becomes 1,000,000. A value that is not a number of seconds leaves the time empty.
-	  String matchDatetime_converted = !MatchStartDatetime.matches("\\d+") ? "" : String.valueOf(DateTimeUtils.getInstance(mContext).getDateTime(Long.parseLong(MatchStartDatetime)*1000));
+	  String matchDatetime_converted = !MatchStartDatetime.matches("\\d+") ? "" : DateTimeUtils.getInstance(mContext).getDateTime(Long.parseLong(MatchStartDatetime)*1000);
 	  matchDatetime.setText(matchDatetime_converted);
 	  
 	  ImageView btnBack = (ImageView)layoutActionBar.findViewById(R.id.btn_back);
