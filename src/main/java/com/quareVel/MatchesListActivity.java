@@ -637,14 +637,14 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults results = new FilterResults();
-                    List<MatchesList> filteredLeagueList = new ArrayList<MatchesList>();
+                    List<MatchesList> filteredMatches = new ArrayList<MatchesList>();
 
                     if (constraint != null && constraint.toString().length() > 0)  {
                         for (int i = 0; i < arrayList.size(); i++) {
                             MatchesList matchesList = arrayList.get(i);
                         }
-                        results.values = filteredLeagueList;
-                        results.count = filteredLeagueList.size();
+                        results.values = filteredMatches;
+                        results.count = filteredMatches.size();
                     } else {
                         // An empty or null constraint publishes the full arrayList again.
                         synchronized(arrayList) {
