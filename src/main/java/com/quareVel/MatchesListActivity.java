@@ -114,10 +114,10 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
 			  Intent i = new Intent(MatchesListActivity.this, PredictionScore.class);
 		      // position indexes filterMatchesList, which is the same list the adapter draws. The
 		      // extras passed on are therefore those of the tapped row.
-		      i.putExtra("matchId", (String)filterMatchesList.get(position).getMatchId());
-		      i.putExtra("matchName", (String)filterMatchesList.get(position).getTeamA()+" vs "+(String)filterMatchesList.get(position).getTeamB());
-		      i.putExtra("matchStartDatetime", (String)filterMatchesList.get(position).getMatchStartDate());
-		      i.putExtra("matchLeagueName", (String)filterMatchesList.get(position).getLeague());
+		      i.putExtra("matchId", filterMatchesList.get(position).getMatchId());
+		      i.putExtra("matchName", filterMatchesList.get(position).getTeamA()+" vs "+filterMatchesList.get(position).getTeamB());
+		      i.putExtra("matchStartDatetime", filterMatchesList.get(position).getMatchStartDate());
+		      i.putExtra("matchLeagueName", filterMatchesList.get(position).getLeague());
 		      startActivity(i);
 		    }  
 		});
@@ -147,7 +147,7 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
 	    Log.d(TAG, "screen width = "+width);
 	    
 	    /* Now, get online matches list */
-		MyTask getMatches =  (MyTask) new MyTask();
+		MyTask getMatches =  new MyTask();
 		getMatches.execute();  
 		
 		  // Look up the AdView as a resource and load a request.
@@ -385,7 +385,7 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
 		GroupTab.getInstance().setWhichPage("matcheslistactivity");   
 		Log.d(TAG, "resume MatchesListActivity");
 		
-		GoOnlineTask goOnline = (GoOnlineTask) new GoOnlineTask();
+		GoOnlineTask goOnline = new GoOnlineTask();
 		goOnline.execute(); 
 		
 		Log.d(TAG, "GoOnlineTask2");
@@ -394,14 +394,14 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
 	@Override  
 	public void onStop() {
 		GroupTab t = GroupTab.getInstance();
-		Log.d(TAG, "t.getWhichPage().toString()-1 = "+t.getWhichPage().toString());
+		Log.d(TAG, "t.getWhichPage().toString()-1 = "+t.getWhichPage());
 		Log.d(TAG, "t.getBackButtonClicked()-1 = "+t.getBackButtonClicked());
-		if(t.getWhichPage().toString() != "groupchatfragment" 
-				&& t.getWhichPage().toString() != "newsfeedactivity"     				
-    				&& t.getWhichPage().toString() != "maintab"			
-    					&& t.getWhichPage().toString() != "predictionscore"
-    						&& t.getWhichPage().toString() != "predictionhistory"){  
-			GoOfflineTask goOffline = (GoOfflineTask) new GoOfflineTask();
+		if(t.getWhichPage() != "groupchatfragment" 
+				&& t.getWhichPage() != "newsfeedactivity"     				
+    				&& t.getWhichPage() != "maintab"			
+    					&& t.getWhichPage() != "predictionscore"
+    						&& t.getWhichPage() != "predictionhistory"){  
+			GoOfflineTask goOffline = new GoOfflineTask();
 			goOffline.execute();
 			Log.d(TAG, "matcheslistactivity is called2");
 		} else {
@@ -413,17 +413,17 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
 	@Override  
 	public void onPause() {
 		GroupTab t = GroupTab.getInstance();
-		Log.d(TAG, "t.getWhichPage().toString()-2 = "+t.getWhichPage().toString());
+		Log.d(TAG, "t.getWhichPage().toString()-2 = "+t.getWhichPage());
 		Log.d(TAG, "t.getBackButtonClicked()-2 = "+t.getBackButtonClicked());
 		// Unlike the list in onStop, this one also includes "matcheslistactivity", the marker this
 		// activity sets for itself.
-		if(t.getWhichPage().toString() != "groupchatfragment" 
-				&& t.getWhichPage().toString() != "newsfeedactivity"     				
-    				&& t.getWhichPage().toString() != "maintab"			
-    					&& t.getWhichPage().toString() != "predictionscore"
-    						&& t.getWhichPage().toString() != "matcheslistactivity"
-    							&& t.getWhichPage().toString() != "predictionhistory"){  
-			GoOfflineTask goOffline = (GoOfflineTask) new GoOfflineTask();
+		if(t.getWhichPage() != "groupchatfragment" 
+				&& t.getWhichPage() != "newsfeedactivity"     				
+    				&& t.getWhichPage() != "maintab"			
+    					&& t.getWhichPage() != "predictionscore"
+    						&& t.getWhichPage() != "matcheslistactivity"
+    							&& t.getWhichPage() != "predictionhistory"){  
+			GoOfflineTask goOffline = new GoOfflineTask();
 			goOffline.execute();
 			Log.d(TAG, "matcheslistactivity is called2");
 		} else {
@@ -586,24 +586,24 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
         		TextView tvMatchDatetime = (TextView) vi.findViewById(R.id.tvMatchDatetime);   
         		
         		MatchesList matchesList = filterMatchesList.get(position);
-        		tvLeauge.setText((String)matchesList.getLeague()); 
+        		tvLeauge.setText(matchesList.getLeague()); 
         		/* Set scores */
         		if (matchesList.getFinalScore().contains(":")) { 
-					String str[] = matchesList.getFinalScore().split(":");
-					tvScoreA.setText(str[0].toString());
-					tvScoreB.setText(str[1].toString());
+					String scores[] = matchesList.getFinalScore().split(":");
+					tvScoreA.setText(scores[0]);
+					tvScoreB.setText(scores[1]);
 				} else {
 					tvScoreA.setText("-");
 					tvScoreB.setText("-");
 				}
-        		tvTeamA.setText((String)matchesList.getTeamA()); 
-        		tvTeamB.setText((String)matchesList.getTeamB());  
+        		tvTeamA.setText(matchesList.getTeamA()); 
+        		tvTeamB.setText(matchesList.getTeamB());  
         		/* Convert start datetime to date time */
         		String matchDatetime = "";
         		// The start date arrives as epoch seconds and is multiplied by 1000 for
         		// milliseconds, e.g. "1400000000" becomes 1400000000000L. A non-numeric value
         		// throws here, and the catch below then returns the row without its date and jerseys.
-        		matchDatetime = String.valueOf(DateTimeUtils.getInstance(getBaseContext()).getDateTime(Long.parseLong(matchesList.getMatchStartDate()) * 1000L));
+        		matchDatetime = DateTimeUtils.getInstance(getBaseContext()).getDateTime(Long.parseLong(matchesList.getMatchStartDate()) * 1000L);
                 
         		tvMatchDatetime.setText(matchDatetime);
         		
@@ -611,8 +611,8 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
         		AQuery aq = new AQuery(vi);    
         		// Every "https:" in the jersey URL is rewritten to "http:" before loading. The two
         		// flags are AQuery's memory-cache (off) and file-cache (on) switches.
-        		aq.id(R.id.ivTeamA).image(matchesList.getJerseyTeamA().toString().replace("https:", "http:"), false, true); 
-        		aq.id(R.id.ivTeamB).image(matchesList.getJerseyTeamB().toString().replace("https:", "http:"), false, true);
+        		aq.id(R.id.ivTeamA).image(matchesList.getJerseyTeamA().replace("https:", "http:"), false, true); 
+        		aq.id(R.id.ivTeamB).image(matchesList.getJerseyTeamB().replace("https:", "http:"), false, true);
         		
         		return vi; 
     		} catch (Exception Ex) {
@@ -637,14 +637,14 @@ public class MatchesListActivity extends SherlockActivity implements View.OnClic
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     FilterResults results = new FilterResults();
-                    List<MatchesList> filteredLeagueList = new ArrayList<MatchesList>();
+                    List<MatchesList> filteredMatches = new ArrayList<MatchesList>();
 
                     if (constraint != null && constraint.toString().length() > 0)  {
                         for (int i = 0; i < arrayList.size(); i++) {
                             MatchesList matchesList = arrayList.get(i);
                         }
-                        results.values = filteredLeagueList;
-                        results.count = filteredLeagueList.size();
+                        results.values = filteredMatches;
+                        results.count = filteredMatches.size();
                     } else {
                         // An empty or null constraint publishes the full arrayList again.
                         synchronized(arrayList) {

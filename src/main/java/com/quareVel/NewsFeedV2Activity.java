@@ -220,7 +220,7 @@ public class NewsFeedV2Activity extends SherlockActivity {
     public void onStop() { 
 		// stay online when moving to my groups or the group picker
 		GroupTab t = GroupTab.getInstance();
-		Log.d("onStop", "t.getWhichPage()=" + t.getWhichPage().toString());
+		Log.d("onStop", "t.getWhichPage()=" + t.getWhichPage());
 		// Stays online when leaving for my groups or the group picker. Any other page marks the
 		// default groups offline.
 		if(!t.getWhichPage().equals("mygroupsfragment") && !t.getWhichPage().equals("grouppicker")){
@@ -238,7 +238,7 @@ public class NewsFeedV2Activity extends SherlockActivity {
 public void onPause() { 
 	// stay online when moving to my groups or the group picker
 	GroupTab t = GroupTab.getInstance();
-	Log.d("onPause", "t.getWhichPage()=" + t.getWhichPage().toString());
+	Log.d("onPause", "t.getWhichPage()=" + t.getWhichPage());
 	// Same rule as onStop. Both hooks run on a normal exit, so the offline request can be sent
 	// from each.
 	if(!t.getWhichPage().equals("mygroupsfragment") && !t.getWhichPage().equals("grouppicker")){
@@ -285,7 +285,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			
 			//update group table with latest chat time
 			dbEntry.updateMyGroupsLatestChatTime(send_group_id, 
-					Integer.parseInt(String.valueOf((int)(System.currentTimeMillis()/1000))));
+					(int)(System.currentTimeMillis()/1000));
 			
 			
 			// Remove this group id from arraylist			
@@ -463,7 +463,7 @@ class SendShareGroupChat extends AsyncTask<String, Void, Void>{
 			
 			//update group table with latest chat time
 			dbEntry.updateMyGroupsLatestChatTime(send_group_id, 
-					Integer.parseInt(String.valueOf((int)(System.currentTimeMillis()/1000))));
+					(int)(System.currentTimeMillis()/1000));
 			
 			
 			// Remove this group id from arraylist			

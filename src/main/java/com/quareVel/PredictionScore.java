@@ -103,7 +103,7 @@ public class PredictionScore extends SherlockActivity {
 	  mContext = getBaseContext();
 	  // The intent extra holds seconds, and getDateTime is given milliseconds. For example, "1000"
 	  // becomes 1,000,000. A value that is not a number of seconds leaves the time empty.
-	  String matchDatetime_converted = !MatchStartDatetime.matches("\\d+") ? "" : String.valueOf(DateTimeUtils.getInstance(mContext).getDateTime(Long.parseLong(MatchStartDatetime)*1000));
+	  String matchDatetime_converted = !MatchStartDatetime.matches("\\d+") ? "" : DateTimeUtils.getInstance(mContext).getDateTime(Long.parseLong(MatchStartDatetime)*1000);
 	  matchDatetime.setText(matchDatetime_converted);
 	  
 	  ImageView btnBack = (ImageView)layoutActionBar.findViewById(R.id.btn_back);
@@ -163,7 +163,7 @@ public class PredictionScore extends SherlockActivity {
 			    }
 			    	
 			    PredictCoins = String.valueOf(progressVal);
-	            tv_CurrentCoins.setText(String.valueOf(PredictCoins));
+	            tv_CurrentCoins.setText(PredictCoins);
 	    }
 
 		@Override
@@ -308,8 +308,8 @@ public class PredictionScore extends SherlockActivity {
 	            
 	            Button teamA = (Button) findViewById(R.id.btnTeamA);
 	            Button teamB = (Button) findViewById(R.id.btnTeamB);
-	            ImageView view1 = (ImageView) findViewById(R.id.ivJerseyA);
-	            ImageView view2 = (ImageView) findViewById(R.id.ivJerseyB);
+	            ImageView jerseyA = (ImageView) findViewById(R.id.ivJerseyA);
+	            ImageView jerseyB = (ImageView) findViewById(R.id.ivJerseyB);
 	            
 	            PredictionScoreLayout.setVisibility(View.VISIBLE);
 	            teamA.setText(TeamA);
@@ -411,8 +411,7 @@ public class PredictionScore extends SherlockActivity {
         try {
             // Any failure to open or decode the stream returns null rather than throwing.
             InputStream is = (InputStream) new URL(url).getContent();
-            Drawable d = Drawable.createFromStream(is, "src name");
-            return d;
+            return Drawable.createFromStream(is, "src name");
         } catch (Exception e) {
             return null;
         }
@@ -511,12 +510,12 @@ public class PredictionScore extends SherlockActivity {
 	public void onStop() {
     	
     	GroupTab t = GroupTab.getInstance();
-    	Log.d(TAG, "t.getWhichPage().toString()-1 = "+t.getWhichPage().toString());
+    	Log.d(TAG, "t.getWhichPage().toString()-1 = "+t.getWhichPage());
     	Log.d(TAG, "t.getBackButtonClicked()-1 = "+t.getBackButtonClicked());
     	
     	// Leaving for any of these pages keeps the user online. Any other page sends setting 0
     	// through GoOfflineTask.
-    	if(t.getWhichPage().toString()=="groupchatfragment" || t.getWhichPage().toString()=="newsfeedactivity" || t.getWhichPage().toString()=="matcheslistactivity" || t.getWhichPage().toString()=="predictionhistory" || t.getWhichPage().toString()=="predictionranking") {
+    	if(t.getWhichPage()=="groupchatfragment" || t.getWhichPage()=="newsfeedactivity" || t.getWhichPage()=="matcheslistactivity" || t.getWhichPage()=="predictionhistory" || t.getWhichPage()=="predictionranking") {
     		Log.d(TAG, "predictionscore is not called");
     	} else {
     		new GoOfflineTask().execute();
@@ -530,12 +529,12 @@ public class PredictionScore extends SherlockActivity {
 	public void onPause() {
 		
 		GroupTab t = GroupTab.getInstance();
-    	Log.d(TAG, "t.getWhichPage().toString()-2 = "+t.getWhichPage().toString());
+    	Log.d(TAG, "t.getWhichPage().toString()-2 = "+t.getWhichPage());
     	Log.d(TAG, "t.getBackButtonClicked()-2 = "+t.getBackButtonClicked());
     	
     	// Unlike onStop, this list includes "predictionscore", which onCreate and onResume set.
     	// Pausing while this page is still the current one therefore skips the offline call.
-    	if(t.getWhichPage().toString()=="groupchatfragment" || t.getWhichPage().toString()=="newsfeedactivity" || t.getWhichPage().toString()=="matcheslistactivity" || t.getWhichPage().toString()=="predictionscore" || t.getWhichPage().toString()=="predictionranking") {
+    	if(t.getWhichPage()=="groupchatfragment" || t.getWhichPage()=="newsfeedactivity" || t.getWhichPage()=="matcheslistactivity" || t.getWhichPage()=="predictionscore" || t.getWhichPage()=="predictionranking") {
     		Log.d(TAG, "predictionscore is not called");
     	} else {
     		new GoOfflineTask().execute();
