@@ -146,15 +146,15 @@ public class ScheduleMessageFragment extends SherlockFragment {
 
 		// The host must be a GroupTab, because the search setup below uses its action bar and its
 		// schedule search menu item.
-		GroupTab tmp_GroupTab = (GroupTab)getActivity();
+		GroupTab groupTab = (GroupTab)getActivity();
 
-		if(tmp_GroupTab!=null) {
+		if(groupTab!=null) {
 
 			
 			// Failures in the search setup are caught so that the list and the fetch still start.
 			try {
 
-				final SearchView searchView = new SearchView(tmp_GroupTab.actionBar.getThemedContext());
+				final SearchView searchView = new SearchView(groupTab.actionBar.getThemedContext());
 				searchView.setQueryHint(getResources().getString(R.string.SearchText) + "...");
 				
 				AutoCompleteTextView searchText = (AutoCompleteTextView) searchView.findViewById(R.id.abs__search_src_text);
@@ -198,7 +198,7 @@ public class ScheduleMessageFragment extends SherlockFragment {
 
 				searchView.setOnQueryTextListener(queryTextListener);
 
-				tmp_GroupTab.scheduleSearchMenuItem.setActionView(searchView);
+				groupTab.scheduleSearchMenuItem.setActionView(searchView);
 			
 			} catch(Exception Ex) {
 				Ex.printStackTrace();

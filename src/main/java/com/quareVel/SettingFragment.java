@@ -905,10 +905,10 @@ public class SettingFragment extends SherlockFragment implements View.OnClickLis
 			}
 			if(result == 1){
 				// Group name updated
-				GroupTab tmp_GroupTab = (GroupTab) getSherlockActivity();
-				tmp_GroupTab.groupName = groupName ;
+				GroupTab groupTab = (GroupTab) getSherlockActivity();
+				groupTab.groupName = groupName ;
 				// the screens of this group read the name from the intent again when they come back
-				tmp_GroupTab.getIntent().putExtra("groupName", groupName);
+				groupTab.getIntent().putExtra("groupName", groupName);
 				getSherlockActivity().getSupportActionBar().setTitle("Setting(" + groupName + ")" );
 				txt_group_name.setText(groupName);
 				Toast.makeText(getActivity(), "Group name updated", Toast.LENGTH_LONG).show();	
