@@ -266,7 +266,7 @@ public class ScheduleMessageFragment extends SherlockFragment {
 	
 	// --------------------- 리스트 채우기 ---------------------
 	private boolean fillListView() {
-		boolean returnBoolean = false;
+		boolean hasSchedules = false;
 
 		try {
 			// db로 부터 populate 해오기 
@@ -336,7 +336,7 @@ public class ScheduleMessageFragment extends SherlockFragment {
 
 				}
 				
-			    returnBoolean = true;
+			    hasSchedules = true;
 			    
 		    } else { // 스케줄 리스트가 없는 경우 
 		    	cursor.close();
@@ -346,11 +346,11 @@ public class ScheduleMessageFragment extends SherlockFragment {
 				lv_scheduleMsg.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 				
-				returnBoolean = false;
+				hasSchedules = false;
 		    }
 		} catch (Exception Ex) { }
 	    
-		return returnBoolean;
+		return hasSchedules;
 	}
 
 	// --------------------- Schedule Message 리스트 불러오기 ---------------------
@@ -637,7 +637,7 @@ public class ScheduleMessageFragment extends SherlockFragment {
 							
 							// The match is a case-insensitive substring test on the title only; a
 							// null or empty query restores the full list.
-							if (scheduleMsg.getTitle().toString().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase()))
+							if (scheduleMsg.getTitle().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase()))
 							{
 								
 								FilteredArrList.add(scheduleMsg);
