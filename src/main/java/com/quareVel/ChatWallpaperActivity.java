@@ -78,7 +78,7 @@ public class ChatWallpaperActivity extends SherlockFragmentActivity
         final RelativeLayout[] chatwallpapers = new RelativeLayout[4];
         final RelativeLayout[] wpaper = new RelativeLayout[4];
         final ImageView[] ticks= new ImageView[4];
-        SharedPreferences pref  = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences pref  = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         int chatwallpaperIndex = 1;
         int	 chatwallpaperSession = 1;
         // With nothing stored, wallpaper 1 counts as current. A stored value goes through
@@ -212,7 +212,7 @@ public class ChatWallpaperActivity extends SherlockFragmentActivity
                 		
                 		ticks[j].setVisibility(View.VISIBLE);
                 		chatwallpapersTick = j;
-                		SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+                		SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                 		SharedPreferences.Editor editor = pref.edit();
     					// Stored as a string so onCreate can read it back with parseInt.
     					editor.putString("chatwallpaper", Integer.toString(isclicked));

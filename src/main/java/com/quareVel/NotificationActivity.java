@@ -80,8 +80,8 @@ public class NotificationActivity extends SherlockFragmentActivity {
         notification = (ToggleButton) findViewById(R.id.notificationBtn);
         vibrate = (ToggleButton) findViewById(R.id.vibrateBtn);
         
-        // Both toggles and the ringtone are kept as strings in "MyPref"; mode 0 is MODE_PRIVATE.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        // Both toggles and the ringtone are kept as strings in "MyPref".
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         // A missing key means the toggle starts checked; any stored value other than "1" means
         // unchecked.
         if(pref.getString("notification", null)!=null){
@@ -127,7 +127,7 @@ public class NotificationActivity extends SherlockFragmentActivity {
 				// toggle and preference again in the task.
 				new getNotificationTask().execute(notificationSelected,"1");
 				
-				 SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); 
+				 SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE); 
 			        SharedPreferences.Editor editor = pref.edit();
 					editor.putString("notification", notificationSelected); 
 					editor.commit();
@@ -148,7 +148,7 @@ public class NotificationActivity extends SherlockFragmentActivity {
 						vibrateSelected = "1";
 					
 					
-					 SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); 
+					 SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE); 
 				        SharedPreferences.Editor editor = pref.edit();
 						editor.putString("vibrate", vibrateSelected); 
 						editor.commit();
@@ -170,7 +170,7 @@ public class NotificationActivity extends SherlockFragmentActivity {
 		});
 	}
 	protected void showChooseRingtone() {
-     	SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+     	SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 		Intent in = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 		 in.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select ringtone for notifications:");
 		 in.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
@@ -204,7 +204,7 @@ public class NotificationActivity extends SherlockFragmentActivity {
 			   ringTonePath = uri2.toString();
 			   Log.d("selected ringtone", "ringTonePath="+ringTonePath);
 			  }
-			  SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); 
+			  SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE); 
 		      SharedPreferences.Editor editor = pref.edit();
 			  editor.putString("notificationSound", ringTonePath); 
 			  editor.commit();
@@ -272,7 +272,7 @@ public class NotificationActivity extends SherlockFragmentActivity {
 		        	result = "1";
 	        	Log.d("notification", "notification is "+result+"&result ="+jObj.getString("notification"));
 	        	
-	        	SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); 
+	        	SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE); 
 	 	        SharedPreferences.Editor editor = pref.edit();
 	 			editor.putString("notification", result); 
 	 			editor.commit();
