@@ -110,7 +110,7 @@ public class NotificationActivity extends SherlockFragmentActivity {
         	vibrate.setChecked(true);
         }
         
-        View.OnClickListener mOkOnClickListener = new View.OnClickListener() {
+        View.OnClickListener notificationClickListener = new View.OnClickListener() {
         	String notificationSelected = "";
 
 			@Override
@@ -133,9 +133,9 @@ public class NotificationActivity extends SherlockFragmentActivity {
 					editor.commit();
 			}
 		};
-		notification.setOnClickListener(mOkOnClickListener);
+		notification.setOnClickListener(notificationClickListener);
 		
-		 View.OnClickListener mOkOnClickListener2 = new View.OnClickListener() {
+		 View.OnClickListener vibrateClickListener = new View.OnClickListener() {
 			 String vibrateSelected = "";
 
 				@Override
@@ -154,7 +154,7 @@ public class NotificationActivity extends SherlockFragmentActivity {
 						editor.commit();
 				}
 			};
-			vibrate.setOnClickListener(mOkOnClickListener2);
+			vibrate.setOnClickListener(vibrateClickListener);
 		
 		
 		// Runs once on open with notification "1" and type "0"; its reply overwrites both the
@@ -196,12 +196,12 @@ public class NotificationActivity extends SherlockFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 // requestCode is not compared, so any RESULT_OK result is read as a ringtone pick.
 		 if (resultCode == RESULT_OK) {
-			 Uri uri2 = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+			 Uri pickedUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			 // "0" marks "no sound" when the picker returns no URI, such as the silent choice;
 			 // showChooseRingtone reads "0" back as no existing selection.
 			 String ringTonePath = "0";	 
-			  if (uri2 != null) {
-			   ringTonePath = uri2.toString();
+			  if (pickedUri != null) {
+			   ringTonePath = pickedUri.toString();
 			   Log.d("selected ringtone", "ringTonePath="+ringTonePath);
 			  }
 			  SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE); 
