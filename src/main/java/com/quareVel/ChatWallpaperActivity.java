@@ -39,7 +39,7 @@ public class ChatWallpaperActivity extends SherlockFragmentActivity
     private RelativeLayout wall_paper2;
     private RelativeLayout wall_paper3;
     ImageView preview;
-    int isclicked = 1;
+    int clickedWallpaper = 1;
     
 	@SuppressWarnings("deprecation")
 	@Override
@@ -99,7 +99,7 @@ public class ChatWallpaperActivity extends SherlockFragmentActivity
         // m and i step together, so m always equals i and builds names such as tick2 and
         // rlChatwallpaper2.
         int m = 1;
-        isclicked = 1;
+        clickedWallpaper = 1;
         for(int i =1; i<=3; i++)
         {	
         	
@@ -107,14 +107,14 @@ public class ChatWallpaperActivity extends SherlockFragmentActivity
         	String chatwallpaperimgID = "rlChatwallpaper" + m;
         	
         	// getIdentifier returns 0 when no resource has that name.
-        	int identifiers = getResources().getIdentifier(tickID, "id", getPackageName());
-        	int chatwallpaperimgs = getResources().getIdentifier(chatwallpaperimgID, "id", getPackageName());
+        	int tickViewId = getResources().getIdentifier(tickID, "id", getPackageName());
+        	int chatwallpaperViewId = getResources().getIdentifier(chatwallpaperimgID, "id", getPackageName());
         	getResources().getIdentifier("kingjames","drawable", getPackageName());
-        	int wpapers = getResources().getIdentifier("rlChatwallpaper"+i, "id", getPackageName());
+        	int wpaperViewId = getResources().getIdentifier("rlChatwallpaper"+i, "id", getPackageName());
         
-        	ticks[m] = (ImageView) findViewById(identifiers);
-        	chatwallpapers[m] = (RelativeLayout) findViewById(chatwallpaperimgs);
-        	wpaper[m] = (RelativeLayout) findViewById(wpapers);
+        	ticks[m] = (ImageView) findViewById(tickViewId);
+        	chatwallpapers[m] = (RelativeLayout) findViewById(chatwallpaperViewId);
+        	wpaper[m] = (RelativeLayout) findViewById(wpaperViewId);
         	
         	// Only the saved wallpaper's tick is shown; a stored number outside 1 to 3 leaves
         	// every tick hidden.
@@ -153,11 +153,11 @@ public class ChatWallpaperActivity extends SherlockFragmentActivity
                 		preview_button.setVisibility(View.VISIBLE);
                 		preview.setVisibility(View.VISIBLE);
 						// The preview is looked up by name, chatwallpaper1 to chatwallpaper3, from
-						// the row index. isclicked holds that index until Set or Cancel is
+						// the row index. clickedWallpaper holds that index until Set or Cancel is
 						// pressed.
-						int chatwallpaperdrawables = getResources().getIdentifier("chatwallpaper"+k, "drawable", getPackageName());
-						preview.setImageResource(chatwallpaperdrawables);
-                		isclicked=k;
+						int chatwallpaperDrawableId = getResources().getIdentifier("chatwallpaper"+k, "drawable", getPackageName());
+						preview.setImageResource(chatwallpaperDrawableId);
+                		clickedWallpaper=k;
                     }
                 });
                     m++;
@@ -207,15 +207,15 @@ public class ChatWallpaperActivity extends SherlockFragmentActivity
             	for(int j=1; j<=3; j++)
             	{
             	
-                	if(j == isclicked){
-                		Log.d("cick image", "click image=" +isclicked);
+                	if(j == clickedWallpaper){
+                		Log.d("cick image", "click image=" +clickedWallpaper);
                 		
                 		ticks[j].setVisibility(View.VISIBLE);
                 		chatwallpapersTick = j;
                 		SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                 		SharedPreferences.Editor editor = pref.edit();
     					// Stored as a string so onCreate can read it back with parseInt.
-    					editor.putString("chatwallpaper", Integer.toString(isclicked));
+    					editor.putString("chatwallpaper", Integer.toString(clickedWallpaper));
     					// commit writes synchronously, so the choice is on disk before the list is
     					// shown again.
     					editor.commit();
