@@ -433,10 +433,10 @@ public class ScheduleMessageModifyTask extends SherlockActivity implements View.
 	public void onClick(View v) {
 		// Only the date and time buttons use this listener. The view's id decides which picker
 		// dialog opens.
-		if (((Button)v).getId() == ((Button)findViewById(R.id.btn_date)).getId()) {
+		if (v.getId() == findViewById(R.id.btn_date).getId()) {
 			showDialog(DATE_DIALOG_ID);
 		}
-		if (((Button)v).getId() == ((Button)findViewById(R.id.btn_time)).getId()) {
+		if (v.getId() == findViewById(R.id.btn_time).getId()) {
 			showDialog(TIME_DIALOG_ID);
 		}
 	}
