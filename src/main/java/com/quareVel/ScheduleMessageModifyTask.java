@@ -619,7 +619,7 @@ public class ScheduleMessageModifyTask extends SherlockActivity implements View.
 		case TIME_DIALOG_ID:
 			// the picker opens at the next quarter hour; hour and minute keep the stored time
 			// until the user sets one
-			int pickerMinute = ((minute / 15)+1) * 15, pickerHour = hour;
+			int pickerMinute = ((minute / IntervalTimePickerDialog.TIME_PICKER_INTERVAL)+1) * IntervalTimePickerDialog.TIME_PICKER_INTERVAL, pickerHour = hour;
 			// Example: 10:50 becomes 11:00. The date fields are not touched here.
 			if(pickerMinute>=60){
 				pickerMinute = 0;
