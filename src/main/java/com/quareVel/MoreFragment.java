@@ -60,8 +60,7 @@ public class MoreFragment extends SherlockFragment
 	{
 		// attachToRoot must stay false, because the fragment manager adds the returned view to the
 		// container itself; passing true would give the view a parent twice.
-		View view = inflater.inflate(R.layout.more_entry_layout, container, false);
-		return view;
+		return inflater.inflate(R.layout.more_entry_layout, container, false);
 	}
 	
 	@Override
