@@ -80,8 +80,8 @@ public class NotificationActivity extends SherlockFragmentActivity {
         notification = (ToggleButton) findViewById(R.id.notificationBtn);
         vibrate = (ToggleButton) findViewById(R.id.vibrateBtn);
         
-        // Both toggles and the ringtone are kept as strings in "MyPref"; mode 0 is MODE_PRIVATE.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+        // Both toggles and the ringtone are kept as strings in "MyPref".
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         // A missing key means the toggle starts checked; any stored value other than "1" means
         // unchecked.
         if(pref.getString("notification", null)!=null){
@@ -110,7 +110,7 @@ public class NotificationActivity extends SherlockFragmentActivity {
         	vibrate.setChecked(true);
         }
         
-        View.OnClickListener mOkOnClickListener = new View.OnClickListener() {
+        View.OnClickListener notificationClickListener = new View.OnClickListener() {
         	String notificationSelected = "";
 
 			@Override
@@ -127,15 +127,15 @@ public class NotificationActivity extends SherlockFragmentActivity {
 				// toggle and preference again in the task.
 				new getNotificationTask().execute(notificationSelected,"1");
 				
-				 SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); 
+				 SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE); 
 			        SharedPreferences.Editor editor = pref.edit();
 					editor.putString("notification", notificationSelected); 
 					editor.commit();
 			}
 		};
-		notification.setOnClickListener(mOkOnClickListener);
+		notification.setOnClickListener(notificationClickListener);
 		
-		 View.OnClickListener mOkOnClickListener2 = new View.OnClickListener() {
+		 View.OnClickListener vibrateClickListener = new View.OnClickListener() {
 			 String vibrateSelected = "";
 
 				@Override
@@ -148,13 +148,13 @@ public class NotificationActivity extends SherlockFragmentActivity {
 						vibrateSelected = "1";
 					
 					
-					 SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); 
+					 SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE); 
 				        SharedPreferences.Editor editor = pref.edit();
 						editor.putString("vibrate", vibrateSelected); 
 						editor.commit();
 				}
 			};
-			vibrate.setOnClickListener(mOkOnClickListener2);
+			vibrate.setOnClickListener(vibrateClickListener);
 		
 		
 		// Runs once on open with notification "1" and type "0"; its reply overwrites both the
@@ -170,7 +170,7 @@ public class NotificationActivity extends SherlockFragmentActivity {
 		});
 	}
 	protected void showChooseRingtone() {
-     	SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+     	SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 		Intent in = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 		 in.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select ringtone for notifications:");
 		 in.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
@@ -196,15 +196,15 @@ public class NotificationActivity extends SherlockFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 // requestCode is not compared, so any RESULT_OK result is read as a ringtone pick.
 		 if (resultCode == RESULT_OK) {
-			 Uri uri2 = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+			 Uri pickedUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			 // "0" marks "no sound" when the picker returns no URI, such as the silent choice;
 			 // showChooseRingtone reads "0" back as no existing selection.
 			 String ringTonePath = "0";	 
-			  if (uri2 != null) {
-			   ringTonePath = uri2.toString();
+			  if (pickedUri != null) {
+			   ringTonePath = pickedUri.toString();
 			   Log.d("selected ringtone", "ringTonePath="+ringTonePath);
 			  }
-			  SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); 
+			  SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE); 
 		      SharedPreferences.Editor editor = pref.edit();
 			  editor.putString("notificationSound", ringTonePath); 
 			  editor.commit();
@@ -272,7 +272,7 @@ public class NotificationActivity extends SherlockFragmentActivity {
 		        	result = "1";
 	        	Log.d("notification", "notification is "+result+"&result ="+jObj.getString("notification"));
 	        	
-	        	SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0); 
+	        	SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE); 
 	 	        SharedPreferences.Editor editor = pref.edit();
 	 			editor.putString("notification", result); 
 	 			editor.commit();

@@ -146,15 +146,15 @@ public class ScheduleMessageFragment extends SherlockFragment {
 
 		// The host must be a GroupTab, because the search setup below uses its action bar and its
 		// schedule search menu item.
-		GroupTab tmp_GroupTab = (GroupTab)getActivity();
+		GroupTab groupTab = (GroupTab)getActivity();
 
-		if(tmp_GroupTab!=null) {
+		if(groupTab!=null) {
 
 			
 			// Failures in the search setup are caught so that the list and the fetch still start.
 			try {
 
-				final SearchView searchView = new SearchView(tmp_GroupTab.actionBar.getThemedContext());
+				final SearchView searchView = new SearchView(groupTab.actionBar.getThemedContext());
 				searchView.setQueryHint(getResources().getString(R.string.SearchText) + "...");
 				
 				AutoCompleteTextView searchText = (AutoCompleteTextView) searchView.findViewById(R.id.abs__search_src_text);
@@ -198,7 +198,7 @@ public class ScheduleMessageFragment extends SherlockFragment {
 
 				searchView.setOnQueryTextListener(queryTextListener);
 
-				tmp_GroupTab.scheduleSearchMenuItem.setActionView(searchView);
+				groupTab.scheduleSearchMenuItem.setActionView(searchView);
 			
 			} catch(Exception Ex) {
 				Ex.printStackTrace();
@@ -266,7 +266,7 @@ public class ScheduleMessageFragment extends SherlockFragment {
 	
 	// --------------------- 리스트 채우기 ---------------------
 	private boolean fillListView() {
-		boolean returnBoolean = false;
+		boolean hasSchedules = false;
 
 		try {
 			// db로 부터 populate 해오기 
@@ -336,7 +336,7 @@ public class ScheduleMessageFragment extends SherlockFragment {
 
 				}
 				
-			    returnBoolean = true;
+			    hasSchedules = true;
 			    
 		    } else { // 스케줄 리스트가 없는 경우 
 		    	cursor.close();
@@ -346,11 +346,11 @@ public class ScheduleMessageFragment extends SherlockFragment {
 				lv_scheduleMsg.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 				
-				returnBoolean = false;
+				hasSchedules = false;
 		    }
 		} catch (Exception Ex) { }
 	    
-		return returnBoolean;
+		return hasSchedules;
 	}
 
 	// --------------------- Schedule Message 리스트 불러오기 ---------------------
@@ -637,7 +637,7 @@ public class ScheduleMessageFragment extends SherlockFragment {
 							
 							// The match is a case-insensitive substring test on the title only; a
 							// null or empty query restores the full list.
-							if (scheduleMsg.getTitle().toString().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase()))
+							if (scheduleMsg.getTitle().toLowerCase(Locale.getDefault()).contains(constraint.toString().toLowerCase()))
 							{
 								
 								FilteredArrList.add(scheduleMsg);

@@ -433,10 +433,10 @@ public class ScheduleMessageModifyTask extends SherlockActivity implements View.
 	public void onClick(View v) {
 		// Only the date and time buttons use this listener. The view's id decides which picker
 		// dialog opens.
-		if (((Button)v).getId() == ((Button)findViewById(R.id.btn_date)).getId()) {
+		if (v.getId() == findViewById(R.id.btn_date).getId()) {
 			showDialog(DATE_DIALOG_ID);
 		}
-		if (((Button)v).getId() == ((Button)findViewById(R.id.btn_time)).getId()) {
+		if (v.getId() == findViewById(R.id.btn_time).getId()) {
 			showDialog(TIME_DIALOG_ID);
 		}
 	}
@@ -619,7 +619,7 @@ public class ScheduleMessageModifyTask extends SherlockActivity implements View.
 		case TIME_DIALOG_ID:
 			// the picker opens at the next quarter hour; hour and minute keep the stored time
 			// until the user sets one
-			int pickerMinute = ((minute / 15)+1) * 15, pickerHour = hour;
+			int pickerMinute = ((minute / IntervalTimePickerDialog.TIME_PICKER_INTERVAL)+1) * IntervalTimePickerDialog.TIME_PICKER_INTERVAL, pickerHour = hour;
 			// Example: 10:50 becomes 11:00. The date fields are not touched here.
 			if(pickerMinute>=60){
 				pickerMinute = 0;
