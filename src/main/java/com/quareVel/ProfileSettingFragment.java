@@ -204,9 +204,8 @@ public class ProfileSettingFragment extends SherlockFragment {
 		SimpleDateFormat dateFormat;
 		if(!user_birthday.equals("") && !user_birthday.equals("0")) {
 			// BIRTHDAY holds seconds since the epoch, while Calendar works in milliseconds. For
-			// example, a stored 800000000 becomes 800000000000 ms. The long cast keeps the
-			// multiply from overflowing int.
-			cal_birthday.setTimeInMillis((long) Long.valueOf(user_birthday) * 1000L);
+			// example, a stored 800000000 becomes 800000000000 ms.
+			cal_birthday.setTimeInMillis(Long.valueOf(user_birthday) * 1000L);
 			dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 		}
 		else {

@@ -116,9 +116,8 @@ public class Setting extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		// ToggleButton is a subclass of Button, so this cast holds for all three clicked views.
-		// The views are told apart by id, and each block below handles one of them.
-		if (((Button) v).getId() == ((Button) findViewById(R.id.btn_leaveGroup))
+		// The clicked views are told apart by id, and each block below handles one of them.
+		if (v.getId() == findViewById(R.id.btn_leaveGroup)
 				.getId()) {
 			if (!Utilities.getInternetAvailability(this)) {
 				AlertDialog.Builder myAlertDialog;
@@ -178,7 +177,7 @@ public class Setting extends Activity implements View.OnClickListener {
 
 		}
 
-		if (((Button) v).getId() == ((ToggleButton) findViewById(R.id.tgl_status))
+		if (v.getId() == findViewById(R.id.tgl_status)
 				.getId()) {
 			if (!Utilities.getInternetAvailability(this)) {
 				AlertDialog.Builder myAlertDialog;
@@ -220,7 +219,7 @@ public class Setting extends Activity implements View.OnClickListener {
 			}
 		}
 
-		if (((Button) v).getId() == ((ToggleButton) findViewById(R.id.tgl_sms))
+		if (v.getId() == findViewById(R.id.tgl_sms)
 				.getId()) {
 			if (!Utilities.getInternetAvailability(this)) {
 				AlertDialog.Builder myAlertDialog;

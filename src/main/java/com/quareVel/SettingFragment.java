@@ -317,13 +317,12 @@ public class SettingFragment extends SherlockFragment implements View.OnClickLis
 
 	/**
 	 * Dispatches clicks by comparing the clicked view's id with views looked up in the activity.
-	 * The Button casts also hold for the toggles, since ToggleButton is a Button subclass. Any
-	 * exception is caught and printed.
+	 * Any exception is caught and printed.
 	 */
 	@Override
 	public void onClick(View v) {
 		try {
-			if ( ((Button) v).getId() == ((Button) getActivity().findViewById(R.id.btn_leaveGroup)).getId()) {
+			if ( v.getId() == getActivity().findViewById(R.id.btn_leaveGroup).getId()) {
 				if(!Utilities.getInternetAvailability(getActivity())){
 					// Internet not reachable
 					AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(getActivity());
@@ -369,10 +368,10 @@ public class SettingFragment extends SherlockFragment implements View.OnClickLis
 			else if ( v.getId() == getActivity().findViewById(R.id.btn_change_user_name).getId()) {
 				showChangeUserNameDialog();				   
 			}
-			else if ( ((Button) v).getId() == ((Button) getActivity().findViewById(R.id.btn_chatwallpaper)).getId()) {
+			else if ( v.getId() == getActivity().findViewById(R.id.btn_chatwallpaper).getId()) {
 				showChatWallpaper();
 			}
-			else if ( ((Button) v).getId() == ((Button) getActivity().findViewById(R.id.btn_change_group_name)).getId()) {
+			else if ( v.getId() == getActivity().findViewById(R.id.btn_change_group_name).getId()) {
 				if(!Utilities.getInternetAvailability(getActivity())){
 					// Internet not reachable
 					AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(getActivity());
@@ -480,7 +479,7 @@ public class SettingFragment extends SherlockFragment implements View.OnClickLis
 					}
 				}				
 			}
-			else if ( ((Button) v).getId() == ((ToggleButton) getActivity().findViewById(R.id.tgl_status)).getId()) {
+			else if ( v.getId() == getActivity().findViewById(R.id.tgl_status).getId()) {
 				
 				// checking condition
 				if(!Utilities.getInternetAvailability(getActivity())){
@@ -514,7 +513,7 @@ public class SettingFragment extends SherlockFragment implements View.OnClickLis
 						new GoOfflineTask().execute();
 				}
 			}
-			else if (((Button) v).getId() == ((ToggleButton) getActivity().findViewById(R.id.tgl_sms)).getId()) {				
+			else if (v.getId() == getActivity().findViewById(R.id.tgl_sms).getId()) {				
 				// checking condition
 				if(!Utilities.getInternetAvailability(getActivity())){
 					// Internet not reachable
