@@ -184,7 +184,7 @@ public class GroupChatFragment extends SherlockFragment implements View.OnClickL
 		dbEntry.open();
 
 		String name = "You";
-		String transID = dbEntry.getMaxTIDFromGroupChat(Integer.parseInt(groupId));
+		String transID = dbEntry.getNextTIDFromGroupChat(Integer.parseInt(groupId));
 		String chatTime = String.valueOf((int) (System.currentTimeMillis() / 1000));
 
 		dbEntry.insertIntoGroupChat(groupId, userId, transID, name, chatTime, message, 1, 0, type, transID, "0");

@@ -220,7 +220,7 @@ import org.json.JSONObject;
 		dbEntry.open();
 		// A positive count means this group already has cached members. They are shown at once,
 		// and totalItem starts after them so the next page request does not fetch them again.
-		int loadedItems= dbEntry.isGroupLoaded(Integer.parseInt(groupId));
+		int loadedItems= dbEntry.getMemberCount(Integer.parseInt(groupId));
 		if(loadedItems>0){
 			loading_layout.setVisibility(View.VISIBLE);
 			fillListView(10,0);

@@ -275,7 +275,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			String name = "You";
 			// transID keys the local row and is handed to the task. The later status and time
 			// updates find the row by it.
-			String transID = dbEntry.getMaxTIDFromGroupChat(share_group.get(0));
+			String transID = dbEntry.getNextTIDFromGroupChat(share_group.get(0));
 			String send_group_id = String.valueOf(share_group.get(0));
 			
 			// insert data to sqlite appdata
@@ -453,7 +453,7 @@ class SendShareGroupChat extends AsyncTask<String, Void, Void>{
 			
 			String name = "You";
 			// A local transID for the next group. This task's own transID field stays unchanged.
-			String transID = dbEntry.getMaxTIDFromGroupChat(share_group.get(0));
+			String transID = dbEntry.getNextTIDFromGroupChat(share_group.get(0));
 			String send_group_id = String.valueOf(share_group.get(0));
 			
 			// insert data to sqlite appdata

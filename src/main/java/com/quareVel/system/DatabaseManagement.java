@@ -544,7 +544,7 @@ public class DatabaseManagement {
      * Returns the member row count for the group. A value above zero means members have already
      * been stored.
      */
-    public int isGroupLoaded(int groupId) {
+    public int getMemberCount(int groupId) {
     	
         Cursor cursor= db.rawQuery("SELECT * FROM MEMBERLIST WHERE GROUPID = "+groupId ,null);
         int count = cursor.getCount();
@@ -815,7 +815,7 @@ public class DatabaseManagement {
 	 * Returns the next TID to use, which is the highest stored TID plus one. If the highest is 41
 	 * it returns "42". A group with no messages gives "1".
 	 */
-	public String getMaxTIDFromGroupChat(int groupId) {
+	public String getNextTIDFromGroupChat(int groupId) {
 		
 		Cursor cursor= db.rawQuery("SELECT *  FROM GROUPCHAT WHERE GROUPID = "+groupId+" ORDER BY TID DESC LIMIT 1" ,null);
 		String tid="0";
